@@ -1,0 +1,135 @@
+package com.tencent.qqlive.mediaplayer.config;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.provider.Settings;
+
+import com.tencent.httpproxy.api.FactoryManager;
+import com.tencent.httpproxy.api.UserDataClass;
+import com.tencent.qqlive.mediaplayer.logic.PlayerStrategy;
+import com.tencent.qqlive.mediaplayer.utils.Utils;
+import com.tencent.qqlive.mediaplayer.utils.VcSystemInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pi.Log;
+import pi.android.FileSystem;
+
+public class DownloadConfig {
+	
+	private static final String TAG = "";
+
+	/**
+	 * 初始化服务器配置. 这里获取服务器的配置，主要是用来配置下载策略的.
+	 * 
+	 * @param context
+	 *            Application context.
+	 * @param uin
+	 *            QQ uin id.
+	 */
+	public static void init(Context context, String uin) {		
+        File downloadRootDir = FileSystem.getProperCacheDirectory(context, "download");
+        File pubDir = FileSystem.getInternalDirectory(context, "download");
+        String proxy_config  = Utils.getDownProxyConfig(context);
+        getLocalInit((null == downloadRootDir) ? null : downloadRootDir.getAbsolutePath(),
+        		(null == pubDir) ? null : pubDir.getAbsolutePath(),
+        				proxy_config, uin, context);
+	}
+	
+	public static void setServerConfig(String configStr, Context context) {
+		try {
+			JSONObject http_proxy_config = new JSONObject(configStr);
+			if (http_proxy_config.has("httpproxy_config")) {
+				String[] names = new String[1];
+				names[0] = "httpproxy_config";
+				JSONObject tmp = new JSONObject(http_proxy_config, names);
+				Utils.setDownProxyConfig(context, tmp.toString());
+				
+		         FactoryManager.getComponentManager().setServerConfig(configStr, null, context);
+			}
+		} catch (JSONException e) {
+			Log.printTag(null, 0, 10, "", e.getMessage());
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 存储初始化下载目录与下载策略(策略配置信息)
+	 */
+	private static void getLocalInit(String downloadRootDir, String pubDir,
+				String proxy_config, String uin, Context context) {
+		//获取下载属性配置，主要用在强制启动p2p的配置
+		String download_config = Utils.getDownloadConfig(context);
+		if ((download_config == null) || (download_config == "")) {
+			download_config = "{\"force_none_p2p\":0,\"use_new_p2p\":0}";
+			Utils.setDownloadConfig(context, download_config);
+			download_config = Utils.getDownloadConfig(context);
+		}
+		Log.print(TAG, 434, 30, "download-->QQLiveDownloader::initDownloadDir()"
+				+ downloadRootDir + pubDir + proxy_config);
+
+        FactoryManager.getComponentManager().setServerConfig(proxy_config, download_config, context);
+
+        Log.print("PlayerApplication.java", 68, 50, "InitChannelInfo.");
+
+        ArrayList<UserDataClass> list1 = new ArrayList<UserDataClass>();
+        UserDataClass element1 = new UserDataClass(0, "QQ", uin);
+        list1.add(element1);
+		
+		Configuration config = context.getResources().getConfiguration();
+		UserDataClass element1_1 = new UserDataClass(1, "MNC", Integer.toString(config.mnc));
+		list1.add(element1_1);
+		UserDataClass element1_2 = new UserDataClass(1, "MCC", Integer.toString(config.mcc));
+		list1.add(element1_2);
+		
+		UserDataClass element1_4 = new UserDataClass(0, "platform", PlayerStrategy.getPlatform());
+		list1.add(element1_4);
+		
+		UserDataClass element1_5 = new UserDataClass(0, "sdtfrom_online", PlayerStrategy.getSdtfrom());
+		list1.add(element1_5);
+		
+		UserDataClass element1_6 = new UserDataClass(0, "app_private_key", PlayerStrategy.getAppKey());
+		list1.add(element1_6);
+		
+		UserDataClass element1_7 = new UserDataClass(0, "device_id", Settings.System.getString(context.getContentResolver(),      
+		        Settings.Secure.ANDROID_ID)); 
+		list1.add(element1_7);
+	
+		UserDataClass element1_9 = new UserDataClass(0, "os_version", android.os.Build.VERSION.RELEASE);
+		list1.add(element1_9);
+		
+		UserDataClass element1_8 = new UserDataClass(0, "app_version_name", VcSystemInfo.getAppVersionName(context));
+		list1.add(element1_8);
+		
+		UserDataClass element1_10 = new UserDataClass(1, "app_version_code",
+				Integer.toString(VcSystemInfo.getAppVersionCode(context, context.getPackageName())));
+		list1.add(element1_10);
+		
+		UserDataClass element1_11 = new UserDataClass(1, "network_type", Integer.toString(VcSystemInfo.getNetWorkType(context)));
+		list1.add(element1_11);
+		
+		UserDataClass element1_12 = new UserDataClass(0, "mac", VcSystemInfo.getDeviceMacAddr(context));
+		list1.add(element1_12);
+		
+		UserDataClass element1_13 = new UserDataClass(0, "device_model", android.os.Build.MODEL);
+		list1.add(element1_13);
+
+		int play_c = MediaPlayerConfig.PlayerConfig.getVod_device_level();
+		if (play_c < 1) { // no configured level, fall back to the detected one
+			play_c = VcSystemInfo.getPlayerLevel();
+		}
+		
+        FactoryManager.getComponentManager().init(downloadRootDir,
+        		pubDir, proxy_config, context, list1);
+        
+        ArrayList<UserDataClass> list2 = new ArrayList<UserDataClass>();
+		UserDataClass element2_1 = new UserDataClass(1, "play_capacity_level", Integer.toString(play_c));
+		list2.add(element2_1);
+        FactoryManager.getComponentManager().setUserData(list2);
+    }
+
+}
