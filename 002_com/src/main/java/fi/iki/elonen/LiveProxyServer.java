@@ -154,7 +154,7 @@ public class LiveProxyServer extends NanoHTTPD{
 					if (tsFlag) {
 						// segment URLs are rewritten to go through this proxy
 						sb.append("http://127.0.0.1:")
-								.append(String.valueOf(this.getPort()))
+								.append(String.valueOf(this.getListeningPort()))
 								.append("?url=")
 								.append(URLEncoder.encode(sb2.toString(), "utf-8"))
 								.append("&headers=")

@@ -140,7 +140,7 @@ public class TvRootParser extends AbstractParser {
     }
 
     private int getProxyPort() {
-        return mProxyStarted ? LiveProxyServer.getInstance().getPort() : -1;
+        return mProxyStarted ? LiveProxyServer.getInstance().getListeningPort() : -1;
     }
 
     private static boolean isSupportTvP2PMode(Context ctx) {
