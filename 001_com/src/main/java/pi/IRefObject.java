@@ -1,4 +1,4 @@
-package vspi;
+package pi;
 
 /**
  * RefObject - 引用计数对象

@@ -1,4 +1,4 @@
-package vspi;
+package pi;
 
 /**
  * Variant - 多态变量

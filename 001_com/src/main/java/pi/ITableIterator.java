@@ -1,4 +1,4 @@
-package vspi;
+package pi;
 
 /**
  * TableIterator - 表元素迭代对象

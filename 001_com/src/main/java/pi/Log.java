@@ -1,4 +1,4 @@
-package vspi;
+package pi;
 
 import java.util.MissingFormatArgumentException;
 

@@ -1,4 +1,4 @@
-package vspi;
+package pi;
 
 import android.os.Handler;
 

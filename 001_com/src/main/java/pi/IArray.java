@@ -1,4 +1,4 @@
-package vspi;
+package pi;
 
 /**
  * Array - 数组
