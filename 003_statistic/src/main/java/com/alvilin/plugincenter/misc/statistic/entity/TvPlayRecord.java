@@ -543,7 +543,7 @@ public class TvPlayRecord extends RecordEntity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return x86Platform.booleanValue();
+		return x86Platform != null && x86Platform;
 	}
 
 	private void onEventSessionLive(Map<String, Object> event)

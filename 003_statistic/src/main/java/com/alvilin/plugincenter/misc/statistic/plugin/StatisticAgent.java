@@ -272,7 +272,7 @@ public class StatisticAgent extends AbsStatisticAgent {
 
                 if (record != null) {
                     if (record instanceof AdRecord) {
-                        sCountSessionList.put(record.getId(), record);
+                        sCountSessionList.put(RecordEntity.optStringFromMap("session_id", event), record);
                     } else {
                         sSessionList.put(sessionType, record);
                     }
