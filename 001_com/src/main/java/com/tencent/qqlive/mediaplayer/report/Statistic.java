@@ -2363,7 +2363,7 @@ public class Statistic implements Serializable
             }
             Log.printTag(Thread.currentThread().getStackTrace()[2].getFileName(),
                     Thread.currentThread().getStackTrace()[2].getLineNumber(), 40,
-                    title, logbf.toString());
+                    title, "%s", logbf.toString());
             if(TVK_BuildConfig.isDebugMode()){
                 FileLog.write(Environment.getExternalStorageDirectory() + "/general.log", logbf.toString());
             }
