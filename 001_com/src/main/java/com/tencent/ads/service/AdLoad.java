@@ -70,6 +70,7 @@ public class AdLoad {
             monitor.setVid2aid(ERROR_TIME);
             start = System.currentTimeMillis();
             AidInfo aidinfo = new AidInfo(req);
+            aidInfo = aidinfo;
             end = System.currentTimeMillis();
 
             aid = aidinfo.getAid();

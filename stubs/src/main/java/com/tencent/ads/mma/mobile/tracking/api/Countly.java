@@ -1,0 +1,33 @@
+// 替身(stand-in): MMA 广告监测 SDK (com.tencent.ads.mma.mobile.tracking.api.Countly), 这里拿不到.
+// 只保存 init 的配置; 项目从不交给它监测消息, 所以 send* 没有可发的内容.
+package com.tencent.ads.mma.mobile.tracking.api;
+
+import android.content.Context;
+
+public class Countly {
+
+	private static Countly instance = null;
+
+	private Context context;
+	private String configUrl;
+
+	public static synchronized Countly sharedInstance() {
+		if (instance == null) {
+			instance = new Countly();
+		}
+		return instance;
+	}
+
+	public void init(Context context, String configUrl) {
+		this.context = context;
+		this.configUrl = configUrl;
+	}
+
+	// 发送排队中的监测消息: 替身里没有排队的消息
+	public void sendNormalMessage() {
+	}
+
+	// 重发失败的监测消息: 替身里没有失败的消息
+	public void sendFailedMessage() {
+	}
+}
