@@ -27,11 +27,13 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -102,6 +104,10 @@ public class LiveProxyServer extends NanoHTTPD{
 			ll = Long.valueOf(clhs[0].getValue());
 		}
 		InputStream is = getInputStream(res);
+		// NanoHTTPD 只发送 available() 个字节(网络流只有已到的部分, gzip 流只有 1): 先读完 body, 长度以解开后的为准
+		byte[] body = EntityUtils.toByteArray(new InputStreamEntity(is, -1));
+		is = new ByteArrayInputStream(body);
+		ll = body.length;
 		Response response = new Response(
 				Response.Status.OK, "application/octet-stream", is);
 		if(ll>=0){
@@ -127,6 +133,7 @@ public class LiveProxyServer extends NanoHTTPD{
 		int status = res.getStatusLine().getStatusCode();
 		if (status == 301 || status == 302) {
 			String lu = res.getHeaders("location")[0].getValue();
+			EntityUtils.consume(res.getEntity()); // 放回连接: 不放回时同一上游两次跳转后连接池就空了
 			return processM3u8(lu,null, tsFlag);
 		} else {
 			InputStream is = getInputStream(res);
