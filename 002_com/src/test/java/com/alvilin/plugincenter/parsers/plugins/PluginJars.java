@@ -80,6 +80,12 @@ public final class PluginJars {
         ctx.getSharedPreferences("plugin_info", Context.MODE_MULTI_PROCESS).edit().putString(tag, info).commit();
     }
 
+    /** 插件中心装好 tag 的插件: app_parsers/<tag>.jar 加上它的 plugin_info 条目 */
+    public static void install(Context ctx, String tag, int version, int updateDirectly) throws Exception {
+        write(new File(ctx.getDir("parsers", 0), tag + ".jar"), jar());
+        putInfo(ctx, tag, tag + ".jar", md5(jar()), version, updateDirectly);
+    }
+
     /**
      * 宿主 apk 的默认插件: assets/plugin_list.json 列出 tag, 插件 jar 是 raw 资源 res/raw/<tag>_res.jar (拷成 <tag>_default.jar);
      * apk 带一个只含这个 raw 资源的 resources.arsc, 加进 app 的 AssetManager.

@@ -8,7 +8,6 @@ import com.alvilin.plugincenter.parsers.plugins.utils.PluginLoader;
 
 import fi.iki.elonen.LiveProxyServer;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -47,19 +46,13 @@ public class TvRootParserTest {
         LiveProxyServer.getInstance().stop();
     }
 
-    private void install(String tag) throws Exception {
-        byte[] jar = PluginJars.jar();
-        PluginJars.write(new File(app.getDir("parsers", 0), tag + ".jar"), jar);
-        PluginJars.putInfo(app, tag, tag + ".jar", PluginJars.md5(jar), 1, 1);
-    }
-
     private JSONObject parseTv(String url) throws Exception {
         return root.executeTask(new JSONObject().put("command", "parse_tv").put("url", url));
     }
 
     @Test
     public void parseTvStartsTheProxyAndHandsALiveUrlToItsTagPlugin() throws Exception {
-        install("cctv_tag");
+        PluginJars.install(app, "cctv_tag", 1, 1);
         String url = "http://live.alvilin.com/live/cctv_tag/cctv1.m3u8";
         JSONObject result = parseTv(url);
         assertEquals(url, result.getString("playUrl"));
@@ -82,7 +75,7 @@ public class TvRootParserTest {
             expected.set(0, "p2p_parser");
             assertEquals(route[0], expected, loadErrors);
         }
-        install("p2p_parser");
+        PluginJars.install(app, "p2p_parser", 1, 1);
         assertEquals(PluginJars.CLASS, parseTv("TOGICP2P://ch1").getString("parser"));
         JSONObject empty = parseTv("");
         assertEquals("error", empty.getString("playUrl"));

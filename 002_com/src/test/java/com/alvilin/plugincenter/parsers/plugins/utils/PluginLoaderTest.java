@@ -37,17 +37,9 @@ public class PluginLoaderTest {
         return new File(app.getDir("parsers", 0), name);
     }
 
-    /** 插件中心装好 tag 的插件: app_parsers/<tag>.jar 加上 plugin_info 条目 */
-    private String install(String tag, int version, int updateDirectly) throws Exception {
-        byte[] jar = PluginJars.jar();
-        PluginJars.write(parsers(tag + ".jar"), jar);
-        PluginJars.putInfo(app, tag, tag + ".jar", PluginJars.md5(jar), version, updateDirectly);
-        return PluginJars.md5(jar);
-    }
-
     @Test
     public void serverPluginIsLoadedFromItsMd5CheckedJar() throws Exception {
-        install("demo", 1, 1);
+        PluginJars.install(app, "demo", 1, 1);
         AbstractParser parser = loader.getParser(app, "demo", true);
         assertEquals(PluginJars.CLASS, parser.getClass().getName());
         assertTrue(messages.isEmpty());
@@ -69,7 +61,7 @@ public class PluginLoaderTest {
     @Test
     public void md5MismatchDropsTheJarAndFallsBackToTheDefault() throws Exception {
         PluginJars.installDefault(app, "demo");
-        install("demo", 1, 1);
+        PluginJars.write(parsers("demo.jar"), PluginJars.jar());
         PluginJars.putInfo(app, "demo", "demo.jar", "00000000000000000000000000000000", 1, 1);
         assertNotNull(loader.getParser(app, "demo", true));
         assertFalse(parsers("demo.jar").exists());
@@ -88,13 +80,13 @@ public class PluginLoaderTest {
 
     @Test
     public void newerVersionReplacesThePluginOnlyWhenItMayUpdateDirectly() throws Exception {
-        install("demo", 1, 1);
+        PluginJars.install(app, "demo", 1, 1);
         AbstractParser first = loader.getParser(app, "demo", true);
-        install("demo", 2, 0);
+        PluginJars.install(app, "demo", 2, 0);
         assertSame(first, loader.getParser(app, "demo", true));
         assertEquals(1, messages.size());
         assertEquals("need_kill_process", messages.get(0).get("message_type"));
-        install("demo", 3, 1);
+        PluginJars.install(app, "demo", 3, 1);
         AbstractParser third = loader.getParser(app, "demo", true);
         assertNotSame(first, third);
         assertSame(third, loader.getParser(app, "demo", true));
