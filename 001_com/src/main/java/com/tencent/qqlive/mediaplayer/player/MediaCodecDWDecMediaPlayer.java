@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 
+import com.tencent.qqlive.mediaplayer.player.IPlayerBase.PlayerState;
 import com.tencent.qqlive.mediaplayer.utils.Utils;
 import com.tencent.qqlive.mediaplayer.utils.VcSystemInfo;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;

@@ -1,0 +1,36 @@
+package com.tencent.qqlive.mediaplayer.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.widget.FrameLayout;
+
+/**
+ * 播放器视图: 居中放一个 QQLiveVideoViewer
+ */
+public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
+
+	private QQLiveVideoViewer mVideoView;
+
+	public TVK_PlayerVideoView(Context context) {
+		this(context, null);
+	}
+
+	public TVK_PlayerVideoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mVideoView = new QQLiveVideoViewer(context);
+		addView(mVideoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+	}
+
+	@Override
+	public SurfaceView getSysPlayerView() {
+		return mVideoView;
+	}
+
+	@Override
+	public TextureView getTextureView() {
+		return null;
+	}
+}
