@@ -155,6 +155,9 @@ public class SystemJointPlayer implements IPlayerBase {
                     }
                     break;
                 case INTERNAL_MSG_PREPARED:
+                    if (PlayerState.PREPARING != mPlayerRunningState) {
+                        break; // the packet thread repeats this message until the first one is handled
+                    }
                     mPlayerRunningState = PlayerState.PREPARED;
                     if(null != mMainHandler) {
                         mMainHandler.sendEmptyMessage(2);
@@ -1372,6 +1375,9 @@ public class SystemJointPlayer implements IPlayerBase {
     }
 
     private boolean isAboutEmptyPayload() {
+        if (mIsEOS) {
+            return false; // the last packet is read: running low now is the end, not buffering
+        }
         return (mVideoToDecArray.size() <= SAFE_ARRAY_GAP)
                 || (mAudioToDecArray.size() <= SAFE_ARRAY_GAP);
     }
