@@ -1,0 +1,270 @@
+package com.tencent.qqlive.mediaplayer.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.Surface;
+
+import com.tencent.qqlive.mediaplayer.config.TencentVideo;
+import com.tencent.qqlive.mediaplayer.view.TVK_PlayerVideoView;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.ShadowMultiTrackMediaExtractor;
+
+/**
+ * 播放器的四个用法 (M1-M4) 与它们依赖的状态规则, 在 Robolectric 里像应用那样调用
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlayersTest {
+	private Application app;
+	private Recorder caller;
+	private TVK_PlayerVideoView view;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		TencentVideo.setApplicationContext(app);
+		caller = new Recorder();
+		view = new TVK_PlayerVideoView(app);
+	}
+
+	// M1
+	@Test
+	public void systemPlayerPlaysUrl() throws Exception {
+		String url = "http://127.0.0.1/movie.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(8000, 0));
+		MediaPlayer[] created = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> created[0] = mp);
+		SystemMediaPlayer player = new SystemMediaPlayer(app, caller, view);
+		player.OpenPlayerByURL(url, 0, 0, 0, 0, "", false);
+		caller.await(2);
+		// 系统播放器报告视频大小 (Robolectric 的 MediaPlayer 不发这个事件)
+		MediaPlayer.OnVideoSizeChangedListener size = ReflectionHelpers.getField(created[0],
+				"mOnVideoSizeChangedListener");
+		size.onVideoSizeChanged(created[0], 640, 360);
+		Message sizeMsg = caller.await(3);
+		assertEquals(640, sizeMsg.arg1);
+		assertEquals(360, sizeMsg.arg2);
+
+		player.Start();
+		assertTrue(player.isPlaying());
+		player.Pause();
+		player.SeekTo(3000, 2);
+		caller.await(1);
+		assertTrue(player.isPauseing());
+		player.Resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		caller.await(0);
+		assertFalse(player.isPlaying());
+	}
+
+	// M2
+	@Test
+	@Config(shadows = ShadowMultiTrackMediaExtractor.class)
+	public void jointPlayerPlaysAcrossSegmentSwitch() throws Exception {
+		String localUrl = "http://127.0.0.1/clip.mp4?vid=v1";
+		StringBuilder xml = new StringBuilder("<root><LOCALURL>" + localUrl + "</LOCALURL><CLIPSINFO>");
+		for (int i = 1; i <= 2; i++) {
+			String segment = localUrl + "&idx=" + i;
+			ShadowMultiTrackMediaExtractor.addTrack(segment, track(MediaFormat.createVideoFormat("video/avc", 320, 240)),
+					new byte[64 * 50]);
+			ShadowMultiTrackMediaExtractor.addTrack(segment,
+					track(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2)), new byte[64 * 50]);
+			xml.append("<CLIPINFO><DURATION>500000</DURATION><CLIPPARAM>idx=" + i + "</CLIPPARAM></CLIPINFO>");
+		}
+		SystemJointPlayer player = new SystemJointPlayer(app, caller, view);
+		player.OpenPlayerByURL(xml + "</CLIPSINFO></root>", 0, 0, 0, 0, "", false);
+		caller.await(2);
+		assertEquals(1000, player.GetDuration());
+
+		player.Start();
+		for (int i = 0; i < 500 && player.GetCurrentPostion() <= 600; i++) {
+			caller.idle();
+		}
+		assertTrue("position " + player.GetCurrentPostion(), player.GetCurrentPostion() > 600);
+		assertEquals(1, player.getPlayingSliceNO());
+		caller.await(0);
+		player.Stop();
+	}
+
+	// M3
+	@Test
+	public void selfPlayerPicksMediaCodecAndPlaysToEnd() throws Exception {
+		SelfMediaPlayerAdapter player = openSelfPlayer("http://127.0.0.1/self.mp4");
+		assertEquals(4, caller.await(24).arg1);
+		caller.await(2);
+		assertEquals(640, player.getVideoWidth());
+		player.Start();
+		assertTrue(player.isPlaying());
+		player.Pause();
+		assertTrue(player.isPauseing());
+		player.Resume();
+		caller.await(0);
+	}
+
+	// M3: MediaCodec 配置失败时退到软解
+	@Test
+	public void selfPlayerFallsBackToSoftwareWhenMediaCodecFails() throws Exception {
+		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(512, 512,
+				new ShadowMediaCodec.CodecConfig.Codec() {
+					@Override
+					public void process(ByteBuffer in, ByteBuffer out) {
+					}
+
+					@Override
+					public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+						throw new IllegalStateException("no H.264 decoder");
+					}
+				}));
+		SelfMediaPlayerAdapter player = openSelfPlayer("http://127.0.0.1/self.mp4");
+		assertEquals(1, caller.await(24).arg1);
+		caller.await(2);
+		assertEquals(4, player.getFirstTryDecoderMode());
+		assertEquals(2, player.getPlayerErrorCode());
+		player.Start();
+		player.Stop();
+		assertFalse(player.isPlaying());
+	}
+
+	// M4
+	@Test
+	public void captureGivesImageOrFailure() throws Exception {
+		String url = "http://127.0.0.1/thumb.mp4";
+		ShadowMediaMetadataRetriever.addFrame(url, 5000000L, Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888));
+		final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
+		PlayerImageCapture.CaptureMediaImageListener listener = new PlayerImageCapture.CaptureMediaImageListener() {
+			@Override
+			public void onCaptureSucceed(int capID, long captime, int width, int height, byte[] yuvData, int yuvLen,
+					int yuvFormate) {
+				results.add(capID + " at " + captime + ": " + width + "x" + height + ", " + yuvLen);
+			}
+
+			@Override
+			public void onCaptureFailed(int capID, int errorCode) {
+				results.add(capID + " failed");
+			}
+		};
+		PlayerImageCapture capture = PlayerImageCapture.GetImageCaptureInstance();
+		int id = capture.CaptureImageWithPosition(listener, url, 0, 5000, 4, 2, "", 0);
+		assertEquals(id + " at 5000: 4x2, 12", results.poll(10, TimeUnit.SECONDS));
+		id = capture.CaptureImageWithPosition(listener, url, 0, 9000, 4, 2, "", 0);
+		assertEquals(id + " failed", results.poll(10, TimeUnit.SECONDS));
+	}
+
+	// 状态规则: 错误状态下的调用抛出; 出错消息的 arg2 是 PlayerState.ordinal()
+	@Test
+	public void systemPlayerRefusesCallsInWrongState() throws Exception {
+		SystemMediaPlayer player = new SystemMediaPlayer(app, caller, view);
+		assertThrows(Exception.class, player::Start);
+		assertThrows(Exception.class, () -> player.OpenPlayerByURL("", 0, 0, 0, 0, "", false));
+		player.OpenPlayerByURL("http://127.0.0.1/unknown.mp4", 0, 0, 0, 0, "", false);
+		Message error = caller.await(1004);
+		assertEquals(2, error.arg2); // PlayerState.PREPARING.ordinal()
+		assertThrows(Exception.class, player::Stop);
+		assertThrows(Exception.class, () -> player.SeekTo(1000, 2));
+
+		String url = "http://127.0.0.1/movie.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(8000, 0));
+		player.OpenPlayerByURL(url, 0, 0, 0, 0, "", false);
+		assertThrows(Exception.class, () -> player.OpenPlayerByURL(url, 0, 0, 0, 0, "", false));
+	}
+
+	@Test
+	public void selfPlayerRefusesCallsInWrongState() throws Exception {
+		SelfMediaPlayerAdapter player = openSelfPlayer("http://127.0.0.1/unknown.mp4");
+		caller.await(2012);
+		player.OpenPlayerByURL("http://127.0.0.1/self.mp4", 0, 0, 0, 0, "", false);
+		assertThrows(Exception.class, () -> player.OpenPlayerByURL("http://127.0.0.1/self.mp4", 0, 0, 0, 0, "",
+				false));
+		caller.await(2);
+		assertThrows(Exception.class, () -> player.SeekTo(1000, 2));
+	}
+
+	@Test
+	public void jointPlayerRefusesBadSegmentsAndEarlyStart() throws Exception {
+		SystemJointPlayer player = new SystemJointPlayer(app, caller, view);
+		assertThrows(Exception.class, () -> player.OpenPlayerByURL("<root><URL>x</URL></root>", 0, 0, 0, 0, "",
+				false));
+		assertThrows(Exception.class, player::Start);
+	}
+
+	private SelfMediaPlayerAdapter openSelfPlayer(String url) throws Exception {
+		String known = "http://127.0.0.1/self.mp4";
+		ShadowMediaMetadataRetriever.addMetadata(known, MediaMetadataRetriever.METADATA_KEY_DURATION, "300");
+		ShadowMediaMetadataRetriever.addMetadata(known, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+		ShadowMediaMetadataRetriever.addMetadata(known, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+		SelfMediaPlayerAdapter player = new SelfMediaPlayerAdapter(app, caller, view);
+		player.OpenPlayerByURL(url, 0, 0, 0, 0, "", false);
+		return player;
+	}
+
+	private static MediaFormat track(MediaFormat format) {
+		format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 64);
+		format.setLong(MediaFormat.KEY_DURATION, 500000);
+		return format;
+	}
+
+	/**
+	 * 调用方的 Handler: 记下播放器发来的消息
+	 */
+	static class Recorder extends Handler {
+		final List<Message> msgs = new CopyOnWriteArrayList<Message>();
+
+		Recorder() {
+			super(Looper.getMainLooper());
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			msgs.add(Message.obtain(msg));
+		}
+
+		void idle() throws InterruptedException {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+
+		Message await(int what) throws InterruptedException {
+			for (int i = 0; i < 1000; i++) {
+				for (Message m : msgs) {
+					if (m.what == what) {
+						return m;
+					}
+				}
+				idle();
+			}
+			throw new AssertionError("no message " + what + " in " + msgs);
+		}
+	}
+}
