@@ -47,8 +47,7 @@ public class FsCache {
 			append(TencentVideo.getPackageName()).
 			append("/files/.info").toString();
 		} else {
-			secondLevelCacheDir = SysCacheDir + "/" +
-			TencentVideo.getPackageName() + "/files" + "/.info";
+			secondLevelCacheDir = TencentVideo.getContext().getFilesDir().getAbsolutePath() + "/.info";
 		}
 		createDirectories();
 	}
@@ -75,7 +74,7 @@ public class FsCache {
 			long lFileTime = infoFile.lastModified();
 			long lDateTime = (new Date()).getTime();
 
-			if (Math.abs(lDateTime - lFileTime) <= expiredTime)
+			if (expiredTime == CACHE_EXPIRE_TIME_INFINITY || Math.abs(lDateTime - lFileTime) <= expiredTime)
 				ret = true;
 		}
 		return ret;
