@@ -151,7 +151,7 @@ public class DownloadFacadeOnlyGetUrl implements IDownloadFacade {
 				errorCode = Utils.optInt(text(doc.getDocumentElement(), "em"), ERROR_GETVINFO);
 			}
 		} catch (Exception e) {
-			Log.printTag(FILE_NAME, 0, 10, TAG, "getvinfo failed, vid:" + play.vid + ", " + e.toString());
+			Log.printTag(FILE_NAME, 0, 10, TAG, "getvinfo failed, vid:%s, %s", play.vid, e.toString());
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -162,7 +162,7 @@ public class DownloadFacadeOnlyGetUrl implements IDownloadFacade {
 			play.errorCode = errorCode;
 			play.fileSize = fileSize;
 		}
-		Log.printTag(FILE_NAME, 0, 40, TAG, "getvinfo vid:" + play.vid + ", errorCode:" + errorCode + ", url:" + playUrl);
+		Log.printTag(FILE_NAME, 0, 40, TAG, "getvinfo vid:%s, errorCode:%d, url:%s", play.vid, errorCode, playUrl);
 		IPlayListener listener = mPlayListener;
 		if (errorCode != 0 && listener != null) {
 			listener.onPlayInfoError(playId, errorCode);
