@@ -28,7 +28,7 @@ public class DexLoaderTest {
 	@Test
 	public void loadDexFromAssets() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Path dir = Files.createTempDirectory("dex");
+		Path dir = Files.createDirectory(app.getFilesDir().toPath().resolve("build"));
 		Path src = Files.writeString(dir.resolve("Hello.java"),
 				"package demo; public class Hello { public String toString() { return \"hello\"; } }");
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.toString(), src.toString()));
