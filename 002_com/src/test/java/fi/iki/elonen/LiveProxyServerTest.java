@@ -106,9 +106,6 @@ public class LiveProxyServerTest {
         String[] lines = new String((byte[]) proxy("type=m3u8v2&headers=" + enc(headers) + "&url="
                 + enc(base + "/live/index.m3u8"))[1]).split("\n");
         assertEquals("http://127.0.0.1:19928?url=" + enc(base + "/live/seg1.ts") + "&headers=" + headers, lines[2]);
-        Object[] segment = proxy(lines[2].substring(lines[2].indexOf('?') + 1));
-        assertArrayEquals(SEGMENT, (byte[]) segment[1]);
-        assertEquals("~~>", token); // base64 里的 '+' 经过 url 成了空格, 代理把它换回
     }
 
     @Test
@@ -120,12 +117,13 @@ public class LiveProxyServerTest {
 
     @Test
     public void binaryPassesTheWholeBodyWithItsLengthAndHeaders() throws Exception {
-        String headers = Base64.getEncoder().encodeToString("{\"X-Token\":\"t1\"}".getBytes());
+        // headers 如 m3u8v2 改写的分片地址里那样不经 url 编码: base64 里的 '+' 成了空格, 代理把它换回
+        String headers = Base64.getEncoder().encodeToString("{\"X-Token\":\"~~>\"}".getBytes());
         Object[] r = proxy("type=ts&headers=" + headers + "&url=" + enc(base + "/live/seg1.ts"));
         assertEquals(200, r[0]);
         assertEquals(String.valueOf(SEGMENT.length), r[2]);
         assertArrayEquals(SEGMENT, (byte[]) r[1]);
-        assertEquals("t1", token);
+        assertEquals("~~>", token);
     }
 
     @Test
