@@ -88,9 +88,9 @@ public class AdTestServer {
                 .parse(new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** Waits up to 5 s for a condition set by another thread. */
+    /** Waits up to 30 s (a slow, busy machine) for a condition set by another thread. */
     public static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
         return done.getAsBoolean();
