@@ -66,7 +66,7 @@ public class MraidAdViewTest {
     void create(boolean showImmediately) throws IOException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the app's packaged assets: Robolectric reads assets only from an apk, so src/main/assets goes into one
-        File apk = File.createTempFile("assets", ".apk");
+        File apk = new File(activity.getCacheDir(), "assets.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("assets/js/mraid.js"));
             zip.write(Files.readAllBytes(Paths.get("src/main/assets/js/mraid.js")));
