@@ -24,9 +24,4 @@ public class ReportClickItem {
 	public void setClickType(int clickType) {
 		this.clickType = clickType;
 	}
-
-	@Override
-	public String toString() {
-		return "[" + reportType + "," + clickType + "]" + url;
-	}
 }

@@ -20,9 +20,4 @@ public class ReportItem {
 	public int getTime() {
 		return time;
 	}
-
-	@Override
-	public String toString() {
-		return "[" + time + "]" + url;
-	}
 }
