@@ -1,5 +1,5 @@
 // 替身(stand-in): MMA 广告监测 SDK (com.tencent.ads.mma.mobile.tracking.api.Countly), 这里拿不到.
-// 只保存 init 的配置; 项目从不交给它监测消息, 所以 send* 没有可发的内容.
+// 项目从不交给它监测消息, 所以 init 无需记下配置, send* 没有可发的内容.
 package com.tencent.ads.mma.mobile.tracking.api;
 
 import android.content.Context;
@@ -7,9 +7,6 @@ import android.content.Context;
 public class Countly {
 
 	private static Countly instance = null;
-
-	private Context context;
-	private String configUrl;
 
 	public static synchronized Countly sharedInstance() {
 		if (instance == null) {
@@ -19,8 +16,6 @@ public class Countly {
 	}
 
 	public void init(Context context, String configUrl) {
-		this.context = context;
-		this.configUrl = configUrl;
 	}
 
 	// 发送排队中的监测消息: 替身里没有排队的消息
