@@ -47,7 +47,8 @@ public class FsCache {
 			append(TencentVideo.getPackageName()).
 			append("/files/.info").toString();
 		} else {
-			secondLevelCacheDir = TencentVideo.getContext().getFilesDir().getAbsolutePath() + "/.info";
+			secondLevelCacheDir = SysCacheDir + "/" +
+			TencentVideo.getPackageName() + "/files" + "/.info";
 		}
 		createDirectories();
 	}

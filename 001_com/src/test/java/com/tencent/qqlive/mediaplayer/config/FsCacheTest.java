@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Environment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -15,30 +16,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FsCacheTest {
 	private static final String URL = "http://127.0.0.1/getvinfo?vid=v0012";
 	private static final String DATA = "{\"vid\":\"v0012\",\"fn\":\"v0012.mp4\"}";
-	private Application app;
+	private File infoDir;
 
-	// 每个测试是新的应用进程(新的数据目录): 单例也重新建
+	// 每个测试是新的应用进程(新的 sd 卡目录): 单例也重新建
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		TencentVideo.setApplicationContext(app);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		infoDir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/files/.info");
 		Field instance = FsCache.class.getDeclaredField("_instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 	}
 
-	// M6: 以 URL 为键的缓存文件在应用的 files 目录下
+	// M6: 以 URL 为键的缓存文件在 sd 卡上应用的 files 目录下
 	@Test
 	public void putGetRemoveUnderFilesDir() {
 		FsCache cache = FsCache.getInstance();
 		cache.put(URL, DATA);
 		assertEquals(DATA, cache.get(URL).trim());
-		assertTrue(new File(app.getFilesDir(), ".info").list().length > 0);
+		assertTrue(infoDir.list().length > 0);
 		assertTrue(cache.hasValidCache(URL, FsCache.CACHE_EXPIRE_TIME_10MINUTE));
 		cache.remove(URL);
 		assertNull(cache.get(URL));
@@ -55,7 +59,7 @@ public class FsCacheTest {
 	public void ttl() {
 		FsCache cache = FsCache.getInstance();
 		cache.put(URL, DATA);
-		File info = new File(app.getFilesDir(), ".info").listFiles()[0];
+		File info = infoDir.listFiles()[0];
 		info.setLastModified(System.currentTimeMillis() - FsCache.CACHE_EXPIRE_TIME_1HOUR);
 		assertFalse(cache.hasValidCache(URL, FsCache.CACHE_EXPIRE_TIME_30MINUTE));
 		assertTrue(cache.hasValidCache(URL, FsCache.CACHE_EXPIRE_TIME_2HOUR));
