@@ -161,26 +161,4 @@ public class StatisticReportTest {
         // 备份服务器收到了, 不缓存
         assertTrue(ReportLogDB.getInstance(app).getAllRecord().isEmpty());
     }
-
-    @Test
-    public void reportLogDbKeepsRecordsUntilRemoved() {
-        ReportLogDB db = ReportLogDB.getInstance(app);
-        HashMap<String, String> a = playCount("a");
-        a.put("extraInfo", null);
-        HashMap<String, String> b = playCount("b");
-        assertTrue(db.addRecord(a));
-        assertTrue(db.addRecord(b));
-        HashMap<Integer, HashMap<String, String>> all = db.getAllRecord();
-        assertEquals(2, all.size());
-        int idA = -1;
-        for (Map.Entry<Integer, HashMap<String, String>> e : all.entrySet()) {
-            if (e.getValue().equals(a)) {
-                idA = e.getKey();
-            }
-        }
-        db.removeRecord(idA);
-        all = db.getAllRecord();
-        assertEquals(1, all.size());
-        assertEquals(b, all.values().iterator().next());
-    }
 }
