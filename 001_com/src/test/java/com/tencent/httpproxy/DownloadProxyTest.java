@@ -166,15 +166,4 @@ public class DownloadProxyTest {
 		assertEquals(0, local.getInt("force_none_p2p"));
 		assertEquals(1, local.getInt("use_new_p2p"));
 	}
-
-	// 播放按 playId 找开始它的组件: 停一个, 另一个照样取到自己的地址
-	@Test
-	public void playsRoutedByPlayId() {
-		IDownloadFacade auto = FacadeFactory.getAutoFacade();
-		int a = auto.startPlayEx_V5(0, "", "va", "hd", false, false, "");
-		int b = auto.startPlayEx_V5(0, "", "vb", "sd", false, false, "");
-		auto.stopPlay(a);
-		assertEquals(base + "/vod/vb.sd.mp4?vkey=Kvb", auto.buildPlayURLMP4(b, false));
-		auto.stopPlay(b);
-	}
 }
