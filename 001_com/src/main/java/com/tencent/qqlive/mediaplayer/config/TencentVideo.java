@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import com.tencent.qqlive.mediaplayer.utils.Utils;
+import com.tencent.qqlive.mediaplayer.utils.VcSystemInfo;
+
 import java.util.UUID;
 
 /**
@@ -72,8 +72,7 @@ public class TencentVideo {
 	}
 
 	public static String getAppVersionName() {
-		PackageInfo info = getPackageInfo();
-		return (info == null || info.versionName == null) ? "" : info.versionName;
+		return mContext == null ? "" : VcSystemInfo.getAppVersionName(mContext);
 	}
 
 	/**
@@ -102,7 +101,7 @@ public class TencentVideo {
 	}
 
 	public static String getCurrentDate() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+		return Utils.getLongTimeStr();
 	}
 
 	private static PackageInfo getPackageInfo() {
