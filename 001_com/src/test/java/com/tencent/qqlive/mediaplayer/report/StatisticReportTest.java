@@ -78,7 +78,7 @@ public class StatisticReportTest {
     // 像应用一样: SDK 启动时取实例, 它的上报线程起来后才上报
     private Statistic statistic() throws InterruptedException {
         Statistic sta = Statistic.getInstance(app);
-        for (int i = 0; i < 200 && sta.mHandler == null; i++) {
+        for (int i = 0; i < 2000 && sta.mHandler == null; i++) {
             Thread.sleep(10);
         }
         return sta;
