@@ -12,23 +12,21 @@ public class MediaSegmentInfo {
 	private static final String FILE_NAME = "MediaSegmentInfo.java";
 	private static final String TAG = "SysJointPlayer";
 
-	public static final String KEY_URL = "media-url";
-	public static final String KEY_DURATION = "duration-in-us";
-	public static final String KEY_START_OFFSET = "start-positon-offset-in-us";
-	public static final String KEY_DEMUXER = "file-demuxer";
+	private static final String KEY_URL = "media-url";
+	private static final String KEY_DURATION = "duration-in-us";
+	private static final String KEY_START_OFFSET = "start-positon-offset-in-us";
+	private static final String KEY_DEMUXER = "file-demuxer";
 
 	private String mUrl;
 	private long mDurationUs;
 	private long mStartOffsetUs;
 	private Object mDemuxer;
-	private int mFlag;
 
 	public MediaSegmentInfo(String url, long durationUs, long startOffsetUs, Object demuxer, int flag) {
 		mUrl = url;
 		mDurationUs = durationUs;
 		mStartOffsetUs = startOffsetUs;
 		mDemuxer = demuxer;
-		mFlag = flag;
 	}
 
 	public long getLong(String name) {
@@ -65,6 +63,5 @@ public class MediaSegmentInfo {
 			((MediaExtractor) mDemuxer).release();
 		}
 		mDemuxer = null;
-		mFlag = 0;
 	}
 }

@@ -10,9 +10,9 @@ import android.view.View;
 public class QQLiveVideoViewer extends SurfaceView {
 
 	// 显示方式: 0 保持比例完整显示, 1 拉伸铺满, 2 保持比例铺满(裁剪)
-	public static final int XYAXIS_ORIGINAL = 0;
-	public static final int XYAXIS_STRETCH = 1;
-	public static final int XYAXIS_CROP = 2;
+	static final int XYAXIS_ORIGINAL = 0;
+	static final int XYAXIS_STRETCH = 1;
+	static final int XYAXIS_CROP = 2;
 
 	private int mVideoWidth = 0;
 	private int mVideoHeight = 0;

@@ -1,7 +1,6 @@
 package com.tencent.qqlive.mediaplayer.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -15,11 +14,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
 	private QQLiveVideoViewer mVideoView;
 
 	public TVK_PlayerVideoView(Context context) {
-		this(context, null);
-	}
-
-	public TVK_PlayerVideoView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		mVideoView = new QQLiveVideoViewer(context);
 		addView(mVideoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 	}

@@ -1,7 +1,6 @@
 package com.tencent.qqlive.mediaplayer.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -17,11 +16,7 @@ public class TVK_PlayerVideoView_Scroll extends FrameLayout implements IVideoVie
 	private QQLiveTextureView mTextureView;
 
 	public TVK_PlayerVideoView_Scroll(Context context) {
-		this(context, null);
-	}
-
-	public TVK_PlayerVideoView_Scroll(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		mVideoView = new QQLiveVideoViewer(context);
 		mTextureView = new QQLiveTextureView(context);
 		addView(mTextureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
