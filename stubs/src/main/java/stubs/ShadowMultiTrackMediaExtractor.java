@@ -86,11 +86,6 @@ public class ShadowMultiTrackMediaExtractor {
 		}
 	}
 
-	@Implementation
-	protected void unselectTrack(int index) {
-		mSelected.remove(Integer.valueOf(index));
-	}
-
 	/**
 	 * 选中的轨道中下一个样本时间最早的那条, 都读完时 -1
 	 */

@@ -211,14 +211,9 @@ public class PlayerNative {
 	}
 
 	public int unInitPlayer(int playerID) {
-		Player player = mPlayers.remove(playerID);
-		if (player == null) {
-			return -1;
-		}
-		synchronized (player) {
-			halt(player);
-		}
-		return 0;
+		int ret = pause(playerID);
+		mPlayers.remove(playerID);
+		return ret;
 	}
 
 	public long getDuration(int playerID) {
