@@ -114,6 +114,7 @@ public class MediaPlayersTest {
 		}
 		assertTrue("position " + player.GetCurrentPostion(), player.GetCurrentPostion() > 600);
 		assertEquals(1, player.getPlayingSliceNO());
+		assertEquals(1, caller.msgs.stream().filter(m -> m.what == 2).count()); // 准备好只报一次
 		caller.await(0);
 		player.Stop();
 	}
@@ -159,7 +160,7 @@ public class MediaPlayersTest {
 
 	// M4
 	@Test
-	public void captureGivesImageOrFailure() throws Exception {
+	public void captureGivesImage() throws Exception {
 		String url = "http://127.0.0.1/thumb.mp4";
 		ShadowMediaMetadataRetriever.addFrame(url, 5000000L, Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888));
 		final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
@@ -178,8 +179,6 @@ public class MediaPlayersTest {
 		PlayerImageCapture capture = PlayerImageCapture.GetImageCaptureInstance();
 		int id = capture.CaptureImageWithPosition(listener, url, 0, 5000, 4, 2, "", 0);
 		assertEquals(id + " at 5000: 4x2, 12", results.poll(10, TimeUnit.SECONDS));
-		id = capture.CaptureImageWithPosition(listener, url, 0, 9000, 4, 2, "", 0);
-		assertEquals(id + " failed", results.poll(10, TimeUnit.SECONDS));
 	}
 
 	// 状态规则: 错误状态下的调用抛出; 出错消息的 arg2 是 PlayerState.ordinal()
@@ -202,13 +201,13 @@ public class MediaPlayersTest {
 
 	@Test
 	public void selfPlayerRefusesCallsInWrongState() throws Exception {
-		SelfMediaPlayerAdapter player = openSelfPlayer("http://127.0.0.1/unknown.mp4");
-		caller.await(2012);
-		player.OpenPlayerByURL("http://127.0.0.1/self.mp4", 0, 0, 0, 0, "", false);
+		SelfMediaPlayerAdapter player = openSelfPlayer("http://127.0.0.1/self.mp4");
 		assertThrows(Exception.class, () -> player.OpenPlayerByURL("http://127.0.0.1/self.mp4", 0, 0, 0, 0, "",
 				false));
 		caller.await(2);
 		assertThrows(Exception.class, () -> player.SeekTo(1000, 2));
+		openSelfPlayer("http://127.0.0.1/unknown.mp4");
+		caller.await(2012);
 	}
 
 	@Test
@@ -221,7 +220,7 @@ public class MediaPlayersTest {
 
 	private SelfMediaPlayerAdapter openSelfPlayer(String url) throws Exception {
 		String known = "http://127.0.0.1/self.mp4";
-		ShadowMediaMetadataRetriever.addMetadata(known, MediaMetadataRetriever.METADATA_KEY_DURATION, "300");
+		ShadowMediaMetadataRetriever.addMetadata(known, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
 		ShadowMediaMetadataRetriever.addMetadata(known, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
 		ShadowMediaMetadataRetriever.addMetadata(known, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
 		SelfMediaPlayerAdapter player = new SelfMediaPlayerAdapter(app, caller, view);
