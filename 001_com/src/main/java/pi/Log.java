@@ -1,5 +1,6 @@
 package pi;
 
+import java.util.IllegalFormatException;
 import java.util.MissingFormatArgumentException;
 
 /**
@@ -22,7 +23,7 @@ public class Log
         try{
             String body = String.format(format, vlist);
             printMessage(file, line, level, tag, body);
-        }catch (MissingFormatArgumentException ex)
+        }catch (IllegalFormatException ex)
         {
             ex.printStackTrace();
         }
@@ -37,7 +38,7 @@ public class Log
         {
             String body = String.format(format, vlist);
             printMessage(file, line, level, null, body);
-        }catch (MissingFormatArgumentException ex)
+        }catch (IllegalFormatException ex)
         {
             ex.printStackTrace();
         }

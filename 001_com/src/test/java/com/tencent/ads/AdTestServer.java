@@ -76,7 +76,7 @@ public class AdTestServer {
                 + "<controller><ad>true</ad><enableLviewAdaptor>" + adaptor + "</enableLviewAdaptor>"
                 + controller + "</controller><server><mediahls>" + url("/getvmind") + "</mediahls><adid>"
                 + url("/aid") + "</adid><oid>" + url("/lview") + "</oid><exceptionurl>" + url("/exception")
-                + "</exceptionurl><log>" + url("/monitor") + "</log></server></root>";
+                + "</exceptionurl></server></root>";
     }
 
     public static void config(String adaptor, String controller) throws Exception {

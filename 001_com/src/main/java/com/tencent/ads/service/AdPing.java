@@ -13,10 +13,8 @@ import com.tencent.ads.view.AdRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 /**
- * 广告上报: 空单、配置反馈、异常和监控数据发往 AdConfig 中的地址
+ * 广告上报: 空单、配置反馈和异常数据发往 AdConfig 中的地址
  */
 public class AdPing {
 
@@ -48,19 +46,6 @@ public class AdPing {
 			}
 		} catch (Throwable t) {
 			SLog.e(TAG, "doExcptionPing failed", t);
-		}
-	}
-
-	/**
-	 * 监控上报: AdMonitor 的 json POST 到监控地址
-	 */
-	public void doMonitorPing(AdMonitor monitor) {
-		JSONObject json = monitor.toJsonObject();
-		if (json != null) {
-			ReportEvent event = new ReportEvent();
-			event.setUrl(AdConfig.getInstance().getMonitorUrl());
-			event.setJson(json.toString());
-			doPing(event);
 		}
 	}
 

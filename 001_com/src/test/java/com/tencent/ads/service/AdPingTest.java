@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.tencent.ads.AdTestServer;
 import com.tencent.ads.view.AdRequest;
-import com.tencent.ads.view.ErrorCode;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,25 +25,25 @@ public class AdPingTest {
         return new JSONObject(r.substring(r.indexOf(' ') + 1));
     }
 
-    // A8: the AdMonitor JSON with its media item stats is POSTed to the monitor URL
+    // A8: AdLoad fills the caller's AdMonitor; its JSON holds what the load measured and set
     @Test
-    public void monitorReportReachesTheServer() throws Exception {
-        AdMonitor monitor = new AdRequest("m", "c", 1).getAdMonitor();
-        monitor.setAid("100");
-        monitor.setErrorCode(new ErrorCode(202, "x"));
-        AdMediaItemStat stat = new AdMediaItemStat("v1", 7);
-        stat.setVideott(15000);
-        stat.addItem(new AdQuality());
-        monitor.setAdQualityArray(new AdMediaItemStat[] {stat});
+    public void loadFillsTheMonitorTheCallerSends() throws Exception {
+        AdTestServer.answer("/lview", 200, AdLoadTest.lview("100", AdLoadTest.item("11", "v1", "")));
+        AdTestServer.answer("/getvmind", 200, "<root><vl><vi><vid>v1</vid><fs>1024</fs><ul><ui><url>http://cdn/v1.mp4"
+                + "</url></ui></ul></vi></vl></root>");
+        AdRequest req = new AdRequest("m5", "c1", 1);
+        req.setFmt("shd");
 
-        AdPing.getInstance().doMonitorPing(monitor);
+        new AdLoad(req).doRequest();
 
-        JSONObject json = posted("/monitor");
+        JSONObject json = req.getAdMonitor().toJsonObject();
         JSONObject adStat = json.getJSONObject("adStat");
         assertEquals("100", adStat.getString("adid"));
-        assertEquals("202", adStat.getString("errorcode"));
-        assertEquals("15000", adStat.getString("videott"));
-        assertEquals(7, json.getJSONArray("mediaItemsStat").getJSONObject(0).getLong("oid"));
+        assertEquals("m5", adStat.getString("mvid"));
+        assertEquals("600", adStat.getString("videoDuration"));
+        assertTrue(Long.parseLong(adStat.getString("aid2oid")) >= 0); // measured, not the error time -1
+        assertTrue(Long.parseLong(adStat.getString("oid2url")) >= 0);
+        assertEquals(1, json.getJSONObject("videoCache").getJSONArray("cacheHits").length());
         assertTrue(json.getString("data").length() > 0);
     }
 

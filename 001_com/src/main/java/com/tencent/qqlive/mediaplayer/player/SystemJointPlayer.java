@@ -875,6 +875,7 @@ public class SystemJointPlayer implements IPlayerBase {
                             }
                             mCurrentSeqNo = targetSegmentNo;
                             mMediaInfoLst.get(mCurrentSeqNo).setObject("file-demuxer", mCurrentDemuxer);
+                            mCurrentDemuxer.seekTo(usecInPlaceOffset, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                         } else {
                             Log.printTag(FILE_NAME, 0, 40, TAG_PLAYER,
                                     "Target segment is the same as currently using!!");

@@ -89,31 +89,41 @@ public class MediaPlayersTest {
 		assertFalse(player.isPlaying());
 	}
 
-	// M2
+	// M2: 三段拼接播放; 段参数里的 '%' 转义只进日志文本; 跳回另一段的中间从那里接着播
 	@Test
 	@Config(shadows = ShadowMultiTrackMediaExtractor.class)
 	public void jointPlayerPlaysAcrossSegmentSwitch() throws Exception {
 		String localUrl = "http://127.0.0.1/clip.mp4?vid=v1";
 		StringBuilder xml = new StringBuilder("<root><LOCALURL>" + localUrl + "</LOCALURL><CLIPSINFO>");
-		for (int i = 1; i <= 2; i++) {
-			String segment = localUrl + "&idx=" + i;
-			ShadowMultiTrackMediaExtractor.addTrack(segment, track(MediaFormat.createVideoFormat("video/avc", 320, 240)),
-					new byte[64 * 50]);
+		for (int i = 1; i <= 3; i++) {
+			String segment = localUrl + "&idx=" + i + "&sign=ab%3Dcd";
+			// 每段 25 个视频样本 (20 ms) 和 125 个音频样本 (4 ms): 读包线程被音频缓冲挡住, 跳转时还在读;
+			// 视频样本总数不到缓冲上限 100
 			ShadowMultiTrackMediaExtractor.addTrack(segment,
-					track(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2)), new byte[64 * 50]);
-			xml.append("<CLIPINFO><DURATION>500000</DURATION><CLIPPARAM>idx=" + i + "</CLIPPARAM></CLIPINFO>");
+					track(MediaFormat.createVideoFormat("video/avc", 320, 240), 64), new byte[64 * 25]);
+			ShadowMultiTrackMediaExtractor.addTrack(segment,
+					track(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), 16), new byte[16 * 125]);
+			xml.append("<CLIPINFO><DURATION>500000</DURATION><CLIPPARAM>idx=" + i
+					+ "&amp;sign=ab%3Dcd</CLIPPARAM></CLIPINFO>");
 		}
 		SystemJointPlayer player = new SystemJointPlayer(app, caller, view);
 		player.OpenPlayerByURL(xml + "</CLIPSINFO></root>", 0, 0, 0, 0, "", false);
 		caller.await(2);
-		assertEquals(1000, player.GetDuration());
+		assertEquals(1500, player.GetDuration());
 
 		player.Start();
 		for (int i = 0; i < 500 && player.GetCurrentPostion() <= 600; i++) {
 			caller.idle();
 		}
-		assertTrue("position " + player.GetCurrentPostion(), player.GetCurrentPostion() > 600);
-		assertEquals(1, player.getPlayingSliceNO());
+		assertTrue("position " + player.GetCurrentPostion(), player.GetCurrentPostion() > 600); // 第二段的帧
+
+		player.SeekTo(250, 2); // 回到第一段的 250 ms 处
+		long lowest = Long.MAX_VALUE; // 跳转前解出的帧在 600 之后; 播到第三段为止 (结束时位置回到 0)
+		for (int i = 0; i < 1000 && player.GetCurrentPostion() < 1000; i++) {
+			lowest = Math.min(lowest, player.GetCurrentPostion());
+			caller.idle();
+		}
+		assertTrue("lowest " + lowest, lowest >= 200); // 从目标处接着播, 不是第一段的开头
 		assertEquals(1, caller.msgs.stream().filter(m -> m.what == 2).count()); // 准备好只报一次
 		caller.await(0);
 		player.Stop();
@@ -228,8 +238,8 @@ public class MediaPlayersTest {
 		return player;
 	}
 
-	private static MediaFormat track(MediaFormat format) {
-		format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 64);
+	private static MediaFormat track(MediaFormat format, int sampleSize) {
+		format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, sampleSize);
 		format.setLong(MediaFormat.KEY_DURATION, 500000);
 		return format;
 	}
