@@ -235,16 +235,15 @@ public class StatisticIO {
         if (idList == null || idList.size() <= 0) {
             return count;
         }
-        count = idList.size();
         synchronized (mUpdateChannelUrlTableLock) {
             try {
                 mDb.beginTransaction();
 
-                for (int i = 0; i < count; i++) {
+                for (int i = 0; i < idList.size(); i++) {
                     String recordId = idList.get(i);
 
                     if (isRecordExists(tableName, recordId)) {
-                        mDb.delete(tableName, StatisticDBHelpler.FIELD_ID + " = ?", 
+                        count += mDb.delete(tableName, StatisticDBHelpler.FIELD_ID + " = ?", 
                                 new String[] { 
                                 recordId
                         });

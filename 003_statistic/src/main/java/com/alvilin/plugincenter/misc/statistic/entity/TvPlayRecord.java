@@ -171,6 +171,9 @@ public class TvPlayRecord extends RecordEntity {
 				areaEmpty = isEmptyString(city);
 				if (!areaEmpty) {
 					mRealTimeRecord.put(KEY_AREA, city);
+					if (REGION_MAP.containsKey(city)) {
+						region = REGION_MAP.get(city);
+					}
 				}
 			} else {
 				if (REGION_MAP.containsKey(province)) {
@@ -542,6 +545,10 @@ public class TvPlayRecord extends RecordEntity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return x86Platform != null && x86Platform;
 	}

@@ -57,6 +57,7 @@ public class TvRecommendPlayRecord extends RecordEntity{
     }
 
     private void onEventSessionEnd(Map<String, Object> args) throws JSONException {
+        onEventContinue(args);
         updateDuration(args);
 
         mStateCode = 2;

@@ -41,6 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -157,7 +158,9 @@ public class StatisticAgent extends AbsStatisticAgent {
             List<Record> list = mDBIO.queryRecordsFromTable("tempdata");
             if (list != null && !list.isEmpty()) {
                 for (Record r : list) {
-                    mDBIO.addOrUpdateRecord("clickdata", r);
+                    if (mDBIO.addOrUpdateRecord("clickdata", r)) {
+                        mDBIO.deleteRecord(r.mId, "tempdata");
+                    }
                 }
             }
         } catch (Throwable e) {
@@ -466,7 +469,7 @@ public class StatisticAgent extends AbsStatisticAgent {
     }
 
     /**
-     * Posts up to 10k of records from the table and removes the posted ones.
+     * Posts up to 10k of records from the table (a longer first record alone) and removes the posted ones.
      *
      * @return true if the records were posted and removed from the table
      */
@@ -486,7 +489,7 @@ public class StatisticAgent extends AbsStatisticAgent {
                     }
                 }
 
-                if (array.toString().length() + json.toString().length() >= SIZE_10_K) {
+                if (array.length() > 0 && array.toString().length() + json.toString().length() >= SIZE_10_K) {
                     LogUtil.i(TAG, "content length longer than 10k >>>>>> " + i);
                     break;
                 }
@@ -560,6 +563,7 @@ public class StatisticAgent extends AbsStatisticAgent {
                         if ("tvrealtimedata".equals(task) || "videorealtimedata".equals(task)) {
                             mRealTimeFailedTime++;
                             if (mRealTimeFailedTime >= 2) {
+                                mRealTimeFailedTime = 0;
                                 refreshRealTimeRecord(data, task);
                                 mDBIO.deleteAllRecordFromTable(task);
                                 ALL_TASK_LIST.put(task, true);
@@ -722,7 +726,7 @@ public class StatisticAgent extends AbsStatisticAgent {
 
     private static final HashMap<String, RecordEntity> sSessionList = new HashMap<String, RecordEntity>();
 
-    private static final HashMap<String, RecordEntity> sCountSessionList = new HashMap<String, RecordEntity>();
+    private static final ConcurrentHashMap<String, RecordEntity> sCountSessionList = new ConcurrentHashMap<String, RecordEntity>();
 
     public String getAlvilinConfigParams(String key, String defValue) {
         String value = mAlvilinOnlineParams.get(key);
@@ -1043,6 +1047,7 @@ public class StatisticAgent extends AbsStatisticAgent {
             e.printStackTrace();
         } finally {
             closeIO(is);
+            httpClient.getConnectionManager().shutdown();
         }
 
         Log.v(TAG, "post string to server failed");

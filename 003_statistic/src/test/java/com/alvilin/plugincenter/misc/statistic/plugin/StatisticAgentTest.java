@@ -91,6 +91,37 @@ public class StatisticAgentTest {
     }
 
     @Test
+    public void recommendSessionEndedWhilePausedLeavesThePauseOut() throws Exception {
+        StatisticAgent a = host.start();
+        a.onSessionEvent(ev("tv_recommend_play", "event_session_start", "r3", T, "device_id", "d1"));
+        a.onSessionEvent(ev("tv_recommend_play", "pause", "r3", T + 2000));
+        a.onSessionEvent(ev("tv_recommend_play", "event_session_end", "r3", T + 9000));
+        host.run(Duration.ZERO);
+        assertTrue(host.rows("clickdata").toString(), host.rows("clickdata").toString().contains("\"duration\":2000"));
+    }
+
+    @Test
+    public void unfinishedRecommendSessionIsMovedToClickDataOnceOnRestart() throws Exception {
+        host.params();
+        StatisticAgent a = host.start();
+        a.onSessionEvent(ev("tv_recommend_play", "event_session_start", "r2", T, "device_id", "d1"));
+        host.run(Duration.ZERO);
+        assertRows("tempdata", 1, "\"type\":\"tv_recommend_play\"");
+        a.exit();
+
+        a = host.start(); // the app starts again
+        assertRows("tempdata", 0, "");
+        assertEquals(2, host.rows("clickdata").size());
+        a.flush();
+        host.run(Duration.ofMinutes(4));
+        assertEquals(1, host.bodies("/n/videoSomeBgData").size());
+        a.exit();
+
+        host.start(); // and once more: nothing to add again
+        assertRows("clickdata", 0, "");
+    }
+
+    @Test
     public void flushPostsEachTableAsJsonArrayAndDeletesItsRows() throws Exception {
         host.params(new JSONObject().put("upload_url", host.base + "/n").put("realtime_upload_url", host.base + "/rt")
                 .put("upload_video_real_time_record", 1));
@@ -234,6 +265,22 @@ public class StatisticAgentTest {
         }
         assertEquals(2, host.bodies("/n/videoSomeBgData").size());
         assertEquals(30, sent);
+        assertRows("clickdata", 0, "");
+    }
+
+    @Test
+    public void firstRecordOver10KIsSentAloneAndTheRestFollow() throws Exception {
+        host.params();
+        StatisticAgent a = host.start();
+        char[] pad = new char[11 * 1024];
+        java.util.Arrays.fill(pad, 'x');
+        a.onSessionEvent(ev("search", "", "big", T, "keyword", new String(pad)));
+        a.onSessionEvent(ev("search", "", "small", T, "keyword", "cctv"));
+        a.flush();
+        host.run(Duration.ofMinutes(4));
+        assertEquals(2, host.bodies("/n/videoSomeBgData").size());
+        assertTrue(host.bodies("/n/videoSomeBgData").get(0).contains(new String(pad)));
+        assertEquals(1, new JSONArray(host.bodies("/n/videoSomeBgData").get(0)).length());
         assertRows("clickdata", 0, "");
     }
 
