@@ -12,7 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URLDecoder;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.zip.GZIPInputStream;
 
@@ -51,7 +51,7 @@ public class LiveProxyServer extends NanoHTTPD{
 	}
 
 	private LiveProxyServer(){
-		super(19928);
+		super("127.0.0.1", 19928);
 	}
 	
 	@Override
@@ -59,18 +59,17 @@ public class LiveProxyServer extends NanoHTTPD{
 		Response response;
 		try {
 			Method method = session.getMethod();
-			String url = URLDecoder
-					.decode((String) session.getParms().get("url"), "utf-8");
+			String url = (String) session.getParms().get("url");
 			String headers = (String)session.getParms().get("headers");
 			String type = (String) session.getParms().get("type");
 			System.out.println(method + " '" + url + "' ");
 			System.out.println("headers:"+headers);
 			if ("m3u8".equalsIgnoreCase(type)) {
-				InputStream is = processM3u8(url,headers, false);
+				InputStream is = processM3u8(url,headers, false, 0);
 				response = new Response(Response.Status.OK,
 						"application/vnd.apple.mpegurl", is);
 			} else  if ("m3u8v2".equalsIgnoreCase(type)) {
-				InputStream is = processM3u8(url,headers, true);
+				InputStream is = processM3u8(url,headers, true, 0);
 				response = new Response(Response.Status.OK,
 						"application/vnd.apple.mpegurl", is);
 			}  else  if ("local".equalsIgnoreCase(type)) {
@@ -122,7 +121,7 @@ public class LiveProxyServer extends NanoHTTPD{
 		return new ByteArrayInputStream(m3u8.getBytes());
 	}
 
-	private InputStream processM3u8(String url,String headersStr,boolean tsFlag)
+	private InputStream processM3u8(String url,String headersStr,boolean tsFlag,int redirects)
 			throws ClientProtocolException, IOException {
 		mHttpClient.getParams().setParameter(
 				"http.protocol.handle-redirects", false);
@@ -134,7 +133,10 @@ public class LiveProxyServer extends NanoHTTPD{
 		if (status == 301 || status == 302) {
 			String lu = res.getHeaders("location")[0].getValue();
 			EntityUtils.consume(res.getEntity()); // 放回连接: 不放回时同一上游两次跳转后连接池就空了
-			return processM3u8(lu,null, tsFlag);
+			if (redirects >= mHttpClient.getParams().getIntParameter("http.protocol.max-redirects", 100)) {
+				throw new ClientProtocolException("too many redirects: " + url);
+			}
+			return processM3u8(lu,headersStr, tsFlag, redirects + 1);
 		} else {
 			InputStream is = getInputStream(res);
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
@@ -152,7 +154,9 @@ public class LiveProxyServer extends NanoHTTPD{
 				}
 				if (!buff.startsWith("#")) {
 					StringBuilder sb2 = new StringBuilder();
-					if (!buff.startsWith("http")) {
+					if (buff.startsWith("/")) {
+						sb2.append(new URL(new URL(url), buff)); // 以 / 开头的是站点根下的路径
+					} else if (!buff.startsWith("http")) {
 						sb2.append(webPath);
 						sb2.append(buff);
 					} else {

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -42,6 +43,21 @@ public class LiveProxyServerTest {
             ex.getResponseHeaders().add("Location", base + "/live/index.m3u8");
             ex.sendResponseHeaders(302, -1);
             ex.close();
+        });
+        upstream.createContext("/loop.m3u8", ex -> {
+            ex.getResponseHeaders().add("Location", base + "/loop.m3u8");
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
+        // 分片带签名参数 (%2B) 和站点根下的路径
+        upstream.createContext("/tok/index.m3u8", ex -> send(ex, "#EXTM3U\n#EXTINF:10,\nseg1.ts?t=a%2Bb\n#EXTINF:10,\n/live/seg1.ts".getBytes()));
+        upstream.createContext("/tok/seg1.ts", ex -> {
+            if ("t=a%2Bb".equals(ex.getRequestURI().getRawQuery())) {
+                send(ex, SEGMENT);
+            } else {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+            }
         });
         upstream.createContext("/live/seg1.ts", ex -> {
             token = ex.getRequestHeaders().getFirst("X-Token");
@@ -106,6 +122,34 @@ public class LiveProxyServerTest {
         String[] lines = new String((byte[]) proxy("type=m3u8v2&headers=" + enc(headers) + "&url="
                 + enc(base + "/live/index.m3u8"))[1]).split("\n");
         assertEquals("http://127.0.0.1:19928?url=" + enc(base + "/live/seg1.ts") + "&headers=" + headers, lines[2]);
+    }
+
+    @Test
+    public void m3u8v2SegmentLinesPlayThroughTheProxy() throws Exception {
+        String headers = Base64.getEncoder().encodeToString("{\"X-Token\":\"~~>\"}".getBytes());
+        String[] lines = new String((byte[]) proxy("type=m3u8v2&headers=" + enc(headers) + "&url="
+                + enc(base + "/tok/index.m3u8"))[1]).split("\n");
+        for (int i : new int[] {2, 4}) {
+            assertArrayEquals(lines[i], SEGMENT, (byte[]) proxy(lines[i].substring(lines[i].indexOf('?') + 1))[1]);
+        }
+    }
+
+    @Test
+    public void m3u8v2KeepsItsHeadersThroughARedirectAndALoopAnswers500() throws Exception {
+        String headers = Base64.getEncoder().encodeToString("{\"X-Token\":\"~~>\"}".getBytes());
+        String[] lines = new String((byte[]) proxy("type=m3u8v2&headers=" + enc(headers) + "&url="
+                + enc(base + "/moved.m3u8"))[1]).split("\n");
+        assertEquals("http://127.0.0.1:19928?url=" + enc(base + "/live/seg1.ts") + "&headers=" + headers, lines[2]);
+        assertEquals(500, proxy("type=m3u8&url=" + enc(base + "/loop.m3u8"))[0]);
+    }
+
+    @Test
+    public void proxyIsReachedOnlyThrough127001() throws Exception {
+        // 代理只给本机播放器用 (分片改写成 127.0.0.1): 别的地址上连不上
+        try (Socket s = new Socket("127.0.0.2", 19928)) {
+            fail("connected from " + s.getLocalAddress());
+        } catch (IOException expected) {
+        }
     }
 
     @Test
