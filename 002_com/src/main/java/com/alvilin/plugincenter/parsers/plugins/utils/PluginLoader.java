@@ -275,6 +275,7 @@ public class PluginLoader {
                         String localFileMD5 = getMD5StringOfFile(file);
                         InputStream in = context.getResources().openRawResource(id);
                         String assetsFileMD5 = getMD5StringOfInputStream(in);
+                        closeIO(in);
                         if(!TextUtils.isEmpty(localFileMD5)) {
                             if(localFileMD5.equalsIgnoreCase(assetsFileMD5)) {
                                 return true;
@@ -413,7 +414,7 @@ public class PluginLoader {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/http/" + md5 + "/" + fileName;
             File file = new File(context.getDir("parsers", 0), fileName);
             if(md5Match(path, md5)) {
-                if(copy(path , file.getAbsolutePath())) {
+                if(copy(path , file.getAbsolutePath()) && md5.equalsIgnoreCase(getMD5StringOfFile(file))) {
                     Log.i(TAG, "exists in sdcard http dir file name : " + fileName);
                     deleteFile(new File(context.getDir("odex", 0), fileName.replace(".jar", ".dex")));
                     return true;
@@ -422,7 +423,7 @@ public class PluginLoader {
             
             String path2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/bt/" + md5 + "/" + fileName;
             if(md5Match(path2, md5)) {
-                if(copy(path2, file.getAbsolutePath())) {
+                if(copy(path2, file.getAbsolutePath()) && md5.equalsIgnoreCase(getMD5StringOfFile(file))) {
                     Log.i(TAG, "exists in sdcard bt dir file name : " + fileName);
                     deleteFile(new File(context.getDir("odex", 0), fileName.replace(".jar", ".dex")));
                     return true;
@@ -436,11 +437,12 @@ public class PluginLoader {
     
     private static boolean copy(String srcFilePath, String dstFilePath) {
         boolean copy = false;
+        OutputStream out = null;
         if (!TextUtils.isEmpty(srcFilePath) && !TextUtils.isEmpty(dstFilePath)) {
             try {
                 File file = new File(srcFilePath);
                 if (file.exists()) {
-                    OutputStream out = new FileOutputStream(dstFilePath);
+                    out = new FileOutputStream(dstFilePath);
                     InputStream in;
                     if (srcFilePath != null && srcFilePath.endsWith("gz")) {
                         in = new GZIPInputStream(new FileInputStream(srcFilePath));
@@ -451,6 +453,7 @@ public class PluginLoader {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+                closeIO(out);
             }
         }
         return copy;
@@ -520,6 +523,7 @@ public class PluginLoader {
                     } else {
                     	GZIPInputStream in = new GZIPInputStream(new FileInputStream (file));
                     	fileMD5 = getMD5StringOfInputStream(in);
+                    	closeIO(in);
                     }
                 	if(!TextUtils.isEmpty(fileMD5) && fileMD5.equalsIgnoreCase(md5)) {
                 		match = true;
@@ -667,6 +671,9 @@ public class PluginLoader {
         } finally {
             closeIO(input);
             closeIO(reader);
+            if (process != null) {
+                process.destroy();
+            }
         }
         return sX86Platform != null && sX86Platform;
     }
