@@ -95,6 +95,7 @@ public class FacadeFactory {
 		mPreferP2P = 0;
 		mOfflineUseP2P = 0;
 		mP2PVideos.clear();
+		mP2PCids.clear();
 
 		try {
 			JSONObject jo = new JSONObject(server_config);

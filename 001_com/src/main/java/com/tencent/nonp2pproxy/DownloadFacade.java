@@ -371,7 +371,7 @@ public class DownloadFacade implements IDownloadFacade {
 				List<Object> successIds = new ArrayList<Object>();
 				for (size = 0; size < array.size(); ++size)
 					successIds.add(array.getString(size, ""));
-				array = arg1.getArray(null);
+				array = arg2.getArray(null);
 				List<Object> failedIds = new ArrayList<Object>();
 				for (size = 0; size < array.size(); ++size)
 					failedIds.add(array.getString(size, ""));
@@ -387,7 +387,7 @@ public class DownloadFacade implements IDownloadFacade {
 				List<Object> successIds = new ArrayList<Object>();
 				for (size = 0; size < array.size(); ++size)
 					successIds.add(array.getString(size, ""));
-				array = arg1.getArray(null);
+				array = arg2.getArray(null);
 				List<Object> failedIds = new ArrayList<Object>();
 				for (size = 0; size < array.size(); ++size)
 					failedIds.add(array.getString(size, ""));
@@ -404,7 +404,7 @@ public class DownloadFacade implements IDownloadFacade {
 
 				for (size = 0; size < array.size(); ++size)
 					successIds.add(array.getString(size, ""));
-				array = arg1.getArray(null);
+				array = arg2.getArray(null);
 				List<Object> failedIds = new ArrayList<Object>();
 				for (size = 0; size < array.size(); ++size)
 					failedIds.add(array.getString(size, ""));
@@ -421,7 +421,7 @@ public class DownloadFacade implements IDownloadFacade {
 				List<Object> successIds = new ArrayList<Object>();
 				for (size = 0; size < array.size(); ++size)
 					successIds.add(array.getString(size, ""));
-				array = arg1.getArray(null);
+				array = arg2.getArray(null);
 				List<Object> failedIds = new ArrayList<Object>();
 				for (size = 0; size < array.size(); ++size)
 					failedIds.add(array.getString(size, ""));

@@ -64,7 +64,7 @@ public class DownloadConfig {
 				String proxy_config, String uin, Context context) {
 		//获取下载属性配置，主要用在强制启动p2p的配置
 		String download_config = Utils.getDownloadConfig(context);
-		if ((download_config == null) || (download_config == "")) {
+		if ((download_config == null) || (download_config.equals(""))) {
 			download_config = "{\"force_none_p2p\":0,\"use_new_p2p\":0}";
 			Utils.setDownloadConfig(context, download_config);
 			download_config = Utils.getDownloadConfig(context);

@@ -14,8 +14,11 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
 import java.util.Date;
 
 import pi.Log;
@@ -196,13 +199,24 @@ public class FsCache {
 	 */
 	public synchronized Object getDataObj(String requestUrl) {
 		Object obj = null;
+		FileInputStream fileIn = null;
 		ObjectInputStream in = null;
 
 		try {
 			File infoFile = getInfoFile(requestUrl);
 			if (infoFile.exists() && infoFile.canRead()) {
-				in = new ObjectInputStream(new BufferedInputStream(
-						new FileInputStream(infoFile)));
+				fileIn = new FileInputStream(infoFile);
+				in = new ObjectInputStream(new BufferedInputStream(fileIn)) {
+					// 缓存目录别的应用也能写: 只读出 java.lang / java.util 的值对象(字符串、数字、集合)
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						String name = desc.getName();
+						if (!name.matches("\\[+[ZBCSIJFD]") && !name.matches("(\\[+L)?java\\.(lang|util)\\.[^.;]+;?")) {
+							throw new InvalidClassException(name, "not a cache value");
+						}
+						return super.resolveClass(desc);
+					}
+				};
 				obj = in.readObject();
 			}
 
@@ -210,9 +224,9 @@ public class FsCache {
 			Log.printTag(FILE_NAME, 0, 20,"MediaPlayerMgr",
 					"[getDataObj]," + "file operation Exception, " + e.toString());
 		}finally {
-			if (null != in)
+			if (null != fileIn)
 				try {
-					in.close();
+					fileIn.close();
 				} catch (IOException e) {
 					Log.printTag(FILE_NAME, 0, 20,"MediaPlayerMgr", 
 							"[getDataObj]," + "file operation Exception, " + e.toString());
@@ -267,7 +281,7 @@ public class FsCache {
 			if(!TextUtils.isEmpty(mHistory)){
 				String[] mArrayStrs = mHistory.split("\n");
 				int mLen = mArrayStrs.length;
-				if (mHistory.contains(data)) {
+				if (Arrays.asList(mArrayStrs).contains(data)) {
 					// 去掉与新内容重复的记录
 					for (int k = 0; k < mLen; k++) {
 						String mFilter = mArrayStrs[k];
@@ -277,7 +291,7 @@ public class FsCache {
 					}
 				} else {
 					if (mArrayStrs.length >= MAX_LENGTH) {
-						mLen  = MAX_LENGTH;
+						mLen  = MAX_LENGTH - 1;
 					}
 					for (int k = 0; k < mLen; k++) {
 						String mFilter = mArrayStrs[k];

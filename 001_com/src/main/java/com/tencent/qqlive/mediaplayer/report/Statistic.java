@@ -540,7 +540,7 @@ public class Statistic implements Serializable
 
     public static synchronized void quit()
     {
-        if(_instance != null){
+        if(_instance != null && _instance.mHandler != null){
             _instance.mHandler.getLooper().quit();
             _instance = null;
         }
@@ -2405,7 +2405,6 @@ public class Statistic implements Serializable
                    reportCaches();
                 }
             }
-            ret = true;
 		}
 
 		return ret;

@@ -21,6 +21,7 @@ import com.tencent.qqlive.mediaplayer.logic.PlayerStrategy;
 import com.tencent.qqlive.mediaplayer.utils.Utils;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -28,11 +29,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 import pi.Log;
 
@@ -139,7 +143,15 @@ public class DownloadFacadeOnlyGetUrl implements IDownloadFacade {
 			conn.setConnectTimeout(TIMEOUT_MS);
 			conn.setReadTimeout(TIMEOUT_MS);
 			InputStream in = conn.getInputStream();
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			// 回包不经加密: 不读取它的外部实体与 DTD
+			builder.setEntityResolver(new EntityResolver() {
+				@Override
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
+			Document doc = builder.parse(in);
 			Element vi = (Element) doc.getElementsByTagName("vi").item(0);
 			if (vi != null) {
 				// root/vl/vi: fn 文件名, fs 文件大小, fvkey 播放 key, ul/ui/url 服务器地址

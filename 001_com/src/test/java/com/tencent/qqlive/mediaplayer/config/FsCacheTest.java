@@ -10,6 +10,9 @@ import android.os.Environment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +50,14 @@ public class FsCacheTest {
 		cache.remove(URL);
 		assertNull(cache.get(URL));
 		assertFalse(cache.hasValidCache(URL, FsCache.CACHE_EXPIRE_TIME_10MINUTE));
+
+		// 对象缓存: 字符串、数字与集合照样读回
+		HashMap<String, Object> info = new HashMap<>();
+		info.put("fn", "v0012.mp4");
+		info.put("urls", new ArrayList<>(Arrays.asList("http://127.0.0.1/vod/", "http://127.0.0.2/vod/")));
+		info.put("fs", 1024L);
+		cache.put(URL, (Object) info);
+		assertEquals(info, cache.getDataObj(URL));
 
 		cache.putSearchKey("search", "first");
 		cache.putSearchKey("search", "second");
