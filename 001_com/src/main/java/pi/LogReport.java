@@ -71,8 +71,9 @@ public class LogReport
     public static String getLogcatContent()
     {
         StringBuilder sb = new StringBuilder();
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(new String[] { "logcat", "-d" });
+            process = Runtime.getRuntime().exec(new String[] { "logcat", "-d" });
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()),
                     4096);
             String line;
@@ -89,6 +90,10 @@ public class LogReport
         {
             e.printStackTrace();
             return null;
+        } finally
+        {
+            if (process != null)
+                process.destroy();
         }
     }
 

@@ -109,6 +109,7 @@ public class DexLoader
 		catch (IOException e)
 		{
 			Log.e(TAG, "recover from assets occur io-exception.", e);
+			new File(getTargetFile(dexName)).delete();
 		}
 		finally
 		{
@@ -177,10 +178,15 @@ public class DexLoader
 		}
 
 		InputStream is = null;
+		JarFile jar = null;
 		try
 		{
-			JarFile jar = new JarFile(targetFile);
+			jar = new JarFile(targetFile);
 			JarEntry entry = jar.getJarEntry(VERSION_FILE_NAME);
+			if (entry == null)
+			{
+				return version;
+			}
 			is = jar.getInputStream(entry);
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
@@ -201,6 +207,17 @@ public class DexLoader
 				catch (IOException e1)
 				{
 					Log.e(TAG, "close input-stream error.", e1);
+				}
+			}
+			if (jar != null)
+			{
+				try
+				{
+					jar.close();
+				}
+				catch (IOException e1)
+				{
+					Log.e(TAG, "close jar-file error.", e1);
 				}
 			}
 		}

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DexLoaderTest {
 
-	// M10: 应用 assets 里的 jar 拷到 cache 目录, 返回的加载器从它加载类
+	// M10: 应用 assets 里的 jar 拷到 cache 目录, 返回的加载器从它加载类; 没有 VERSION.TXT 的 jar 版本号为空串
 	@Test
 	public void loadDexFromAssets() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -48,5 +48,6 @@ public class DexLoaderTest {
 		ClassLoader loader = DexLoader.getDexLoader(app).loadDex("plugin.jar");
 		assertArrayEquals(Files.readAllBytes(jar.toPath()), Files.readAllBytes(new File(app.getCacheDir(), "plugin.jar").toPath()));
 		assertEquals("hello", loader.loadClass("demo.Hello").getDeclaredConstructor().newInstance().toString());
+		assertEquals("", DexLoader.getDexVersion("plugin.jar"));
 	}
 }

@@ -121,7 +121,11 @@ public class VideoInfo {
 				return null;
 			}
 			InputStream is = new FileInputStream(xml);
-			doc = builder.parse(is);
+			try {
+				doc = builder.parse(is);
+			} finally {
+				is.close();
+			}
         } catch (Exception e) {
 			e.printStackTrace();
         }
@@ -338,9 +342,11 @@ public class VideoInfo {
 						JSONObject clickJsonObject = new JSONObject(clickMap);
 						String clickUrl = adItem.getClickUrl();
 						String cid = Utils.getValueFromLink(clickUrl, "cid");
-						String jsonStr = clickJsonObject.getString(cid);
-						String jsonUrl = AdConfig.getInstance().getTemplateUrl() + jsonStr;
-						adItem.setMiddlePageJsonUrl(jsonUrl);
+						if (clickJsonObject.has(cid)) {
+							String jsonStr = clickJsonObject.getString(cid);
+							String jsonUrl = AdConfig.getInstance().getTemplateUrl() + jsonStr;
+							adItem.setMiddlePageJsonUrl(jsonUrl);
+						}
 					}
 					// isdownload
 					if (jsonObject1.has("isdownload")) {

@@ -120,6 +120,7 @@ public class AdJsBridge implements AdJsCallback {
 
     public void showSharePanel(String title, String subtitle, String articleUrl, String imgUrl,
             final JSCallbackFun callback) {
+        this.shareCallback = null;
         this.shareCallbackFun = callback;
         this.handler.showSharePanel(title, subtitle, articleUrl, imgUrl, false, this);
     }
@@ -279,9 +280,7 @@ public class AdJsBridge implements AdJsCallback {
         if (result == null) {
             insertRes = "null";
         } else if (result instanceof String) {
-            String result1 = result.toString();
-            result1 = result1.replace("\"", "\\\"");
-            insertRes = "\"" + result1 + "\"";
+            insertRes = JSONObject.quote(result.toString());
         } else if (result instanceof Integer || result instanceof Long || result instanceof Boolean
                 || result instanceof Float || result instanceof Double
                 || result instanceof JSONObject) {

@@ -130,9 +130,9 @@ public abstract class AdJsWebViewClient extends WebViewClient {
      */
     public static String getCacheDir() {
         if (cacheDir == null && Utils.CONTEXT != null) {
-            File externalFile = Utils.CONTEXT.getExternalFilesDir(null);
-            if (externalFile != null) {
-                cacheDir = externalFile.getAbsoluteFile() + CHARACTER_DIVIDER + "ad"
+            File filesDir = Utils.CONTEXT.getFilesDir();
+            if (filesDir != null) {
+                cacheDir = filesDir.getAbsoluteFile() + CHARACTER_DIVIDER + "ad"
                         + CHARACTER_DIVIDER + "h5" + CHARACTER_DIVIDER;
                 File dir = new File(cacheDir);
                 if (!dir.exists()) {

@@ -80,6 +80,9 @@ public class MraidUtils {
 
 	public static String parseImageExtension(String url){
 		int extensionIndex = url.lastIndexOf(".");
+		if (extensionIndex <= url.lastIndexOf("/")) {
+			return "";
+		}
 		return url.substring(extensionIndex);
 	}
 
@@ -92,11 +95,14 @@ public class MraidUtils {
 		}
 
 		FileOutputStream fos = new FileOutputStream(targetFile);
-		while (( byteRead = imageData.read(buff)) > 0) {
-			fos.write(buff, 0, byteRead);
+		try {
+			while (( byteRead = imageData.read(buff)) > 0) {
+				fos.write(buff, 0, byteRead);
+			}
+		} finally {
+			imageData.close();
+			fos.close();
 		}
-		imageData.close();
-		fos.close();
 		return targetFile.getAbsolutePath();
 	}
 
@@ -104,8 +110,9 @@ public class MraidUtils {
     	if(mraidBridgeJavascript != null){
     		return mraidBridgeJavascript;
     	}
+    	InputStream inputStream = null;
     	try{
-    		InputStream inputStream = context.getAssets().open(mraiBridgePath);
+    		inputStream = context.getAssets().open(mraiBridgePath);
     		BufferedReader inputReader = new BufferedReader(new InputStreamReader( inputStream, "UTF-8" ), 16 * 1024 );
             StringBuilder output = new StringBuilder();
             char[] buffer = new char[4096];
@@ -115,6 +122,11 @@ public class MraidUtils {
             mraidBridgeJavascript = output.toString();
 
     	}catch(Exception e){
+    	}finally{
+    		try{
+    			if(inputStream != null) inputStream.close();
+    		}catch(IOException e){
+    		}
     	}
 
     	return mraidBridgeJavascript;

@@ -49,7 +49,11 @@ public class InternetService {
 			}
 			try {
 				HttpURLConnection conn = open(appendParams(request.getUrl(), data), request.getCookie(), timeout);
-				return conn.getResponseCode() == HttpURLConnection.HTTP_OK ? parseXml(conn.getInputStream()) : null;
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					return parseXml(conn.getInputStream());
+				}
+				conn.disconnect();
+				return null;
 			} catch (Exception e) {
 				SLog.e(TAG, "httpGetXml failed: " + request.getUrl(), e);
 			}
@@ -66,6 +70,7 @@ public class InternetService {
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				return parseXml(conn.getInputStream());
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			SLog.e(TAG, "getXmlConfig failed: " + url, e);
 		}

@@ -532,9 +532,10 @@ public class AdConfig {
 			deviceLevel = Integer.parseInt(device);
 		}
 
-		String jsonStr = "{\"channel\":\"100101\", \"adType\":\"focus\"}";
+		String jsonStr = "{\"100101\":\"focus\"}";
 		String monitorChannels = mPreferences.getString(PARAM_MONITOR_RANGE, jsonStr);
 		reportChannelType = new HashMap<String, ArrayList<String>>();
+		HashMap<String, String> h5Map = new HashMap<String, String>();
 		try {
 			String h5resources = mPreferences.getString(PARAM_H5_RESOURCE, "");
 			if (!TextUtils.isEmpty(h5resources)) {
@@ -544,10 +545,15 @@ public class AdConfig {
 					String regex = jsonObj.getString("regex");
 					String url = jsonObj.getString("url");
 					if (!TextUtils.isEmpty(regex) && !TextUtils.isEmpty(url)) {
-						h5_resources.put(regex, url);
+						h5Map.put(regex, url);
 					}
 				}
 			}
+			h5_resources = h5Map;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			JSONObject jsonObject = new JSONObject(monitorChannels);
 			for(Iterator iterator=jsonObject.keys(); iterator.hasNext();) {
 				String key = (String) iterator.next();
@@ -869,7 +875,7 @@ public class AdConfig {
 				AdPing.doExcptionPing(e, "update mma");
 			}
 		} else {
-			updateMma(isAppUseMma && useMma);
+			updateMma(isAppUseMma && isUseMma);
 		}
 	}
 

@@ -277,6 +277,10 @@ public class AdDownloader {
 			// autoDownload = false
 			if (!this.autoDownload) {
 				this.apkMap.put(this.oplist_NameAPK, "");
+			} else if (!this.autoInstall) {
+				this.apkMap.put(this.oplist_NameAPK, "1");
+			} else {
+				this.apkMap.put(this.oplist_NameAPK, "1;2");
 			}
 		}
 		if (this.isUseDownloaderSDK) {
@@ -515,6 +519,11 @@ public class AdDownloader {
 					if (!url.equals("")) {
 
 						int startIndexS = url.indexOf(key + con);
+						// 只认参数开头的key, 如oid不匹配soid
+						while (startIndexS > 0 && url.charAt(startIndexS - 1) != '?'
+								&& !url.startsWith(sep, startIndexS - sep.length())) {
+							startIndexS = url.indexOf(key + con, startIndexS + 1);
+						}
 						if (startIndexS != -1) {
 							String value = url.substring(startIndexS + key.length() + con.length());
 							int endIndexS = value.indexOf(sep);

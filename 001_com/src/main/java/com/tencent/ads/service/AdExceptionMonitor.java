@@ -33,7 +33,7 @@ public class AdExceptionMonitor {
 		}
 		
 		if (!TextUtils.isEmpty(extra)) {
-			ex = ex + " "+extra;
+			ex = ex == null ? extra : ex + " "+extra;
 		}
 		
 		String msg = e.getMessage();

@@ -189,6 +189,7 @@ public class AdMonitor {
             jobj = new JSONObject();
 
             JSONArray adMediaArr = null;
+            String oids = null;
             if (this.adItemStats != null && this.adItemStats.length > 0) {
                 adMediaArr = new JSONArray();
                 StringBuilder videott = new StringBuilder();
@@ -243,12 +244,15 @@ public class AdMonitor {
                 dataMap.put("pageviewcost", pageviewcost.toString());
                 dataMap.put("pageloadcost", pageloadcost.toString());
 
-                dataMap.put("oid", oid.toString());
+                oids = oid.toString();
                 dataMap.put("vid", vid.toString());
             }
 
             HashMap<String, Object> newDataMap = new HashMap<String, Object>(
                     dataMap);
+            if (oids != null) {
+                newDataMap.put("oid", oids);
+            }
 
             JSONObject adStat = new JSONObject(newDataMap);
             if (adMediaArr != null && adMediaArr.length() > 0) {

@@ -107,8 +107,8 @@ public class ImageCache {
 			return;
 		}
 		InputStream is = null;
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet request = new HttpGet(url);
 			HttpResponse response = httpclient.execute(request);
 			StatusLine statusLine = response.getStatusLine();
@@ -120,9 +120,10 @@ public class ImageCache {
 		}
 
 		if (is == null) {
+			httpclient.getConnectionManager().shutdown();
 			return;
 		}
-		FileOutputStream fOut;
+		FileOutputStream fOut = null;
 
 		try {
 			fOut = new FileOutputStream(file);
@@ -140,6 +141,14 @@ public class ImageCache {
 			if (file != null) {
 				file.delete();
 			}
+		} finally {
+			try {
+				if (fOut != null) {
+					fOut.close();
+				}
+			} catch (IOException e) {
+			}
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -62,15 +62,18 @@ public class Utils {
 	}
 
 	public static void inputStream2File(InputStream in, String filename) throws IOException {
-		FileOutputStream out = new FileOutputStream(filename);
+		FileOutputStream out = null;
 		try {
+			out = new FileOutputStream(filename);
 			byte[] buffer = new byte[16 * 1024];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 			}
 		} finally {
-			out.close();
+			if (out != null) {
+				out.close();
+			}
 			in.close();
 		}
 	}

@@ -10,7 +10,9 @@ import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebResourceResponse;
 
+import com.tencent.ads.AdTestServer;
 import com.tencent.ads.js.AdJsCallback;
+import com.tencent.ads.js.AdJsWebViewClient;
 import com.tencent.ads.plugin.MraidAdViewFactory;
 import com.tencent.ads.plugin.RichMediaAdView;
 import com.tencent.ads.utility.Utils;
@@ -141,6 +143,28 @@ public class MraidAdViewTest {
         assertEquals("javascript:window.mraidview.fireEvent('landingPageDismiss');", lastJs());
         view.onApplicationResignActive(MraidAdView.ActiveType.BACKGROUND);
         assertEquals("javascript:window.mraidview.fireEvent('applicationResignActive');", lastJs());
+    }
+
+    // A7: a script the h5 config names is fetched once and kept in the app's own files
+    @Test
+    public void h5ScriptIsCachedInAppFiles() throws Exception {
+        AdTestServer.setUp();
+        String url = AdTestServer.url("/lib/h5.js");
+        AdTestServer.answer("/lib/h5.js", 200, "var h5 = 1;");
+        AdTestServer.config("1", "<h5_resource>[{\"regex\":\"/lib/h5\",\"url\":\"" + url + "\"}]</h5_resource>");
+        create(true);
+
+        WebResourceResponse js = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, url);
+        assertEquals("var h5 = 1;", new String(js.getData().readAllBytes(), "UTF-8"));
+        String cached = AdJsWebViewClient.getCacheJsFileName(url);
+        assertTrue(cached, new File(cached).exists() && cached.startsWith(web.getContext().getFilesDir().getPath()));
+    }
+
+    // storePicture's file: the URL's extension, none when its last part has no dot
+    @Test
+    public void pictureFileTakesOnlyTheExtension() {
+        assertTrue(MraidUtils.generateImageFilePath("http://127.0.0.1/a.png").getName().matches("picture-\\d+\\.png"));
+        assertTrue(MraidUtils.generateImageFilePath("http://127.0.0.1/pic").getName().matches("picture-\\d+"));
     }
 
     // Bridge rules: the JS types pick the Java method (numbers, booleans, string arrays), a wrong

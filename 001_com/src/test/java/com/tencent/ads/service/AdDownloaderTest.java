@@ -49,6 +49,28 @@ public class AdDownloaderTest {
         assertEquals(AdDownloader.AppAndDownloaderStatus.AppReady, downloader.checkAppAndDownloaderStatus(ctx));
     }
 
+    // A5: an ad URL with soid before oid: the via takes each its own value
+    @Test
+    public void viaReadsOidAfterSoid() {
+        AdDownloader downloader = new AdDownloader("com.example.game", 3, "ch", false, false);
+        downloader.init(RuntimeEnvironment.getApplication());
+        downloader.setVia(1, "http://c/?soid=ab&oid=12");
+
+        assertTrue(downloader.getVia(), downloader.getVia().contains("oid-12")
+                && downloader.getVia().contains("soid-ab"));
+    }
+
+    // A5: auto download switched on after init: the YYB URL asks for download and install
+    @Test
+    public void autoDownloadSetAfterInitReachesTheApkUrl() {
+        AdDownloader downloader = new AdDownloader("com.example.game", 3, "ch", false, true);
+        downloader.init(RuntimeEnvironment.getApplication());
+        downloader.setAutoDownload(true);
+
+        String apk = downloader.getJumpUrl(AdDownloader.DownloadWith.APK);
+        assertTrue(apk, apk.contains("oplist=1;2"));
+    }
+
     private static void install(Context ctx, String name, int versionCode) {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
