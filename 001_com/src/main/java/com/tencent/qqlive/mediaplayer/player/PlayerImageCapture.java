@@ -75,8 +75,8 @@ public class PlayerImageCapture {
 								+ capID);
 				return ret;
 			}
+			return capID;
 		}
-		return capID;
 	}
 
 	/**
@@ -87,20 +87,22 @@ public class PlayerImageCapture {
 			return -1;
 		}
 		int ret;
-		if (capID >= 0) {
-			int stoppedID = capID;
-			ret = mNativePlayer.stopCaptureImageByID(capID);
-			capID = -1;
-			if (ret < 0) {
+		synchronized (mNativePlayer) {
+			if (capID >= 0) {
+				int stoppedID = capID;
+				ret = mNativePlayer.stopCaptureImageByID(capID);
+				capID = -1;
+				if (ret < 0) {
+					Log.printTag(FILE_NAME, 0, 40, TAG,
+							"stopCaptureImage, stopCaptureImage failed, id: "
+									+ stoppedID);
+					return -1;
+				}
+			} else {
 				Log.printTag(FILE_NAME, 0, 40, TAG,
-						"stopCaptureImage, stopCaptureImage failed, id: "
-								+ stoppedID);
+						"stopCaptureImage capID invalid");
 				return -1;
 			}
-		} else {
-			Log.printTag(FILE_NAME, 0, 40, TAG,
-					"stopCaptureImage capID invalid");
-			return -1;
 		}
 		return ret;
 	}

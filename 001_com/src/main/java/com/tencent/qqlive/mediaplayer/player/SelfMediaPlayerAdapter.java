@@ -73,7 +73,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 		this.mMainHandler = handler;
 		Looper looper;
 		if ((looper = Looper.getMainLooper()) != null) {
-			if (Looper.getMainLooper() != Looper.myLooper()) {
+			if (Looper.myLooper() == null) {
 				Looper.prepare();
 			}
 			mEventHandler = new EventHandler(looper);
@@ -412,7 +412,8 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 				{
 					Log.printTag(FILE_NAME, 0, 10, TAG,
 							"mNativeCallback handle EV_PLAYER_HW_DEC_FAIL ");
-					mEventHandler.sendEmptyMessage(55);
+					mEventHandler.sendMessage(mEventHandler.obtainMessage(55,
+							(int) param1, (int) param2));
 								
 				}
 				break;
@@ -527,6 +528,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 
 	public void reOpenPlayer(long startPos) throws Exception {
 
+		mNativePlayer.unInitPlayer(mPlayerID);
 		mPlayerID = mNativePlayer.InitPlayer(mNativeCallback, mContext,
 				mAvFormat, mIsOnlyAudio);
 		mNativePlayer.setUserInfo(mQQ, "", "", "");
@@ -905,7 +907,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 						int decoder = 1;
 						decoderTryList.add(decoder);
 						mHaStrategyCode = 3;
-					} else {
+					} else if (!mIsForcedToSoftware) {
 						mHaStrategyCode = PlayerStrategy.getHaStrategyCode();
 					}
 
@@ -968,6 +970,10 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 				mIsDecFailedSwitchPlayer = true;
 				
 				try {
+					if ((mSelfMediaPlayer != null)
+							&& (mSelfMediaPlayer.isPlaying() || mSelfMediaPlayer.isPauseing())) {
+						mSelfMediaPlayer.Stop();
+					}
 					mSelfMediaPlayer = null;
 					DealDisplaySurfaceView();
 					reOpenPlayer(msg.arg1);

@@ -292,6 +292,11 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer,
 				int p = mNativePlayer.getAudioSampleRate(mPlayerID);
 				if ((null == mAudioTrack) || mAudioSampleRate != p) {
 					if (0 != p) {
+						if (mAudioTrack != null) {
+							synchronized (mAudioTrack) {
+								mAudioTrack.release();
+							}
+						}
 						mAudioSampleRate = p;
 						int iChannel = AudioFormat.CHANNEL_OUT_STEREO;
 						int iBit = AudioFormat.ENCODING_PCM_16BIT;
@@ -314,6 +319,7 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer,
 					}
 				}
 			} catch (Exception ex) {
+				Utils.e(TAG, ex);
 			}
 		} else {
 			Log.printTag(FILE_NAME, 0, 10, TAG,
@@ -325,14 +331,13 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer,
 	public void onSubtitleData(byte[] subData, int subLen) {
 		if (mCurrentSubtitleText == null) {
 			mCurrentSubtitleText = "";
-		} else {
-			synchronized (mCurrentSubtitleText) {
-				try {
-					mCurrentSubtitleText = new String(subData, 0, subLen,
-							"GB2312");
-				} catch (UnsupportedEncodingException e) {
-					Utils.e(TAG, e);
-				}
+		}
+		synchronized (mCurrentSubtitleText) {
+			try {
+				mCurrentSubtitleText = new String(subData, 0, subLen,
+						"GB2312");
+			} catch (UnsupportedEncodingException e) {
+				Utils.e(TAG, e);
 			}
 		}
 	}

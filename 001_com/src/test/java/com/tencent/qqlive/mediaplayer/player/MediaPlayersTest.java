@@ -18,6 +18,8 @@ import android.os.Message;
 import android.view.Surface;
 
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
+import com.tencent.qqlive.mediaplayer.playernative.IPlayerNativeCallBack;
+import com.tencent.qqlive.mediaplayer.playernative.PlayerNative;
 import com.tencent.qqlive.mediaplayer.view.TVK_PlayerVideoView;
 
 import java.nio.ByteBuffer;
@@ -25,6 +27,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -166,6 +169,55 @@ public class MediaPlayersTest {
 		player.Start();
 		player.Stop();
 		assertFalse(player.isPlaying());
+	}
+
+	// M3: 引擎报硬解失败, 换软解从它报的位置接着播; 旧的解码器和引擎里的旧播放器都停掉
+	@Test
+	public void selfPlayerSwitchesToSoftwareWhereHardwareDecodingFailed() throws Exception {
+		String url = "http://127.0.0.1/long.mp4";
+		ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+		SelfMediaPlayerAdapter player = openSelfPlayer(url);
+		caller.await(2);
+		player.Start();
+		ISelfMediaPlayer hardware = ReflectionHelpers.getField(player, "mSelfMediaPlayer");
+		int hardwareID = ReflectionHelpers.getField(player, "mPlayerID");
+		player.mNativeCallback.onEvent(55, null, 30000, 0); // EV_PLAYER_HW_DEC_FAIL, 在 30 s 处
+		caller.idle();
+		for (int i = 0; i < 1000 && !player.isPlaying(); i++) {
+			caller.idle();
+		}
+		assertEquals(1, player.getLastTryDecoderMode());
+		assertTrue("position " + player.GetCurrentPostion(), player.GetCurrentPostion() >= 30000);
+		assertFalse(hardware.isPlaying());
+		assertEquals(0, PlayerNative.GetPlayerInstance().getDuration(hardwareID));
+		player.Stop();
+	}
+
+	// M3: 引擎送来的第一条字幕就能取到
+	@Test
+	public void selfPlayerShowsFirstSubtitle() throws Exception {
+		SelfMediaPlayerAdapter player = openSelfPlayer("http://127.0.0.1/self.mp4");
+		caller.await(2);
+		IPlayerNativeCallBack engineCallBack = ReflectionHelpers.getField(player, "mSelfMediaPlayer");
+		byte[] text = "第一句字幕".getBytes("GB2312");
+		engineCallBack.onSubtitleData(text, text.length);
+		assertEquals("第一句字幕", player.getCurrentSubText());
+	}
+
+	// M3: 在已有 Looper 的后台线程上建播放器并打开
+	@Test
+	public void selfPlayerOpensFromLooperThread() throws Exception {
+		String url = "http://127.0.0.1/self.mp4";
+		ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+		FutureTask<SelfMediaPlayerAdapter> open = new FutureTask<SelfMediaPlayerAdapter>(() -> {
+			Looper.prepare();
+			SelfMediaPlayerAdapter player = new SelfMediaPlayerAdapter(app, caller, view);
+			player.OpenPlayerByURL(url, 0, 0, 0, 0, "", false);
+			return player;
+		});
+		new Thread(open).start();
+		open.get(10, TimeUnit.SECONDS);
+		caller.await(2);
 	}
 
 	// M4
