@@ -59,6 +59,7 @@ public class SystemJointPlayer implements IPlayerBase {
     private SurfaceView mSurfaceView    = null;
 
     private Handler mMainHandler    = null;
+    private Handler mCallerHandler  = null;
     private Handler mInternalMsgHandler = null;
 
     private IPlayerBase.PlayerState mPlayerRunningState = PlayerState.IDLE;
@@ -127,6 +128,7 @@ public class SystemJointPlayer implements IPlayerBase {
         mViewBase    = view;
         mSurfaceView = view.getSysPlayerView();
         mMainHandler = mainHandler;
+        mCallerHandler = mainHandler;
 
         mInternalMsgHandler = new Handler() {
             @Override
@@ -233,6 +235,7 @@ public class SystemJointPlayer implements IPlayerBase {
         }
 
         mPlayerRunningState = PlayerState.INITIALIZED;
+        mMainHandler = mCallerHandler; // Stop() dropped it
         mCurrentSeqNo = 0;
         mStartPos = saveTime * 1000;
         mSkipEndPos = history * 1000;
@@ -240,6 +243,11 @@ public class SystemJointPlayer implements IPlayerBase {
         mDuraionInMicroSec   = 0L;
         mPositionInMicroSec = mStartPos;
         mIsEOS = false;
+        mVideoStreamIndex = INVALID_INDEX;
+        mAudioStreamIndex = INVALID_INDEX;
+        mVideoOffsetToSystemClock = INVALID_TIMESTAMP;
+        mAudioOffsetToSystemClock = INVALID_TIMESTAMP;
+        mReferencedVideoTimeUs = INVALID_TIMESTAMP;
 
         mMediaInfoLst       = new ArrayList<MediaSegmentInfo>();
         mVideoToDecArray    = new ArrayDeque<AVPacketInfo>();
@@ -254,6 +262,10 @@ public class SystemJointPlayer implements IPlayerBase {
 
         if (!makeSegmentInfoList(url)) {
             throw new Exception("OpenPlayerByURL || invalidURL="+url);
+        }
+        if (mStartPos >= mDuraionInMicroSec) {
+            mStartPos = 0; // a saved position at or past the end plays from the start
+            mPositionInMicroSec = mStartPos;
         }
 
         long usecInPlaceOffset = mStartPos;
@@ -335,12 +347,16 @@ public class SystemJointPlayer implements IPlayerBase {
     @Override
     public void Stop() throws Exception {
         Log.printTag(FILE_NAME, 0, 40, TAG_PLAYER, "Operation#stop is coming...");
-        if (PlayerState.STOPPED == mPlayerRunningState) {
+        if (PlayerState.STOPPED == mPlayerRunningState || PlayerState.IDLE == mPlayerRunningState) {
             throw new Exception("Stop:error state: " + mPlayerRunningState);
         }
         mPlayerRunningState = PlayerState.STOPPED;
 
         try {
+            if (null != mThrPrepare && mThrPrepare.isAlive()) {
+                mThrPrepare.join();
+                Log.printTag(FILE_NAME, 0, 40, TAG_PLAYER, "Player preparing thread out...");
+            }
             if(mThrReadPacket.isAlive()) {
                 if (!mThrReadPacket.isInterrupted()) {
                     mThrReadPacket.interrupt();
@@ -366,12 +382,17 @@ public class SystemJointPlayer implements IPlayerBase {
         } catch (Exception e) {
             Utils.e(TAG_PLAYER, e);
         }
+        mInternalMsgHandler.removeCallbacksAndMessages(null); // nothing the threads sent may act after Stop
 
         Log.printTag(FILE_NAME, 0, 40, TAG_PLAYER, "To release player resources...");
         for(MediaSegmentInfo mediaElement : mMediaInfoLst) {
             mediaElement.reset();
         }
         mMediaInfoLst.clear();
+        if (null != mCurrentDemuxer) {
+            mCurrentDemuxer.release(); // the one a preparing thread opened is in no segment yet
+            mCurrentDemuxer = null;
+        }
         mVideoToDecArray.clear();
         mVideoToWrtArray.clear();
         mAudioToDecArray.clear();
@@ -675,15 +696,15 @@ public class SystemJointPlayer implements IPlayerBase {
             }
         } else {
 	        long deltaSampleTimeUs = Math.abs(audioTimestampUs - videoTimestampUs);
-	        if (deltaSampleTimeUs <= SYNC_LOW) {
+	        if (deltaSampleTimeUs <= SYNC_LOW * 1000) {
                 Log.printTag(FILE_NAME, 0, 50, TAG_PLAYER,
                         "[audio_thread][sync]a little late... val="+deltaSampleTimeUs);
 	            isSynchronized = true;
-	        } else if (deltaSampleTimeUs<= SYNC_HIGH) {
+	        } else if (deltaSampleTimeUs<= SYNC_HIGH * 1000) {
                 Log.printTag(FILE_NAME, 0, 50, TAG_PLAYER,
                         "[audio_thread][sync]high late... val="+deltaSampleTimeUs);
 	            isSynchronized = false;
-	        } else if (deltaSampleTimeUs <= SYNC_SERIOUS) {
+	        } else if (deltaSampleTimeUs <= SYNC_SERIOUS * 1000) {
                 Log.printTag(FILE_NAME, 0, 50, TAG_PLAYER,
                         "[audio_thread][sync]serious late... val="+deltaSampleTimeUs);
 	            isSynchronized = false;
@@ -788,8 +809,10 @@ public class SystemJointPlayer implements IPlayerBase {
                 while ((!interrupted()) && (PlayerState.STOPPED != mPlayerRunningState)) {
                     long targetSeekToPos = INVALID_TIMESTAMP;
                     synchronized (mLockSeekingAction) {
-                        targetSeekToPos  = mPosToSeek;
-                        mPosToSeek = INVALID_TIMESTAMP;
+                        if (null != mThrAudioDecoding && mThrAudioDecoding.isAlive()) { // a seek before Start waits for the decoding threads
+                            targetSeekToPos  = mPosToSeek;
+                            mPosToSeek = INVALID_TIMESTAMP;
+                        }
                     }
                     if (INVALID_TIMESTAMP != targetSeekToPos) {
                         mIsOnFileSeeking = true;
@@ -848,6 +871,8 @@ public class SystemJointPlayer implements IPlayerBase {
                                 msgError.arg1 = (int)targetSeekToPos / 1000;
                                 mMainHandler.sendMessage(msgError);
                             }
+                            mVideoStreamIndex = INVALID_INDEX;
+                            mAudioStreamIndex = INVALID_INDEX;
                             for(int iIndx = 0; iIndx < mCurrentDemuxer.getTrackCount(); ++iIndx) {
                                 MediaFormat format = mCurrentDemuxer.getTrackFormat(iIndx);
                                 String sMime = format.getString(MediaFormat.KEY_MIME);
@@ -1010,6 +1035,7 @@ public class SystemJointPlayer implements IPlayerBase {
                                     "[packet_thread]About to open next segment...");
                             synchronized (mCurrentDemuxer) {
                                 ++mCurrentSeqNo;
+                                mCurrentDemuxer.release();
                                 mCurrentDemuxer = new MediaExtractor();
                                 String strFileUrl = mMediaInfoLst.get(mCurrentSeqNo).getString("media-url");
                                 mCurrentDemuxer.setDataSource(strFileUrl);
@@ -1024,6 +1050,8 @@ public class SystemJointPlayer implements IPlayerBase {
                                     msgError.arg2 = PlayerState.STARTED.ordinal();
                                     mMainHandler.sendMessage(msgError);
                                 }
+                                mVideoStreamIndex = INVALID_INDEX;
+                                mAudioStreamIndex = INVALID_INDEX;
                                 for(int iIndx = 0; iIndx < mCurrentDemuxer.getTrackCount(); ++iIndx) {
                                     MediaFormat format = mCurrentDemuxer.getTrackFormat(iIndx);
                                     String sMime = format.getString(MediaFormat.KEY_MIME);
@@ -1089,7 +1117,9 @@ public class SystemJointPlayer implements IPlayerBase {
                                 "[video_thread]about to be suspended... state="+mPlayerRunningState+", seeking="+mIsOnFileSeeking+", buffering="+mIsOnDataBuffering);
                         long elapsedTime = System.currentTimeMillis();
                         synchronized (mLockVideoThread) {
-                            mLockVideoThread.wait();
+                            if ((PlayerState.PAUSED == mPlayerRunningState) || mIsOnFileSeeking || mIsOnDataBuffering) {
+                                mLockVideoThread.wait(); // checked again under the lock: a notify in between is not lost
+                            }
                         }
                         elapsedTime = System.currentTimeMillis() - elapsedTime;
                         if (mIsBuffering4Seeking) {
@@ -1237,7 +1267,9 @@ public class SystemJointPlayer implements IPlayerBase {
                                 "[audio_thread]about to be suspended... state="+mPlayerRunningState+", seeking="+mIsOnFileSeeking+", buffering="+mIsOnDataBuffering);
                         long elapsedTime = System.currentTimeMillis();
                         synchronized (mLockAudioThread) {
-                            mLockAudioThread.wait();
+                            if ((PlayerState.PAUSED == mPlayerRunningState) || mIsOnFileSeeking || mIsOnDataBuffering) {
+                                mLockAudioThread.wait(); // checked again under the lock: a notify in between is not lost
+                            }
                         }
                         elapsedTime = System.currentTimeMillis() - elapsedTime;
                         if (mIsBuffering4Seeking) {

@@ -57,6 +57,7 @@ public class SystemMediaPlayer   implements IPlayerBase
     private          IVideoViewBase        mViewBase;
     private          SurfaceView           mSurfaceView;
     private          TextureView           mTextureView;
+    private          Surface               mSurface = null;
     private          MediaPlayer           mMediaPlayer;
     private          int                   mStartPosition = 0;  // record the pos of openner for change the view.
     private          long                 mSkipEndMilsec = 0;
@@ -502,7 +503,7 @@ public class SystemMediaPlayer   implements IPlayerBase
 
     // check buffering event.
     // if player is playing and no player pos change, the event will be send to notice client.
-    private void checkBuffingEvent()
+    private synchronized void checkBuffingEvent()
     {
         mBasePosition = (int) getSystemCurrentPosition();
         mcheckBufferCount++;
@@ -730,6 +731,7 @@ public class SystemMediaPlayer   implements IPlayerBase
         mHandlerThread.start();
         mPlayerEventHandler = new EventHandler(mHandlerThread.getLooper());
         mRealsePlayerSemaphorere = new TCSemaphore(0);
+        isReleased = false;
 
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.reset();
@@ -746,8 +748,8 @@ public class SystemMediaPlayer   implements IPlayerBase
         {
             mMediaPlayer.setDataSource(mContext, Uri.parse(url));
             if (mIsUseTextureView && mTextureView != null) {
-                Surface s = new Surface(mTextureView.getSurfaceTexture());
-                mMediaPlayer.setSurface(s);
+                mSurface = new Surface(mTextureView.getSurfaceTexture());
+                mMediaPlayer.setSurface(mSurface);
             }
             else {
                 mMediaPlayer.setDisplay(mSurfaceView.getHolder());
@@ -868,6 +870,11 @@ public class SystemMediaPlayer   implements IPlayerBase
                 mMediaPlayer.release();
                 mMediaPlayer = null;
             }
+            if (mSurface != null)
+            {
+                mSurface.release();
+                mSurface = null;
+            }
 
             destroyCheckPlayStatusTimer();
             destroyCheckPreparingTimer();
@@ -895,13 +902,18 @@ public class SystemMediaPlayer   implements IPlayerBase
                 mHandlerThread.quit();
                 mHandlerThread = null;
             }
+            // a Stop() waiting now loses its message with the thread and its timer above: release it here
+            if (mRealsePlayerSemaphorere != null)
+            {
+                mRealsePlayerSemaphorere.sem_realse();
+            }
         }
     }
 
     @Override
     public void Stop() throws Exception
     {
-        if (mState == PlayerState.STOPPED) {
+        if (mState == PlayerState.STOPPED || mState == PlayerState.IDLE) {
             throw (new Exception("Stop:error state: " + mState));
         }
 

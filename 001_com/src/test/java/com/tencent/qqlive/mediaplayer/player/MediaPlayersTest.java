@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -209,6 +210,43 @@ public class MediaPlayersTest {
 		assertThrows(Exception.class, () -> player.OpenPlayerByURL(url, 0, 0, 0, 0, "", false));
 	}
 
+	// M1: 第二次播放的 Stop 在事件线程忙 (停止消息没按时处理) 时由超时放行
+	@Test
+	public void systemPlayerSecondStopReturnsWhileEventThreadIsBusy() throws Exception {
+		String url = "http://127.0.0.1/movie.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(8000, 0));
+		SystemMediaPlayer player = new SystemMediaPlayer(app, caller, view);
+		player.OpenPlayerByURL(url, 0, 0, 0, 0, "", false);
+		caller.await(2);
+		player.Stop();
+		caller.msgs.clear();
+		player.OpenPlayerByURL(url, 0, 0, 0, 0, "", false);
+		caller.await(2);
+		Thread stopper = stopInBackground(player);
+		synchronized (player) { // 事件线程处理停止消息时要等这把锁
+			stopper.start();
+			stopper.join(10000);
+			assertFalse("Stop still blocked", stopper.isAlive());
+		}
+	}
+
+	// M1: 打不开的地址, 出错的重置还没处理就 Stop: 重置让事件线程退出, Stop 不能一直等
+	@Test
+	public void systemPlayerStopReturnsWhenResetOfFailedOpenComesFirst() throws Exception {
+		SystemMediaPlayer player = new SystemMediaPlayer(app, caller, view);
+		Thread stopper = stopInBackground(player);
+		synchronized (player) { // 出错的重置在事件线程里等这把锁, 停止消息排在它后面
+			player.OpenPlayerByURL("http://127.0.0.1/unknown.mp4", 0, 0, 0, 0, "", false);
+			stopper.start();
+			for (int i = 0; i < 1000 && stopper.getState() != Thread.State.WAITING; i++) {
+				Thread.sleep(10);
+			}
+		}
+		stopper.join(10000);
+		assertFalse("Stop still blocked", stopper.isAlive());
+		caller.await(1004);
+	}
+
 	@Test
 	public void selfPlayerRefusesCallsInWrongState() throws Exception {
 		SelfMediaPlayerAdapter player = openSelfPlayer("http://127.0.0.1/self.mp4");
@@ -226,6 +264,141 @@ public class MediaPlayersTest {
 		assertThrows(Exception.class, () -> player.OpenPlayerByURL("<root><URL>x</URL></root>", 0, 0, 0, 0, "",
 				false));
 		assertThrows(Exception.class, player::Start);
+	}
+
+	// M2: 停止后再打开 (第三段开头, 后面还有几段): 又报准备好, 从那里接着播
+	@Test
+	@Config(shadows = ShadowMultiTrackMediaExtractor.class)
+	public void jointPlayerPlaysAgainAfterStop() throws Exception {
+		String xml = jointClips("http://127.0.0.1/again.mp4?vid=v2", 6, 10000000L);
+		SystemJointPlayer player = new SystemJointPlayer(app, caller, view);
+		player.OpenPlayerByURL(xml, 0, 0, 0, 0, "", false);
+		caller.await(2);
+		player.Start();
+		for (int i = 0; i < 1000 && player.GetCurrentPostion() == 0; i++) {
+			caller.idle();
+		}
+		player.Stop();
+		caller.msgs.clear();
+
+		player.OpenPlayerByURL(xml, 0, 0, 20000, 0, "", false);
+		caller.await(2);
+		player.Start();
+		for (int i = 0; i < 1000 && player.GetCurrentPostion() <= 20000; i++) {
+			caller.idle();
+		}
+		assertTrue("position " + player.GetCurrentPostion(), player.GetCurrentPostion() > 20000);
+		player.Stop();
+	}
+
+	// M2: 记录的开始位置在结尾 (全长 1500 ms): 从头播放
+	@Test
+	@Config(shadows = ShadowMultiTrackMediaExtractor.class)
+	public void jointPlayerStartsOverFromSavedPositionAtEnd() throws Exception {
+		SystemJointPlayer player = new SystemJointPlayer(app, caller, view);
+		player.OpenPlayerByURL(jointClips("http://127.0.0.1/end.mp4?vid=v3", 3, 500000L), 0, 0, 1500, 0, "", false);
+		caller.await(2);
+		assertEquals(0, player.GetCurrentPostion());
+		player.Stop();
+	}
+
+	// M2: 开始播放之前的跳转 (读包线程还没启动) 在开始后生效; 目标后面还有几段
+	@Test
+	@Config(shadows = ShadowMultiTrackMediaExtractor.class)
+	public void jointPlayerSeekBeforeStartPlaysFromTarget() throws Exception {
+		SystemJointPlayer player = new SystemJointPlayer(app, caller, view);
+		player.OpenPlayerByURL(jointClips("http://127.0.0.1/seek.mp4?vid=v4", 8, 500000L), 0, 0, 0, 0, "", false);
+		player.SeekTo(1000, 2);
+		caller.await(2);
+		player.Start();
+		caller.await(1);
+		for (int i = 0; i < 1000 && player.GetCurrentPostion() <= 1000; i++) {
+			caller.idle();
+		}
+		assertTrue("position " + player.GetCurrentPostion(), player.GetCurrentPostion() > 1000);
+		player.Stop();
+	}
+
+	// M2: Stop 时准备线程还在配置解码器: Stop 等它结束再释放, 返回后不再建解码器
+	@Test
+	@Config(shadows = ShadowMultiTrackMediaExtractor.class)
+	public void jointPlayerStopWaitsForPreparingThread() throws Exception {
+		final CountDownLatch configuring = new CountDownLatch(1);
+		final CountDownLatch goOn = new CountDownLatch(1);
+		final CountDownLatch audioConfigured = new CountDownLatch(1);
+		final Thread[] stopper = new Thread[1];
+		final boolean[] audioAfterStop = new boolean[1];
+		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(512, 512,
+				new ShadowMediaCodec.CodecConfig.Codec() {
+					@Override
+					public void process(ByteBuffer in, ByteBuffer out) {
+					}
+
+					@Override
+					public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+						configuring.countDown();
+						try {
+							goOn.await(10, TimeUnit.SECONDS);
+						} catch (InterruptedException e) {
+							throw new IllegalStateException(e);
+						}
+					}
+				}));
+		ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(512, 512,
+				new ShadowMediaCodec.CodecConfig.Codec() {
+					@Override
+					public void process(ByteBuffer in, ByteBuffer out) {
+					}
+
+					@Override
+					public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+						audioAfterStop[0] = !stopper[0].isAlive();
+						audioConfigured.countDown();
+					}
+				}));
+		SystemJointPlayer player = new SystemJointPlayer(app, caller, view);
+		player.OpenPlayerByURL(jointClips("http://127.0.0.1/prep.mp4?vid=v5", 1, 500000L), 0, 0, 0, 0, "", false);
+		assertTrue(configuring.await(10, TimeUnit.SECONDS));
+		stopper[0] = stopInBackground(player);
+		stopper[0].start();
+		for (int i = 0; i < 1000 && stopper[0].isAlive() && stopper[0].getState() != Thread.State.WAITING; i++) {
+			Thread.sleep(10);
+		}
+		goOn.countDown();
+		assertTrue(audioConfigured.await(10, TimeUnit.SECONDS));
+		stopper[0].join(10000);
+		assertFalse("Stop still blocked", stopper[0].isAlive());
+		assertFalse("audio decoder set up after Stop returned", audioAfterStop[0]);
+	}
+
+	/**
+	 * 拼接媒体: count 段, 每段 durationUs 长, 各有 25 个视频样本和 125 个音频样本; 返回 CLIPSINFO XML
+	 */
+	private static String jointClips(String localUrl, int count, long durationUs) {
+		StringBuilder xml = new StringBuilder("<root><LOCALURL>" + localUrl + "</LOCALURL><CLIPSINFO>");
+		for (int i = 1; i <= count; i++) {
+			String segment = localUrl + "&idx=" + i;
+			MediaFormat video = track(MediaFormat.createVideoFormat("video/avc", 320, 240), 64);
+			video.setLong(MediaFormat.KEY_DURATION, durationUs);
+			ShadowMultiTrackMediaExtractor.addTrack(segment, video, new byte[64 * 25]);
+			MediaFormat audio = track(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), 16);
+			audio.setLong(MediaFormat.KEY_DURATION, durationUs);
+			ShadowMultiTrackMediaExtractor.addTrack(segment, audio, new byte[16 * 125]);
+			xml.append("<CLIPINFO><DURATION>" + durationUs + "</DURATION><CLIPPARAM>idx=" + i + "</CLIPPARAM></CLIPINFO>");
+		}
+		return xml + "</CLIPSINFO></root>";
+	}
+
+	private static Thread stopInBackground(IPlayerBase player) {
+		Thread stopper = new Thread(() -> {
+			try {
+				player.Stop();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		stopper.setDaemon(true);
+		return stopper;
 	}
 
 	private SelfMediaPlayerAdapter openSelfPlayer(String url) throws Exception {
