@@ -29,6 +29,7 @@ public class LiveProxyServerTest {
 
     private static final String PLAYLIST = "#EXTM3U\n#EXTINF:10,\nseg1.ts\n#EXTINF:10,\nhttp://127.0.0.1:%d/other/seg2.ts";
     private static final byte[] SEGMENT = new byte[300 * 1024];
+    private static final String HEADERS = Base64.getEncoder().encodeToString("{\"X-Token\":\"~~>\"}".getBytes());
     private static HttpServer upstream;
     private static String base;
     private static volatile String token;
@@ -96,6 +97,10 @@ public class LiveProxyServerTest {
         }
     }
 
+    private static String[] m3u8v2Lines(String path) throws Exception {
+        return new String((byte[]) proxy("type=m3u8v2&headers=" + enc(HEADERS) + "&url=" + enc(base + path))[1]).split("\n");
+    }
+
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "utf-8");
     }
@@ -118,17 +123,13 @@ public class LiveProxyServerTest {
 
     @Test
     public void m3u8v2SendsSegmentsBackThroughTheProxyWithTheirHeaders() throws Exception {
-        String headers = Base64.getEncoder().encodeToString("{\"X-Token\":\"~~>\"}".getBytes());
-        String[] lines = new String((byte[]) proxy("type=m3u8v2&headers=" + enc(headers) + "&url="
-                + enc(base + "/live/index.m3u8"))[1]).split("\n");
-        assertEquals("http://127.0.0.1:19928?url=" + enc(base + "/live/seg1.ts") + "&headers=" + headers, lines[2]);
+        String[] lines = m3u8v2Lines("/live/index.m3u8");
+        assertEquals("http://127.0.0.1:19928?url=" + enc(base + "/live/seg1.ts") + "&headers=" + HEADERS, lines[2]);
     }
 
     @Test
     public void m3u8v2SegmentLinesPlayThroughTheProxy() throws Exception {
-        String headers = Base64.getEncoder().encodeToString("{\"X-Token\":\"~~>\"}".getBytes());
-        String[] lines = new String((byte[]) proxy("type=m3u8v2&headers=" + enc(headers) + "&url="
-                + enc(base + "/tok/index.m3u8"))[1]).split("\n");
+        String[] lines = m3u8v2Lines("/tok/index.m3u8");
         for (int i : new int[] {2, 4}) {
             assertArrayEquals(lines[i], SEGMENT, (byte[]) proxy(lines[i].substring(lines[i].indexOf('?') + 1))[1]);
         }
@@ -136,10 +137,8 @@ public class LiveProxyServerTest {
 
     @Test
     public void m3u8v2KeepsItsHeadersThroughARedirectAndALoopAnswers500() throws Exception {
-        String headers = Base64.getEncoder().encodeToString("{\"X-Token\":\"~~>\"}".getBytes());
-        String[] lines = new String((byte[]) proxy("type=m3u8v2&headers=" + enc(headers) + "&url="
-                + enc(base + "/moved.m3u8"))[1]).split("\n");
-        assertEquals("http://127.0.0.1:19928?url=" + enc(base + "/live/seg1.ts") + "&headers=" + headers, lines[2]);
+        String[] lines = m3u8v2Lines("/moved.m3u8");
+        assertEquals("http://127.0.0.1:19928?url=" + enc(base + "/live/seg1.ts") + "&headers=" + HEADERS, lines[2]);
         assertEquals(500, proxy("type=m3u8&url=" + enc(base + "/loop.m3u8"))[0]);
     }
 
@@ -162,8 +161,7 @@ public class LiveProxyServerTest {
     @Test
     public void binaryPassesTheWholeBodyWithItsLengthAndHeaders() throws Exception {
         // headers 如 m3u8v2 改写的分片地址里那样不经 url 编码: base64 里的 '+' 成了空格, 代理把它换回
-        String headers = Base64.getEncoder().encodeToString("{\"X-Token\":\"~~>\"}".getBytes());
-        Object[] r = proxy("type=ts&headers=" + headers + "&url=" + enc(base + "/live/seg1.ts"));
+        Object[] r = proxy("type=ts&headers=" + HEADERS + "&url=" + enc(base + "/live/seg1.ts"));
         assertEquals(200, r[0]);
         assertEquals(String.valueOf(SEGMENT.length), r[2]);
         assertArrayEquals(SEGMENT, (byte[]) r[1]);

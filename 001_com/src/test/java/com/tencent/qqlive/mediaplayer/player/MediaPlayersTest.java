@@ -97,21 +97,9 @@ public class MediaPlayersTest {
 	@Test
 	@Config(shadows = ShadowMultiTrackMediaExtractor.class)
 	public void jointPlayerPlaysAcrossSegmentSwitch() throws Exception {
-		String localUrl = "http://127.0.0.1/clip.mp4?vid=v1";
-		StringBuilder xml = new StringBuilder("<root><LOCALURL>" + localUrl + "</LOCALURL><CLIPSINFO>");
-		for (int i = 1; i <= 3; i++) {
-			String segment = localUrl + "&idx=" + i + "&sign=ab%3Dcd";
-			// 每段 25 个视频样本 (20 ms) 和 125 个音频样本 (4 ms): 读包线程被音频缓冲挡住, 跳转时还在读;
-			// 视频样本总数不到缓冲上限 100
-			ShadowMultiTrackMediaExtractor.addTrack(segment,
-					track(MediaFormat.createVideoFormat("video/avc", 320, 240), 64), new byte[64 * 25]);
-			ShadowMultiTrackMediaExtractor.addTrack(segment,
-					track(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), 16), new byte[16 * 125]);
-			xml.append("<CLIPINFO><DURATION>500000</DURATION><CLIPPARAM>idx=" + i
-					+ "&amp;sign=ab%3Dcd</CLIPPARAM></CLIPINFO>");
-		}
+		// 每段 500 ms: 读包线程被音频缓冲挡住, 跳转时还在读; 视频样本总数不到缓冲上限 100
 		SystemJointPlayer player = new SystemJointPlayer(app, caller, view);
-		player.OpenPlayerByURL(xml + "</CLIPSINFO></root>", 0, 0, 0, 0, "", false);
+		player.OpenPlayerByURL(jointClips("http://127.0.0.1/clip.mp4?vid=v1", 3, 500000L, "&sign=ab%3Dcd"), 0, 0, 0, 0, "", false);
 		caller.await(2);
 		assertEquals(1500, player.GetDuration());
 
@@ -322,7 +310,7 @@ public class MediaPlayersTest {
 	@Test
 	@Config(shadows = ShadowMultiTrackMediaExtractor.class)
 	public void jointPlayerPlaysAgainAfterStop() throws Exception {
-		String xml = jointClips("http://127.0.0.1/again.mp4?vid=v2", 6, 10000000L);
+		String xml = jointClips("http://127.0.0.1/again.mp4?vid=v2", 6, 10000000L, "");
 		SystemJointPlayer player = new SystemJointPlayer(app, caller, view);
 		player.OpenPlayerByURL(xml, 0, 0, 0, 0, "", false);
 		caller.await(2);
@@ -336,10 +324,7 @@ public class MediaPlayersTest {
 		player.OpenPlayerByURL(xml, 0, 0, 20000, 0, "", false);
 		caller.await(2);
 		player.Start();
-		for (int i = 0; i < 1000 && player.GetCurrentPostion() <= 20000; i++) {
-			caller.idle();
-		}
-		assertTrue("position " + player.GetCurrentPostion(), player.GetCurrentPostion() > 20000);
+		playPast(player, 20000);
 		player.Stop();
 	}
 
@@ -348,7 +333,7 @@ public class MediaPlayersTest {
 	@Config(shadows = ShadowMultiTrackMediaExtractor.class)
 	public void jointPlayerStartsOverFromSavedPositionAtEnd() throws Exception {
 		SystemJointPlayer player = new SystemJointPlayer(app, caller, view);
-		player.OpenPlayerByURL(jointClips("http://127.0.0.1/end.mp4?vid=v3", 3, 500000L), 0, 0, 1500, 0, "", false);
+		player.OpenPlayerByURL(jointClips("http://127.0.0.1/end.mp4?vid=v3", 3, 500000L, ""), 0, 0, 1500, 0, "", false);
 		caller.await(2);
 		assertEquals(0, player.GetCurrentPostion());
 		player.Stop();
@@ -359,15 +344,12 @@ public class MediaPlayersTest {
 	@Config(shadows = ShadowMultiTrackMediaExtractor.class)
 	public void jointPlayerSeekBeforeStartPlaysFromTarget() throws Exception {
 		SystemJointPlayer player = new SystemJointPlayer(app, caller, view);
-		player.OpenPlayerByURL(jointClips("http://127.0.0.1/seek.mp4?vid=v4", 8, 500000L), 0, 0, 0, 0, "", false);
+		player.OpenPlayerByURL(jointClips("http://127.0.0.1/seek.mp4?vid=v4", 8, 500000L, ""), 0, 0, 0, 0, "", false);
 		player.SeekTo(1000, 2);
 		caller.await(2);
 		player.Start();
 		caller.await(1);
-		for (int i = 0; i < 1000 && player.GetCurrentPostion() <= 1000; i++) {
-			caller.idle();
-		}
-		assertTrue("position " + player.GetCurrentPostion(), player.GetCurrentPostion() > 1000);
+		playPast(player, 1000);
 		player.Stop();
 	}
 
@@ -409,7 +391,7 @@ public class MediaPlayersTest {
 					}
 				}));
 		SystemJointPlayer player = new SystemJointPlayer(app, caller, view);
-		player.OpenPlayerByURL(jointClips("http://127.0.0.1/prep.mp4?vid=v5", 1, 500000L), 0, 0, 0, 0, "", false);
+		player.OpenPlayerByURL(jointClips("http://127.0.0.1/prep.mp4?vid=v5", 1, 500000L, ""), 0, 0, 0, 0, "", false);
 		assertTrue(configuring.await(10, TimeUnit.SECONDS));
 		stopper[0] = stopInBackground(player);
 		stopper[0].start();
@@ -424,21 +406,29 @@ public class MediaPlayersTest {
 	}
 
 	/**
-	 * 拼接媒体: count 段, 每段 durationUs 长, 各有 25 个视频样本和 125 个音频样本; 返回 CLIPSINFO XML
+	 * 拼接媒体: count 段, 每段 durationUs 长, 各有 25 个视频样本和 125 个音频样本, 段参数 idx=i 后接 param;
+	 * 返回 CLIPSINFO XML
 	 */
-	private static String jointClips(String localUrl, int count, long durationUs) {
+	private static String jointClips(String localUrl, int count, long durationUs, String param) {
 		StringBuilder xml = new StringBuilder("<root><LOCALURL>" + localUrl + "</LOCALURL><CLIPSINFO>");
 		for (int i = 1; i <= count; i++) {
-			String segment = localUrl + "&idx=" + i;
+			String segment = localUrl + "&idx=" + i + param;
 			MediaFormat video = track(MediaFormat.createVideoFormat("video/avc", 320, 240), 64);
 			video.setLong(MediaFormat.KEY_DURATION, durationUs);
 			ShadowMultiTrackMediaExtractor.addTrack(segment, video, new byte[64 * 25]);
 			MediaFormat audio = track(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), 16);
 			audio.setLong(MediaFormat.KEY_DURATION, durationUs);
 			ShadowMultiTrackMediaExtractor.addTrack(segment, audio, new byte[16 * 125]);
-			xml.append("<CLIPINFO><DURATION>" + durationUs + "</DURATION><CLIPPARAM>idx=" + i + "</CLIPPARAM></CLIPINFO>");
+			xml.append("<CLIPINFO><DURATION>" + durationUs + "</DURATION><CLIPPARAM>idx=" + i + param.replace("&", "&amp;") + "</CLIPPARAM></CLIPINFO>");
 		}
 		return xml + "</CLIPSINFO></root>";
+	}
+
+	private void playPast(IPlayerBase player, long position) throws Exception {
+		for (int i = 0; i < 1000 && player.GetCurrentPostion() <= position; i++) {
+			caller.idle();
+		}
+		assertTrue("position " + player.GetCurrentPostion(), player.GetCurrentPostion() > position);
 	}
 
 	private static Thread stopInBackground(IPlayerBase player) {
