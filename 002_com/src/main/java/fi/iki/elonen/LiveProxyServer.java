@@ -59,9 +59,9 @@ public class LiveProxyServer extends NanoHTTPD{
 		Response response;
 		try {
 			Method method = session.getMethod();
-			String url = (String) session.getParms().get("url");
-			String headers = (String)session.getParms().get("headers");
-			String type = (String) session.getParms().get("type");
+			String url = session.getParms().get("url");
+			String headers = session.getParms().get("headers");
+			String type = session.getParms().get("type");
 			System.out.println(method + " '" + url + "' ");
 			System.out.println("headers:"+headers);
 			if ("m3u8".equalsIgnoreCase(type)) {
@@ -97,20 +97,20 @@ public class LiveProxyServer extends NanoHTTPD{
 			System.out.println("res head:"+h.getName()+"  "+h.getValue());
 		}
 		
-		Header[] clhs = res.getHeaders("Content-Length");
-		long ll = -1;
-		if(clhs.length>0){
-			ll = Long.valueOf(clhs[0].getValue());
+		Header[] contentLengths = res.getHeaders("Content-Length");
+		long contentLength = -1;
+		if(contentLengths.length>0){
+			contentLength = Long.valueOf(contentLengths[0].getValue());
 		}
 		InputStream is = getInputStream(res);
 		// NanoHTTPD 只发送 available() 个字节(网络流只有已到的部分, gzip 流只有 1): 先读完 body, 长度以解开后的为准
 		byte[] body = EntityUtils.toByteArray(new InputStreamEntity(is, -1));
 		is = new ByteArrayInputStream(body);
-		ll = body.length;
+		contentLength = body.length;
 		Response response = new Response(
 				Response.Status.OK, "application/octet-stream", is);
-		if(ll>=0){
-			response.addHeader("content-length", String.valueOf(ll));
+		if(contentLength>=0){
+			response.addHeader("content-length", String.valueOf(contentLength));
 		}
 		
 		return response;
@@ -131,20 +131,20 @@ public class LiveProxyServer extends NanoHTTPD{
 		String webPath = url.substring(0, url.lastIndexOf("/") + 1);
 		int status = res.getStatusLine().getStatusCode();
 		if (status == 301 || status == 302) {
-			String lu = res.getHeaders("location")[0].getValue();
+			String location = res.getHeaders("location")[0].getValue();
 			EntityUtils.consume(res.getEntity()); // 放回连接: 不放回时同一上游两次跳转后连接池就空了
 			if (redirects >= mHttpClient.getParams().getIntParameter("http.protocol.max-redirects", 100)) {
 				throw new ClientProtocolException("too many redirects: " + url);
 			}
-			return processM3u8(lu,headersStr, tsFlag, redirects + 1);
+			return processM3u8(location,headersStr, tsFlag, redirects + 1);
 		} else {
 			InputStream is = getInputStream(res);
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			StringBuilder sb = new StringBuilder();
 			boolean beginFlag = true;
 			while (true) {
-				String buff = br.readLine();
-				if (buff == null) {
+				String line = br.readLine();
+				if (line == null) {
 					break;
 				}
 				if (beginFlag) {
@@ -152,29 +152,29 @@ public class LiveProxyServer extends NanoHTTPD{
 				} else {
 					sb.append("\n");
 				}
-				if (!buff.startsWith("#")) {
-					StringBuilder sb2 = new StringBuilder();
-					if (buff.startsWith("/")) {
-						sb2.append(new URL(new URL(url), buff)); // 以 / 开头的是站点根下的路径
-					} else if (!buff.startsWith("http")) {
-						sb2.append(webPath);
-						sb2.append(buff);
+				if (!line.startsWith("#")) {
+					StringBuilder lineUrl = new StringBuilder();
+					if (line.startsWith("/")) {
+						lineUrl.append(new URL(new URL(url), line)); // 以 / 开头的是站点根下的路径
+					} else if (!line.startsWith("http")) {
+						lineUrl.append(webPath);
+						lineUrl.append(line);
 					} else {
-						sb2.append(buff);
+						lineUrl.append(line);
 					}
 					if (tsFlag) {
 						// segment URLs are rewritten to go through this proxy
 						sb.append("http://127.0.0.1:")
-								.append(String.valueOf(this.getListeningPort()))
+								.append(this.getListeningPort())
 								.append("?url=")
-								.append(URLEncoder.encode(sb2.toString(), "utf-8"))
+								.append(URLEncoder.encode(lineUrl.toString(), "utf-8"))
 								.append("&headers=")
 								.append(headersStr);
 					} else {
-						sb.append(sb2.toString());
+						sb.append(lineUrl.toString());
 					}
 				} else {
-					sb.append(buff);
+					sb.append(line);
 				}
 			}
 			is.close();
