@@ -270,7 +270,7 @@ public class PluginLoader {
             try {
                 int id = context.getResources().getIdentifier(holder.resName, "raw", context.getPackageName());
                 if(id != 0) {
-                    File file = new File(context.getDir("parsers", 0), holder.pluginFileName);
+                    File file = new File(context.getDir("parsers", Context.MODE_PRIVATE), holder.pluginFileName);
                     if(file.exists()) {
                         String localFileMD5 = getMD5StringOfFile(file);
                         InputStream in = context.getResources().openRawResource(id);
@@ -281,12 +281,12 @@ public class PluginLoader {
                                 return true;
                             }
                             deleteFile(file);
-                            File odexFile = new File(context.getDir("odex", 0), holder.pluginFileName.replace(".jar", ".dex"));
+                            File odexFile = new File(context.getDir("odex", Context.MODE_PRIVATE), holder.pluginFileName.replace(".jar", ".dex"));
                             deleteFile(odexFile);
                         }
                     }
                     if(!file.exists()) {
-                        File dexFile = new File(context.getDir("odex", 0), holder.pluginFileName.replace(".jar", ".dex"));
+                        File dexFile = new File(context.getDir("odex", Context.MODE_PRIVATE), holder.pluginFileName.replace(".jar", ".dex"));
                         deleteFile(dexFile);
                         result = copy(context.getResources().openRawResource(id), new FileOutputStream(file));
                     }
@@ -299,11 +299,11 @@ public class PluginLoader {
     }
     
     private AbstractParser createDefaultParser(Context context, String pluginFileName, String className) {
-        File file = new File(context.getDir("parsers", 0), pluginFileName);
+        File file = new File(context.getDir("parsers", Context.MODE_PRIVATE), pluginFileName);
         if(file != null && file.exists()) {
             try {
                 DexClassLoader classLoader = new DexClassLoader(file.getAbsolutePath(),
-                        context.getDir("odex", 0).getAbsolutePath(),
+                        context.getDir("odex", Context.MODE_PRIVATE).getAbsolutePath(),
                         context.getFilesDir().getParent() + "/lib",
                         context.getClassLoader());
                                
@@ -322,11 +322,11 @@ public class PluginLoader {
         if(context == null || TextUtils.isEmpty(pluginFileName) || TextUtils.isEmpty(className)) {
             return null;
         }
-        File file = new File(context.getDir("parsers", 0), pluginFileName);
+        File file = new File(context.getDir("parsers", Context.MODE_PRIVATE), pluginFileName);
         if(file.exists()) {
             String path = useDefaultLib ? context.getFilesDir().getParent() + "/lib" : file.getParent();
             DexClassLoader classLoader = new DexClassLoader(file.getAbsolutePath(),
-                    context.getDir("odex", 0).getAbsolutePath(),
+                    context.getDir("odex", Context.MODE_PRIVATE).getAbsolutePath(),
                     path,
                     context.getClassLoader());
             Class<AbstractParser> cls = (Class<AbstractParser>) classLoader.loadClass(className);
@@ -357,18 +357,18 @@ public class PluginLoader {
         boolean valid = false;
         if(entity != null) {
             try {
-                File localFile = new File(context.getDir("parsers", 0), entity.fileName);
+                File localFile = new File(context.getDir("parsers", Context.MODE_PRIVATE), entity.fileName);
                 if(md5Match(localFile, entity.md5)) {
                     valid = true;
                     Log.i(TAG, entity.fileName + " exists");
                 } else {
-                    File dexFile = new File(context.getDir("odex", 0), entity.fileName.replace(".jar", ".dex"));
+                    File dexFile = new File(context.getDir("odex", Context.MODE_PRIVATE), entity.fileName.replace(".jar", ".dex"));
                     deleteFile(dexFile);
                     localFile.delete();
-                    File backupFile = new File(context.getDir("parsers", 0), entity.fileName + ".back");
+                    File backupFile = new File(context.getDir("parsers", Context.MODE_PRIVATE), entity.fileName + ".back");
                     if(md5Match(backupFile, entity.md5)) {
                         Log.i(TAG, entity.fileName + ".back exists");
-                        deleteFile(new File(context.getDir("odex", 0), entity.fileName.replace(".jar", ".dex")));
+                        deleteFile(new File(context.getDir("odex", Context.MODE_PRIVATE), entity.fileName.replace(".jar", ".dex")));
                         valid = backupFile.renameTo(localFile);
                     } else {
                         if(existsInSdcard(context, entity.fileName, entity.md5) || existsInData(context, entity.fileName, entity.md5)) {
@@ -386,11 +386,11 @@ public class PluginLoader {
     private boolean existsInData(Context context, String fileName, String md5) {
         try {
             String path = context.getDir("http", Context.MODE_PRIVATE).getAbsolutePath() + "/" + md5 + "/" + fileName;
-            File toFile = new File(context.getDir("parsers", 0), fileName);
+            File toFile = new File(context.getDir("parsers", Context.MODE_PRIVATE), fileName);
             if(md5Match(path, md5)) {
                 if(copy(path, toFile.getAbsolutePath())) {
                     Log.i(TAG, "exists in data http dir file name : " + fileName);
-                    deleteFile(new File(context.getDir("odex", 0), fileName.replace(".jar", ".dex")));
+                    deleteFile(new File(context.getDir("odex", Context.MODE_PRIVATE), fileName.replace(".jar", ".dex")));
                     return true;
                 }
             }
@@ -399,7 +399,7 @@ public class PluginLoader {
             if(md5Match(path2, md5)) {
                 if(copy(path2, toFile.getAbsolutePath())) {
                     Log.i(TAG, "exists in data bit dir file name : " + fileName);
-                    deleteFile(new File(context.getDir("odex", 0), fileName.replace(".jar", ".dex")));
+                    deleteFile(new File(context.getDir("odex", Context.MODE_PRIVATE), fileName.replace(".jar", ".dex")));
                     return true;
                 }
             }
@@ -412,11 +412,11 @@ public class PluginLoader {
     private boolean existsInSdcard(Context context, String fileName, String md5) {
         try {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/http/" + md5 + "/" + fileName;
-            File file = new File(context.getDir("parsers", 0), fileName);
+            File file = new File(context.getDir("parsers", Context.MODE_PRIVATE), fileName);
             if(md5Match(path, md5)) {
                 if(copy(path , file.getAbsolutePath()) && md5.equalsIgnoreCase(getMD5StringOfFile(file))) {
                     Log.i(TAG, "exists in sdcard http dir file name : " + fileName);
-                    deleteFile(new File(context.getDir("odex", 0), fileName.replace(".jar", ".dex")));
+                    deleteFile(new File(context.getDir("odex", Context.MODE_PRIVATE), fileName.replace(".jar", ".dex")));
                     return true;
                 }
             }
@@ -425,7 +425,7 @@ public class PluginLoader {
             if(md5Match(path2, md5)) {
                 if(copy(path2, file.getAbsolutePath()) && md5.equalsIgnoreCase(getMD5StringOfFile(file))) {
                     Log.i(TAG, "exists in sdcard bt dir file name : " + fileName);
-                    deleteFile(new File(context.getDir("odex", 0), fileName.replace(".jar", ".dex")));
+                    deleteFile(new File(context.getDir("odex", Context.MODE_PRIVATE), fileName.replace(".jar", ".dex")));
                     return true;
                 }
             }
