@@ -114,7 +114,7 @@ public class PluginLoader {
         }
     }
     
-    private void onPlginLoadError(Context context, String pluginTag) {
+    private void onPluginLoadError(Context context, String pluginTag) {
         try {
             SharedPreferences sp = context.getSharedPreferences("plugin_info", Context.MODE_MULTI_PROCESS);
             if(sp != null) {
@@ -150,13 +150,13 @@ public class PluginLoader {
             }
             try {
                 if(needUpdate && checkParserHolderValid(context, holder)) {
-                    return createParser(context, holder.pluginFileName, holder.className, holder.usDefaultLib);
+                    return createParser(context, holder.pluginFileName, holder.className, holder.useDefaultLib);
                 } else {
                     Log.i(TAG, "need update : " + needUpdate + "  tag name : " + holder.tagName);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                onPlginLoadError(context, holder.tagName);
+                onPluginLoadError(context, holder.tagName);
             }
         }
         return null;
@@ -184,7 +184,7 @@ public class PluginLoader {
                 }
             }
         } else {
-            onPlginLoadError(context, tagName);
+            onPluginLoadError(context, tagName);
         }
         
         parser = mParserList.get(tagName);
@@ -308,9 +308,8 @@ public class PluginLoader {
                         context.getClassLoader());
                                
                 Class<AbstractParser> cls = (Class<AbstractParser>) classLoader.loadClass(className);
-                Constructor<AbstractParser> constructor = cls.getConstructor(new Class[] {Context.class});
-                AbstractParser parser = constructor.newInstance(new Object[]{context});
-                return parser;
+                Constructor<AbstractParser> constructor = cls.getConstructor(Context.class);
+                return constructor.newInstance(context);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -330,9 +329,8 @@ public class PluginLoader {
                     path,
                     context.getClassLoader());
             Class<AbstractParser> cls = (Class<AbstractParser>) classLoader.loadClass(className);
-            Constructor<AbstractParser> constructor = cls.getConstructor(new Class[] {Context.class});  
-            AbstractParser parser = constructor.newInstance(new Object[]{context});
-            return parser;
+            Constructor<AbstractParser> constructor = cls.getConstructor(Context.class);  
+            return constructor.newInstance(context);
         } else {
             Log.e(TAG, "create parser error, plugin file " + pluginFileName + " not exists");
         }
@@ -385,19 +383,19 @@ public class PluginLoader {
     
     private boolean existsInData(Context context, String fileName, String md5) {
         try {
-            String path = context.getDir("http", Context.MODE_PRIVATE).getAbsolutePath() + "/" + md5 + "/" + fileName;
+            String httpPath = context.getDir("http", Context.MODE_PRIVATE).getAbsolutePath() + "/" + md5 + "/" + fileName;
             File toFile = new File(context.getDir("parsers", Context.MODE_PRIVATE), fileName);
-            if(md5Match(path, md5)) {
-                if(copy(path, toFile.getAbsolutePath())) {
+            if(md5Match(httpPath, md5)) {
+                if(copy(httpPath, toFile.getAbsolutePath())) {
                     Log.i(TAG, "exists in data http dir file name : " + fileName);
                     deleteFile(new File(context.getDir("odex", Context.MODE_PRIVATE), fileName.replace(".jar", ".dex")));
                     return true;
                 }
             }
             
-            String path2 = context.getDir("bt", Context.MODE_PRIVATE).getAbsolutePath() + "/" + md5 + "/" + fileName;
-            if(md5Match(path2, md5)) {
-                if(copy(path2, toFile.getAbsolutePath())) {
+            String btPath = context.getDir("bt", Context.MODE_PRIVATE).getAbsolutePath() + "/" + md5 + "/" + fileName;
+            if(md5Match(btPath, md5)) {
+                if(copy(btPath, toFile.getAbsolutePath())) {
                     Log.i(TAG, "exists in data bit dir file name : " + fileName);
                     deleteFile(new File(context.getDir("odex", Context.MODE_PRIVATE), fileName.replace(".jar", ".dex")));
                     return true;
@@ -411,19 +409,19 @@ public class PluginLoader {
     
     private boolean existsInSdcard(Context context, String fileName, String md5) {
         try {
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/http/" + md5 + "/" + fileName;
+            String httpPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/http/" + md5 + "/" + fileName;
             File file = new File(context.getDir("parsers", Context.MODE_PRIVATE), fileName);
-            if(md5Match(path, md5)) {
-                if(copy(path , file.getAbsolutePath()) && md5.equalsIgnoreCase(getMD5StringOfFile(file))) {
+            if(md5Match(httpPath, md5)) {
+                if(copy(httpPath , file.getAbsolutePath()) && md5.equalsIgnoreCase(getMD5StringOfFile(file))) {
                     Log.i(TAG, "exists in sdcard http dir file name : " + fileName);
                     deleteFile(new File(context.getDir("odex", Context.MODE_PRIVATE), fileName.replace(".jar", ".dex")));
                     return true;
                 }
             }
             
-            String path2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/bt/" + md5 + "/" + fileName;
-            if(md5Match(path2, md5)) {
-                if(copy(path2, file.getAbsolutePath()) && md5.equalsIgnoreCase(getMD5StringOfFile(file))) {
+            String btPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/bt/" + md5 + "/" + fileName;
+            if(md5Match(btPath, md5)) {
+                if(copy(btPath, file.getAbsolutePath()) && md5.equalsIgnoreCase(getMD5StringOfFile(file))) {
                     Log.i(TAG, "exists in sdcard bt dir file name : " + fileName);
                     deleteFile(new File(context.getDir("odex", Context.MODE_PRIVATE), fileName.replace(".jar", ".dex")));
                     return true;
@@ -570,35 +568,35 @@ public class PluginLoader {
     }
     
     private String getStringFromInputStream(InputStream in) {
-        String strChannelName = "";
-        BufferedReader channelReader = null;
+        String content = "";
+        BufferedReader reader = null;
         try {
             StringBuilder strBuilder = new StringBuilder(in.available());
-            channelReader = new BufferedReader(new InputStreamReader(in));
+            reader = new BufferedReader(new InputStreamReader(in));
             String temp = null;
-            while((temp = channelReader.readLine()) != null) {
+            while((temp = reader.readLine()) != null) {
                 strBuilder.append(temp);
             }
-            strChannelName = strBuilder.toString();
+            content = strBuilder.toString();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             closeIO(in);
-            closeIO(channelReader);
+            closeIO(reader);
         }
-        return strChannelName;
+        return content;
     }
     
     private static String byteArray2HexStr(byte[] byteArray) {
         StringBuffer buffer = new StringBuffer();
-        for (byte mByte : byteArray) {
-            buffer.append(byte2HexStr(mByte));
+        for (byte b : byteArray) {
+            buffer.append(byte2HexStr(b));
         }
         return buffer.toString(); 
     }
     
-    private static String byte2HexStr(byte mByte) {
-        int temp = mByte < 0 ? mByte + 256 : mByte;
+    private static String byte2HexStr(byte b) {
+        int temp = b < 0 ? b + 256 : b;
         return new StringBuilder().append(Integer.toHexString(temp/16)).append(Integer.toHexString(temp%16)).
                 toString().toUpperCase();
     }
@@ -619,16 +617,16 @@ public class PluginLoader {
     }
     
     private static boolean isPlatformContainFeature(String feature) {
-        boolean flag = false;
+        boolean contains = false;
         try {
             String cpuInfo = getStringFromFile(new File("/proc/cpuinfo"), null);
             if(cpuInfo != null && cpuInfo.contains(feature)) {
-                flag = true;
+                contains = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return flag;
+        return contains;
     }
     
     public static String getStringFromFile(File file, String matchStr) throws FileNotFoundException, IOException {
@@ -717,7 +715,7 @@ public class PluginLoader {
                     holder.className = propJson.optString("class_name");
                     holder.fileList = getFileListFromJSONArray(json.optJSONArray("file_list"));
                     int useDefaultLib = propJson.optInt("use_default_lib", 0);
-                    holder.usDefaultLib = useDefaultLib == 1;
+                    holder.useDefaultLib = useDefaultLib == 1;
                     if(holder.isValid()) {
                         return holder;
                     }
@@ -775,7 +773,7 @@ public class PluginLoader {
         String pluginFileName;
         String className;
         ArrayList<ParserEntity> fileList;
-        boolean usDefaultLib = false;
+        boolean useDefaultLib = false;
         
         boolean isValid() {
             if(TextUtils.isEmpty(tagName) || TextUtils.isEmpty(className) || TextUtils.isEmpty(pluginFileName)||
@@ -805,10 +803,10 @@ public class PluginLoader {
                     cpuSupport = true;
                 } else {
                     String[] cpuList = cpu.split(":");
-                    for(String k : cpuList) {
-                        if("arm".equalsIgnoreCase(k) && PluginLoader.isArmPlatform()) {
+                    for(String cpuName : cpuList) {
+                        if("arm".equalsIgnoreCase(cpuName) && PluginLoader.isArmPlatform()) {
                             cpuSupport = true;
-                        } else if("x86".equalsIgnoreCase(k) && PluginLoader.isX86Platform()) {
+                        } else if("x86".equalsIgnoreCase(cpuName) && PluginLoader.isX86Platform()) {
                             cpuSupport = true;
                         }
                     }
