@@ -91,9 +91,9 @@ public class TvRootParser extends AbstractParser {
                     parser = mP2pParser;
                 } else {
                     if (originUrl.contains(PROXY_PREFIX) || originUrl.contains(LUNBO_PREFIX)) {
-                        String[] strs = originUrl.split("/");
-                        if (strs.length >= 5) {
-                            parser = mLoader.getParser(mContext, strs[4], true);
+                        String[] urlParts = originUrl.split("/");
+                        if (urlParts.length >= 5) {
+                            parser = mLoader.getParser(mContext, urlParts[4], true);
                         }
                     }
                 }
