@@ -39,7 +39,7 @@ public class FsCacheTest {
 		instance.set(null, null);
 	}
 
-	// M6: 以 URL 为键的缓存文件在 sd 卡上应用的 files 目录下
+	// 以 URL 为键的缓存文件在 sd 卡上应用的 files 目录下
 	@Test
 	public void putGetRemoveUnderFilesDir() {
 		FsCache cache = FsCache.getInstance();
