@@ -570,7 +570,7 @@ public class Statistic implements Serializable
     			commonFinalPros.put("devid", "");
     		commonFinalPros.put("mcc", sta.getMCC());
     		commonFinalPros.put("mnc", sta.getMNC());
-    		commonFinalPros.put("net_type", (int)sta.getNetworkType());
+    		commonFinalPros.put("net_type", sta.getNetworkType());
     		if (!TextUtils.isEmpty(sta.getResolution()))
     			commonFinalPros.put("rslt", sta.getResolution());
     		else
@@ -735,7 +735,7 @@ public class Statistic implements Serializable
             logbf.append("MNC=" + sta.getMNC() + "\r\n");
             sta.getJniReport().setMnc(sta.getMNC());
             logbf.append("network=" + sta.getNetworkType() + "\r\n");
-            sta.getJniReport().setNetworkType((int)sta.getNetworkType());
+            sta.getJniReport().setNetworkType(sta.getNetworkType());
             logbf.append("resolution=" + sta.getResolution() + "\r\n");
             sta.getJniReport().setDeviceResolution(sta.getResolution());
             logbf.append("Model=" + Build.MODEL + "\r\n");

@@ -56,7 +56,7 @@ public class FsCacheTest {
 		info.put("fn", "v0012.mp4");
 		info.put("urls", new ArrayList<>(Arrays.asList("http://127.0.0.1/vod/", "http://127.0.0.2/vod/")));
 		info.put("fs", 1024L);
-		cache.put(URL, (Object) info);
+		cache.put(URL, info);
 		assertEquals(info, cache.getDataObj(URL));
 
 		cache.putSearchKey("search", "first");
