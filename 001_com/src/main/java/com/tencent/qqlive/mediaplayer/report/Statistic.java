@@ -244,8 +244,8 @@ public class Statistic implements Serializable
 
 	private static Statistic	_instance;
 
-	private static long[]               mAppActivateTimeVal         = new long[2];
-	private static long[]               mAppStartTimeVal            = new long[2];
+	private static long[]               mAppActivateTimeVal         = new long[JniReport.TIMEVAL_LEN];
+	private static long[]               mAppStartTimeVal            = new long[JniReport.TIMEVAL_LEN];
 	private static Properties commonPros = null;
 	private static Properties commonFinalPros = null;
 	private static String appVersionName = null;
