@@ -294,12 +294,12 @@ public class JniReport implements Serializable {
                 }
             }
 
-            int dot = url.indexOf("?vkey=");
-            if (-1 == dot) {
-                dot = url.indexOf("vkey");
+            int vkeyIndex = url.indexOf("?vkey=");
+            if (-1 == vkeyIndex) {
+                vkeyIndex = url.indexOf("vkey");
             }
-            if (dot > 0) {
-                url = url.substring(0, dot);
+            if (vkeyIndex > 0) {
+                url = url.substring(0, vkeyIndex);
             }
         }
 

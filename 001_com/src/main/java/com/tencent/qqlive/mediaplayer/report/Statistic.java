@@ -2311,11 +2311,11 @@ public class Statistic implements Serializable
             int nRet = sta.getJniReport().reportWithoutPrint(JniReport.REPORT_SERVER);
             if (0 != nRet)
             {
-                int value = TencentVideo.getIfRetryVodReport();
+                int retryVodReport = TencentVideo.getIfRetryVodReport();
                 //上报失败，需要重试
                 if(4 == resultCMD
                         || 13 == resultCMD
-                        || (8 == resultCMD && 0!=value))
+                        || (8 == resultCMD && 0!=retryVodReport))
 				{
                     nRet = sta.getJniReport().reportWithoutPrint(JniReport.REPORT_SERVER);
                     if(0!=nRet)
@@ -2387,11 +2387,11 @@ public class Statistic implements Serializable
             if(propsMap != null && propsMap.containsKey(Statistic.KEY_CMD))
             {
                 int resultCMD = Integer.parseInt(propsMap.get(Statistic.KEY_CMD));
-                int value = TencentVideo.getIfRetryVodReport();
+                int retryVodReport = TencentVideo.getIfRetryVodReport();
 
                 //上报失败，缓存起来稍后重试
                 if((!ret && 13 == resultCMD)
-                    || (!ret && 8 == resultCMD && 0!=value))
+                    || (!ret && 8 == resultCMD && 0!=retryVodReport))
                 {
                     boolean bRet = ReportLogDB.getInstance(mContext).addRecord(propsMap);
                     if(!bRet)
