@@ -77,46 +77,33 @@ public class DownloadConfig {
         Log.print("PlayerApplication.java", 68, 50, "InitChannelInfo.");
 
         ArrayList<UserDataClass> list1 = new ArrayList<UserDataClass>();
-        UserDataClass element1 = new UserDataClass(0, "QQ", uin);
-        list1.add(element1);
+        list1.add(new UserDataClass(0, "QQ", uin));
 		
 		Configuration config = context.getResources().getConfiguration();
-		UserDataClass element1_1 = new UserDataClass(1, "MNC", Integer.toString(config.mnc));
-		list1.add(element1_1);
-		UserDataClass element1_2 = new UserDataClass(1, "MCC", Integer.toString(config.mcc));
-		list1.add(element1_2);
+		list1.add(new UserDataClass(1, "MNC", Integer.toString(config.mnc)));
+		list1.add(new UserDataClass(1, "MCC", Integer.toString(config.mcc)));
 		
-		UserDataClass element1_4 = new UserDataClass(0, "platform", PlayerStrategy.getPlatform());
-		list1.add(element1_4);
+		list1.add(new UserDataClass(0, "platform", PlayerStrategy.getPlatform()));
 		
-		UserDataClass element1_5 = new UserDataClass(0, "sdtfrom_online", PlayerStrategy.getSdtfrom());
-		list1.add(element1_5);
+		list1.add(new UserDataClass(0, "sdtfrom_online", PlayerStrategy.getSdtfrom()));
 		
-		UserDataClass element1_6 = new UserDataClass(0, "app_private_key", PlayerStrategy.getAppKey());
-		list1.add(element1_6);
+		list1.add(new UserDataClass(0, "app_private_key", PlayerStrategy.getAppKey()));
 		
-		UserDataClass element1_7 = new UserDataClass(0, "device_id", Settings.System.getString(context.getContentResolver(),      
-		        Settings.Secure.ANDROID_ID)); 
-		list1.add(element1_7);
+		list1.add(new UserDataClass(0, "device_id", Settings.System.getString(context.getContentResolver(),      
+		        Settings.Secure.ANDROID_ID))); 
 	
-		UserDataClass element1_9 = new UserDataClass(0, "os_version", android.os.Build.VERSION.RELEASE);
-		list1.add(element1_9);
+		list1.add(new UserDataClass(0, "os_version", android.os.Build.VERSION.RELEASE));
 		
-		UserDataClass element1_8 = new UserDataClass(0, "app_version_name", VcSystemInfo.getAppVersionName(context));
-		list1.add(element1_8);
+		list1.add(new UserDataClass(0, "app_version_name", VcSystemInfo.getAppVersionName(context)));
 		
-		UserDataClass element1_10 = new UserDataClass(1, "app_version_code",
-				Integer.toString(VcSystemInfo.getAppVersionCode(context, context.getPackageName())));
-		list1.add(element1_10);
+		list1.add(new UserDataClass(1, "app_version_code",
+				Integer.toString(VcSystemInfo.getAppVersionCode(context, context.getPackageName()))));
 		
-		UserDataClass element1_11 = new UserDataClass(1, "network_type", Integer.toString(VcSystemInfo.getNetWorkType(context)));
-		list1.add(element1_11);
+		list1.add(new UserDataClass(1, "network_type", Integer.toString(VcSystemInfo.getNetWorkType(context))));
 		
-		UserDataClass element1_12 = new UserDataClass(0, "mac", VcSystemInfo.getDeviceMacAddr(context));
-		list1.add(element1_12);
+		list1.add(new UserDataClass(0, "mac", VcSystemInfo.getDeviceMacAddr(context)));
 		
-		UserDataClass element1_13 = new UserDataClass(0, "device_model", android.os.Build.MODEL);
-		list1.add(element1_13);
+		list1.add(new UserDataClass(0, "device_model", android.os.Build.MODEL));
 
 		int play_c = MediaPlayerConfig.PlayerConfig.getVod_device_level();
 		if (play_c < 1) { // no configured level, fall back to the detected one
@@ -127,8 +114,7 @@ public class DownloadConfig {
         		pubDir, proxy_config, context, list1);
         
         ArrayList<UserDataClass> list2 = new ArrayList<UserDataClass>();
-		UserDataClass element2_1 = new UserDataClass(1, "play_capacity_level", Integer.toString(play_c));
-		list2.add(element2_1);
+		list2.add(new UserDataClass(1, "play_capacity_level", Integer.toString(play_c)));
         FactoryManager.getComponentManager().setUserData(list2);
     }
 
