@@ -42,12 +42,12 @@ public class DownloadConfig {
 	
 	public static void setServerConfig(String configStr, Context context) {
 		try {
-			JSONObject http_proxy_config = new JSONObject(configStr);
-			if (http_proxy_config.has("httpproxy_config")) {
+			JSONObject serverConfig = new JSONObject(configStr);
+			if (serverConfig.has("httpproxy_config")) {
 				String[] names = new String[1];
 				names[0] = "httpproxy_config";
-				JSONObject tmp = new JSONObject(http_proxy_config, names);
-				Utils.setDownProxyConfig(context, tmp.toString());
+				JSONObject proxyConfig = new JSONObject(serverConfig, names);
+				Utils.setDownProxyConfig(context, proxyConfig.toString());
 				
 		         FactoryManager.getComponentManager().setServerConfig(configStr, null, context);
 			}
@@ -76,46 +76,46 @@ public class DownloadConfig {
 
         Log.print("PlayerApplication.java", 68, 50, "InitChannelInfo.");
 
-        ArrayList<UserDataClass> list1 = new ArrayList<UserDataClass>();
-        list1.add(new UserDataClass(0, "QQ", uin));
+        ArrayList<UserDataClass> userData = new ArrayList<UserDataClass>();
+        userData.add(new UserDataClass(0, "QQ", uin));
 		
 		Configuration config = context.getResources().getConfiguration();
-		list1.add(new UserDataClass(1, "MNC", Integer.toString(config.mnc)));
-		list1.add(new UserDataClass(1, "MCC", Integer.toString(config.mcc)));
+		userData.add(new UserDataClass(1, "MNC", Integer.toString(config.mnc)));
+		userData.add(new UserDataClass(1, "MCC", Integer.toString(config.mcc)));
 		
-		list1.add(new UserDataClass(0, "platform", PlayerStrategy.getPlatform()));
+		userData.add(new UserDataClass(0, "platform", PlayerStrategy.getPlatform()));
 		
-		list1.add(new UserDataClass(0, "sdtfrom_online", PlayerStrategy.getSdtfrom()));
+		userData.add(new UserDataClass(0, "sdtfrom_online", PlayerStrategy.getSdtfrom()));
 		
-		list1.add(new UserDataClass(0, "app_private_key", PlayerStrategy.getAppKey()));
+		userData.add(new UserDataClass(0, "app_private_key", PlayerStrategy.getAppKey()));
 		
-		list1.add(new UserDataClass(0, "device_id", Settings.System.getString(context.getContentResolver(),      
+		userData.add(new UserDataClass(0, "device_id", Settings.System.getString(context.getContentResolver(),      
 		        Settings.Secure.ANDROID_ID))); 
 	
-		list1.add(new UserDataClass(0, "os_version", android.os.Build.VERSION.RELEASE));
+		userData.add(new UserDataClass(0, "os_version", android.os.Build.VERSION.RELEASE));
 		
-		list1.add(new UserDataClass(0, "app_version_name", VcSystemInfo.getAppVersionName(context)));
+		userData.add(new UserDataClass(0, "app_version_name", VcSystemInfo.getAppVersionName(context)));
 		
-		list1.add(new UserDataClass(1, "app_version_code",
+		userData.add(new UserDataClass(1, "app_version_code",
 				Integer.toString(VcSystemInfo.getAppVersionCode(context, context.getPackageName()))));
 		
-		list1.add(new UserDataClass(1, "network_type", Integer.toString(VcSystemInfo.getNetWorkType(context))));
+		userData.add(new UserDataClass(1, "network_type", Integer.toString(VcSystemInfo.getNetWorkType(context))));
 		
-		list1.add(new UserDataClass(0, "mac", VcSystemInfo.getDeviceMacAddr(context)));
+		userData.add(new UserDataClass(0, "mac", VcSystemInfo.getDeviceMacAddr(context)));
 		
-		list1.add(new UserDataClass(0, "device_model", android.os.Build.MODEL));
+		userData.add(new UserDataClass(0, "device_model", android.os.Build.MODEL));
 
-		int play_c = MediaPlayerConfig.PlayerConfig.getVod_device_level();
-		if (play_c < 1) { // no configured level, fall back to the detected one
-			play_c = VcSystemInfo.getPlayerLevel();
+		int playerLevel = MediaPlayerConfig.PlayerConfig.getVod_device_level();
+		if (playerLevel < 1) { // no configured level, fall back to the detected one
+			playerLevel = VcSystemInfo.getPlayerLevel();
 		}
 		
         FactoryManager.getComponentManager().init(downloadRootDir,
-        		pubDir, proxy_config, context, list1);
+        		pubDir, proxy_config, context, userData);
         
-        ArrayList<UserDataClass> list2 = new ArrayList<UserDataClass>();
-		list2.add(new UserDataClass(1, "play_capacity_level", Integer.toString(play_c)));
-        FactoryManager.getComponentManager().setUserData(list2);
+        ArrayList<UserDataClass> capacityData = new ArrayList<UserDataClass>();
+		capacityData.add(new UserDataClass(1, "play_capacity_level", Integer.toString(playerLevel)));
+        FactoryManager.getComponentManager().setUserData(capacityData);
     }
 
 }
