@@ -274,8 +274,7 @@ public class FsCache {
 			mFilterBuffer = new StringBuffer();
 			String mHistory = get(key);
 			mOutput = new FileOutputStream(infoFile);
-			byte[] path = new String("").getBytes();
-			mOutput.write(path);
+			mOutput.write(new String("").getBytes());
 			mOutput.close();
 			// 如果历史文件存在保存历史
 			if(!TextUtils.isEmpty(mHistory)){
