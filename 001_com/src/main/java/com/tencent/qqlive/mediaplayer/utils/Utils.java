@@ -59,7 +59,7 @@ public class Utils {
 		}
 	}
 
-	// 没有配置时返回 "" 常量, 调用方用 == "" 判断
+	// 没有配置时返回 ""
 	private static String getString(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return sp.getString(key, "");
