@@ -63,8 +63,8 @@ public class StatisticReportTest {
         server.createContext("/", ex -> {
             Map<String, String> kv = new HashMap<>();
             for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-                String[] a = pair.split("=", 2);
-                kv.put(URLDecoder.decode(a[0], StandardCharsets.UTF_8), URLDecoder.decode(a[1], StandardCharsets.UTF_8));
+                String[] keyValue = pair.split("=", 2);
+                kv.put(URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8), URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8));
             }
             String host = ex.getRequestHeaders().getFirst("Host");
             kv.put("Host", host);
