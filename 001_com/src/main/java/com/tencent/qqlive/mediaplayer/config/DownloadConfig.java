@@ -42,12 +42,12 @@ public class DownloadConfig {
 	
 	public static void setServerConfig(String configStr, Context context) {
 		try {
-			JSONObject http_proxy_config = new JSONObject(configStr);
-			if (http_proxy_config.has("httpproxy_config")) {
+			JSONObject serverConfig = new JSONObject(configStr);
+			if (serverConfig.has("httpproxy_config")) {
 				String[] names = new String[1];
 				names[0] = "httpproxy_config";
-				JSONObject tmp = new JSONObject(http_proxy_config, names);
-				Utils.setDownProxyConfig(context, tmp.toString());
+				JSONObject proxyConfig = new JSONObject(serverConfig, names);
+				Utils.setDownProxyConfig(context, proxyConfig.toString());
 				
 		         FactoryManager.getComponentManager().setServerConfig(configStr, null, context);
 			}
@@ -76,60 +76,46 @@ public class DownloadConfig {
 
         Log.print("PlayerApplication.java", 68, 50, "InitChannelInfo.");
 
-        ArrayList<UserDataClass> list1 = new ArrayList<UserDataClass>();
-        UserDataClass element1 = new UserDataClass(0, "QQ", uin);
-        list1.add(element1);
+        ArrayList<UserDataClass> userData = new ArrayList<UserDataClass>();
+        userData.add(new UserDataClass(0, "QQ", uin));
 		
 		Configuration config = context.getResources().getConfiguration();
-		UserDataClass element1_1 = new UserDataClass(1, "MNC", Integer.toString(config.mnc));
-		list1.add(element1_1);
-		UserDataClass element1_2 = new UserDataClass(1, "MCC", Integer.toString(config.mcc));
-		list1.add(element1_2);
+		userData.add(new UserDataClass(1, "MNC", Integer.toString(config.mnc)));
+		userData.add(new UserDataClass(1, "MCC", Integer.toString(config.mcc)));
 		
-		UserDataClass element1_4 = new UserDataClass(0, "platform", PlayerStrategy.getPlatform());
-		list1.add(element1_4);
+		userData.add(new UserDataClass(0, "platform", PlayerStrategy.getPlatform()));
 		
-		UserDataClass element1_5 = new UserDataClass(0, "sdtfrom_online", PlayerStrategy.getSdtfrom());
-		list1.add(element1_5);
+		userData.add(new UserDataClass(0, "sdtfrom_online", PlayerStrategy.getSdtfrom()));
 		
-		UserDataClass element1_6 = new UserDataClass(0, "app_private_key", PlayerStrategy.getAppKey());
-		list1.add(element1_6);
+		userData.add(new UserDataClass(0, "app_private_key", PlayerStrategy.getAppKey()));
 		
-		UserDataClass element1_7 = new UserDataClass(0, "device_id", Settings.System.getString(context.getContentResolver(),      
-		        Settings.Secure.ANDROID_ID)); 
-		list1.add(element1_7);
+		userData.add(new UserDataClass(0, "device_id", Settings.System.getString(context.getContentResolver(),      
+		        Settings.Secure.ANDROID_ID))); 
 	
-		UserDataClass element1_9 = new UserDataClass(0, "os_version", android.os.Build.VERSION.RELEASE);
-		list1.add(element1_9);
+		userData.add(new UserDataClass(0, "os_version", android.os.Build.VERSION.RELEASE));
 		
-		UserDataClass element1_8 = new UserDataClass(0, "app_version_name", VcSystemInfo.getAppVersionName(context));
-		list1.add(element1_8);
+		userData.add(new UserDataClass(0, "app_version_name", VcSystemInfo.getAppVersionName(context)));
 		
-		UserDataClass element1_10 = new UserDataClass(1, "app_version_code",
-				Integer.toString(VcSystemInfo.getAppVersionCode(context, context.getPackageName())));
-		list1.add(element1_10);
+		userData.add(new UserDataClass(1, "app_version_code",
+				Integer.toString(VcSystemInfo.getAppVersionCode(context, context.getPackageName()))));
 		
-		UserDataClass element1_11 = new UserDataClass(1, "network_type", Integer.toString(VcSystemInfo.getNetWorkType(context)));
-		list1.add(element1_11);
+		userData.add(new UserDataClass(1, "network_type", Integer.toString(VcSystemInfo.getNetWorkType(context))));
 		
-		UserDataClass element1_12 = new UserDataClass(0, "mac", VcSystemInfo.getDeviceMacAddr(context));
-		list1.add(element1_12);
+		userData.add(new UserDataClass(0, "mac", VcSystemInfo.getDeviceMacAddr(context)));
 		
-		UserDataClass element1_13 = new UserDataClass(0, "device_model", android.os.Build.MODEL);
-		list1.add(element1_13);
+		userData.add(new UserDataClass(0, "device_model", android.os.Build.MODEL));
 
-		int play_c = MediaPlayerConfig.PlayerConfig.getVod_device_level();
-		if (play_c < 1) { // no configured level, fall back to the detected one
-			play_c = VcSystemInfo.getPlayerLevel();
+		int playerLevel = MediaPlayerConfig.PlayerConfig.getVod_device_level();
+		if (playerLevel < 1) { // no configured level, fall back to the detected one
+			playerLevel = VcSystemInfo.getPlayerLevel();
 		}
 		
         FactoryManager.getComponentManager().init(downloadRootDir,
-        		pubDir, proxy_config, context, list1);
+        		pubDir, proxy_config, context, userData);
         
-        ArrayList<UserDataClass> list2 = new ArrayList<UserDataClass>();
-		UserDataClass element2_1 = new UserDataClass(1, "play_capacity_level", Integer.toString(play_c));
-		list2.add(element2_1);
-        FactoryManager.getComponentManager().setUserData(list2);
+        ArrayList<UserDataClass> capacityData = new ArrayList<UserDataClass>();
+		capacityData.add(new UserDataClass(1, "play_capacity_level", Integer.toString(playerLevel)));
+        FactoryManager.getComponentManager().setUserData(capacityData);
     }
 
 }

@@ -244,8 +244,8 @@ public class Statistic implements Serializable
 
 	private static Statistic	_instance;
 
-	private static long[]               mAppActivateTimeVal         = new long[2];
-	private static long[]               mAppStartTimeVal            = new long[2];
+	private static long[]               mAppActivateTimeVal         = new long[JniReport.TIMEVAL_LEN];
+	private static long[]               mAppStartTimeVal            = new long[JniReport.TIMEVAL_LEN];
 	private static Properties commonPros = null;
 	private static Properties commonFinalPros = null;
 	private static String appVersionName = null;
@@ -570,7 +570,7 @@ public class Statistic implements Serializable
     			commonFinalPros.put("devid", "");
     		commonFinalPros.put("mcc", sta.getMCC());
     		commonFinalPros.put("mnc", sta.getMNC());
-    		commonFinalPros.put("net_type", (int)sta.getNetworkType());
+    		commonFinalPros.put("net_type", sta.getNetworkType());
     		if (!TextUtils.isEmpty(sta.getResolution()))
     			commonFinalPros.put("rslt", sta.getResolution());
     		else
@@ -735,7 +735,7 @@ public class Statistic implements Serializable
             logbf.append("MNC=" + sta.getMNC() + "\r\n");
             sta.getJniReport().setMnc(sta.getMNC());
             logbf.append("network=" + sta.getNetworkType() + "\r\n");
-            sta.getJniReport().setNetworkType((int)sta.getNetworkType());
+            sta.getJniReport().setNetworkType(sta.getNetworkType());
             logbf.append("resolution=" + sta.getResolution() + "\r\n");
             sta.getJniReport().setDeviceResolution(sta.getResolution());
             logbf.append("Model=" + Build.MODEL + "\r\n");
@@ -2311,11 +2311,11 @@ public class Statistic implements Serializable
             int nRet = sta.getJniReport().reportWithoutPrint(JniReport.REPORT_SERVER);
             if (0 != nRet)
             {
-                int value = TencentVideo.getIfRetryVodReport();
+                int retryVodReport = TencentVideo.getIfRetryVodReport();
                 //上报失败，需要重试
                 if(4 == resultCMD
                         || 13 == resultCMD
-                        || (8 == resultCMD && 0!=value))
+                        || (8 == resultCMD && 0!=retryVodReport))
 				{
                     nRet = sta.getJniReport().reportWithoutPrint(JniReport.REPORT_SERVER);
                     if(0!=nRet)
@@ -2387,11 +2387,11 @@ public class Statistic implements Serializable
             if(propsMap != null && propsMap.containsKey(Statistic.KEY_CMD))
             {
                 int resultCMD = Integer.parseInt(propsMap.get(Statistic.KEY_CMD));
-                int value = TencentVideo.getIfRetryVodReport();
+                int retryVodReport = TencentVideo.getIfRetryVodReport();
 
                 //上报失败，缓存起来稍后重试
                 if((!ret && 13 == resultCMD)
-                    || (!ret && 8 == resultCMD && 0!=value))
+                    || (!ret && 8 == resultCMD && 0!=retryVodReport))
                 {
                     boolean bRet = ReportLogDB.getInstance(mContext).addRecord(propsMap);
                     if(!bRet)

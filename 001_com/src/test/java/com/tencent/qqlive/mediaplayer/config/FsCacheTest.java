@@ -39,7 +39,7 @@ public class FsCacheTest {
 		instance.set(null, null);
 	}
 
-	// M6: 以 URL 为键的缓存文件在 sd 卡上应用的 files 目录下
+	// 以 URL 为键的缓存文件在 sd 卡上应用的 files 目录下
 	@Test
 	public void putGetRemoveUnderFilesDir() {
 		FsCache cache = FsCache.getInstance();
@@ -56,7 +56,7 @@ public class FsCacheTest {
 		info.put("fn", "v0012.mp4");
 		info.put("urls", new ArrayList<>(Arrays.asList("http://127.0.0.1/vod/", "http://127.0.0.2/vod/")));
 		info.put("fs", 1024L);
-		cache.put(URL, (Object) info);
+		cache.put(URL, info);
 		assertEquals(info, cache.getDataObj(URL));
 
 		cache.putSearchKey("search", "first");
