@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.ShadowMultiTrackMediaExtractor;
 
 /**
- * 播放器的四个用法 (M1-M4) 与它们依赖的状态规则, 在 Robolectric 里像应用那样调用
+ * 播放器的四个用法与它们依赖的状态规则, 在 Robolectric 里像应用那样调用
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayersTest {
@@ -63,7 +63,6 @@ public class MediaPlayersTest {
 		view = new TVK_PlayerVideoView(app);
 	}
 
-	// M1
 	@Test
 	public void systemPlayerPlaysUrl() throws Exception {
 		String url = "http://127.0.0.1/movie.mp4";
@@ -93,7 +92,7 @@ public class MediaPlayersTest {
 		assertFalse(player.isPlaying());
 	}
 
-	// M2: 三段拼接播放; 段参数里的 '%' 转义只进日志文本; 跳回另一段的中间从那里接着播
+	// 三段拼接播放; 段参数里的 '%' 转义只进日志文本; 跳回另一段的中间从那里接着播
 	@Test
 	@Config(shadows = ShadowMultiTrackMediaExtractor.class)
 	public void jointPlayerPlaysAcrossSegmentSwitch() throws Exception {
@@ -121,7 +120,6 @@ public class MediaPlayersTest {
 		player.Stop();
 	}
 
-	// M3
 	@Test
 	public void selfPlayerPicksMediaCodecAndPlaysToEnd() throws Exception {
 		SelfMediaPlayerAdapter player = openSelfPlayer("http://127.0.0.1/self.mp4");
@@ -136,7 +134,7 @@ public class MediaPlayersTest {
 		caller.await(0);
 	}
 
-	// M3: MediaCodec 配置失败时退到软解
+	// MediaCodec 配置失败时退到软解
 	@Test
 	public void selfPlayerFallsBackToSoftwareWhenMediaCodecFails() throws Exception {
 		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(512, 512,
@@ -160,7 +158,7 @@ public class MediaPlayersTest {
 		assertFalse(player.isPlaying());
 	}
 
-	// M3: 引擎报硬解失败, 换软解从它报的位置接着播; 旧的解码器和引擎里的旧播放器都停掉
+	// 引擎报硬解失败, 换软解从它报的位置接着播; 旧的解码器和引擎里的旧播放器都停掉
 	@Test
 	public void selfPlayerSwitchesToSoftwareWhereHardwareDecodingFailed() throws Exception {
 		String url = "http://127.0.0.1/long.mp4";
@@ -182,7 +180,7 @@ public class MediaPlayersTest {
 		player.Stop();
 	}
 
-	// M3: 引擎送来的第一条字幕就能取到
+	// 引擎送来的第一条字幕就能取到
 	@Test
 	public void selfPlayerShowsFirstSubtitle() throws Exception {
 		SelfMediaPlayerAdapter player = openSelfPlayer("http://127.0.0.1/self.mp4");
@@ -193,7 +191,7 @@ public class MediaPlayersTest {
 		assertEquals("第一句字幕", player.getCurrentSubText());
 	}
 
-	// M3: 在已有 Looper 的后台线程上建播放器并打开
+	// 在已有 Looper 的后台线程上建播放器并打开
 	@Test
 	public void selfPlayerOpensFromLooperThread() throws Exception {
 		String url = "http://127.0.0.1/self.mp4";
@@ -209,7 +207,6 @@ public class MediaPlayersTest {
 		caller.await(2);
 	}
 
-	// M4
 	@Test
 	public void captureGivesImage() throws Exception {
 		String url = "http://127.0.0.1/thumb.mp4";
@@ -250,7 +247,7 @@ public class MediaPlayersTest {
 		assertThrows(Exception.class, () -> player.OpenPlayerByURL(url, 0, 0, 0, 0, "", false));
 	}
 
-	// M1: 第二次播放的 Stop 在事件线程忙 (停止消息没按时处理) 时由超时放行
+	// 第二次播放的 Stop 在事件线程忙 (停止消息没按时处理) 时由超时放行
 	@Test
 	public void systemPlayerSecondStopReturnsWhileEventThreadIsBusy() throws Exception {
 		String url = "http://127.0.0.1/movie.mp4";
@@ -270,7 +267,7 @@ public class MediaPlayersTest {
 		}
 	}
 
-	// M1: 打不开的地址, 出错的重置还没处理就 Stop: 重置让事件线程退出, Stop 不能一直等
+	// 打不开的地址, 出错的重置还没处理就 Stop: 重置让事件线程退出, Stop 不能一直等
 	@Test
 	public void systemPlayerStopReturnsWhenResetOfFailedOpenComesFirst() throws Exception {
 		SystemMediaPlayer player = new SystemMediaPlayer(app, caller, view);
@@ -306,7 +303,7 @@ public class MediaPlayersTest {
 		assertThrows(Exception.class, player::Start);
 	}
 
-	// M2: 停止后再打开 (第三段开头, 后面还有几段): 又报准备好, 从那里接着播
+	// 停止后再打开 (第三段开头, 后面还有几段): 又报准备好, 从那里接着播
 	@Test
 	@Config(shadows = ShadowMultiTrackMediaExtractor.class)
 	public void jointPlayerPlaysAgainAfterStop() throws Exception {
@@ -328,7 +325,7 @@ public class MediaPlayersTest {
 		player.Stop();
 	}
 
-	// M2: 记录的开始位置在结尾 (全长 1500 ms): 从头播放
+	// 记录的开始位置在结尾 (全长 1500 ms): 从头播放
 	@Test
 	@Config(shadows = ShadowMultiTrackMediaExtractor.class)
 	public void jointPlayerStartsOverFromSavedPositionAtEnd() throws Exception {
@@ -339,7 +336,7 @@ public class MediaPlayersTest {
 		player.Stop();
 	}
 
-	// M2: 开始播放之前的跳转 (读包线程还没启动) 在开始后生效; 目标后面还有几段
+	// 开始播放之前的跳转 (读包线程还没启动) 在开始后生效; 目标后面还有几段
 	@Test
 	@Config(shadows = ShadowMultiTrackMediaExtractor.class)
 	public void jointPlayerSeekBeforeStartPlaysFromTarget() throws Exception {
@@ -353,7 +350,7 @@ public class MediaPlayersTest {
 		player.Stop();
 	}
 
-	// M2: Stop 时准备线程还在配置解码器: Stop 等它结束再释放, 返回后不再建解码器
+	// Stop 时准备线程还在配置解码器: Stop 等它结束再释放, 返回后不再建解码器
 	@Test
 	@Config(shadows = ShadowMultiTrackMediaExtractor.class)
 	public void jointPlayerStopWaitsForPreparingThread() throws Exception {
