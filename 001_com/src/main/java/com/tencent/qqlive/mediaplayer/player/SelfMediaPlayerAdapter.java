@@ -562,9 +562,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 				2, 
 				MediaPlayerConfig.PlayerConfig.getMax_buffering_time(), 0L);
 
-		int retCode = mNativePlayer.prepareAsync(mPlayerID);
-
-		if (retCode != 0) {
+		if (mNativePlayer.prepareAsync(mPlayerID) != 0) {
 			Reset();
 			throw new Exception("prepareAsync failed!!");
 		}
@@ -904,8 +902,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 					if (decoderTryList.isEmpty()) {
 						Log.printTag(FILE_NAME, 0, 20, TAG,
 								"Try list is empty!! Init decoder DecoderType_Software as default...");
-						int decoder = 1;
-						decoderTryList.add(decoder);
+						decoderTryList.add(1);
 						mHaStrategyCode = 3;
 					} else if (!mIsForcedToSoftware) {
 						mHaStrategyCode = PlayerStrategy.getHaStrategyCode();
@@ -913,7 +910,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 
 					mFirstTryDecoderMode = decoderTryList.get(0);
 					while (!decoderTryList.isEmpty()) {
-						int decoderType = (int) decoderTryList.get(0);
+						int decoderType = decoderTryList.get(0);
 						decoderTryList.remove(0);
 
 						mLastTryDecoderMode = decoderType;
@@ -996,7 +993,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 				} else {
 					mLastTryDecoderMode = 4;
 				}
-				mHaPlayerError = (int) msg.arg1;				
+				mHaPlayerError = msg.arg1;				
 				mIsDecFailedSwitchPlayer = true;
 				
 				try {
@@ -1018,7 +1015,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 						"eventHandler EV_PLAYER_MEDIACODEC_FATAL, switch to software player!!");
 				
 				mLastTryDecoderMode = 1;
-				mHaPlayerError = (int) msg.arg1;
+				mHaPlayerError = msg.arg1;
 				mIsDecFailedSwitchPlayer = true;
 				
 				try {

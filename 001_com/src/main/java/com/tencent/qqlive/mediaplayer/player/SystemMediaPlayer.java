@@ -998,13 +998,13 @@ public class SystemMediaPlayer   implements IPlayerBase
                 || mState == PlayerState.STOPPED
                 )
         {
-            return (long)mBaseDuration;
+            return mBaseDuration;
         }
         if (mBaseDuration <= 0)
         {
             mBaseDuration = mMediaPlayer.getDuration();
         }
-        return (long)mBaseDuration;
+        return mBaseDuration;
     }
 
     @Override
@@ -1020,7 +1020,7 @@ public class SystemMediaPlayer   implements IPlayerBase
         {
             return mStartPosition;
         }
-        return (long)mBasePosition;
+        return mBasePosition;
     }
 
     @Override
@@ -1305,8 +1305,7 @@ public class SystemMediaPlayer   implements IPlayerBase
                 + " what = " + what + " extra = " + extra);
 
         destroyCheckBufferTimer();
-        int state = mState.ordinal();
-        int mLastState = state;
+        int mLastState = mState.ordinal();
         int position;
         if (mState == PlayerState.PREPARING || mState == PlayerState.PREPARED){
             position = mStartPosition;
@@ -1382,20 +1381,20 @@ public class SystemMediaPlayer   implements IPlayerBase
                 || mState == PlayerState.INITIALIZED || mState == PlayerState.PREPARING
                 || mState == PlayerState.STOPPED )
         {
-            return (long)mBasePosition;
+            return mBasePosition;
         }
         if (mState == PlayerState.PREPARED) {
-            return (long)mStartPosition;
+            return mStartPosition;
         }
         if (STATE_ERROR_SYN == mPlayeStateForSyn
                 || STATE_IDLE_SYN == mPlayeStateForSyn
                 || STATE_PLAYBACK_COMPLETED_SYN == mPlayeStateForSyn) {
-            return (long)mBasePosition;
+            return mBasePosition;
         }
         int position = mMediaPlayer.getCurrentPosition();
         if (0 < position && position <= GetDuration()) {
             mBasePosition = position;
         }
-        return (long)mBasePosition;
+        return mBasePosition;
     }
 }
