@@ -635,7 +635,7 @@ public class MediaCodecDWDecMediaPlayer extends SelfMediaPlayerBase {
 	 * @return N/A
 	 */
 	@Override
-	public void onEvent(int event, byte[] objStorage, long param1, long param2) {
+	public void onEvent(int event, byte[] data, long param1, long param2) {
 		switch (event) {
 		case 0: {
 			Log.printTag(FILE_NAME, 0, 40, TAG, "handle EV_PLAYER_PREPARED");
@@ -725,7 +725,7 @@ public class MediaCodecDWDecMediaPlayer extends SelfMediaPlayerBase {
 		case 9:
 			Log.printTag(FILE_NAME, 0, 10, TAG, "handle EV_PLAYER_REDIRECT_ADDR ");
 			if (null != mCallBack) {
-				mCallBack.onEvent(9, objStorage, param1, param2);
+				mCallBack.onEvent(9, data, param1, param2);
 			}
 			break;
 

@@ -456,8 +456,8 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 		}
 
 		@Override
-		public int onVideoStreamData(byte[] vData, int frameStyle,
-				int vSize, long pos, long dts, int streamDuration) {
+		public int onVideoStreamData(byte[] videoStreamData, int offset,
+				int size, long pts, long dts, int flags) {
 			return 0;
 		}
 
@@ -592,9 +592,9 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 	}
 
 	@Override
-	public void setScaleParam(int textureWidth, int textureHeight, float ratio) {
+	public void setScaleParam(int offsetX, int offsetY, float scale) {
 		if (mSelfMediaPlayer != null) {
-			mSelfMediaPlayer.setScaleParam(textureWidth, textureHeight, ratio);
+			mSelfMediaPlayer.setScaleParam(offsetX, offsetY, scale);
 		}
 	}
 	
@@ -666,8 +666,8 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 	}
 
 	@Override
-	public void setAdConfig(int playLen, int b, int bT, int countDown) {
-		mAdBufferTimeoutMilliSec = playLen;
+	public void setAdConfig(int timeoutMilliSec, int isMaxSpeed, int isVip, int bakDomainRetry) {
+		mAdBufferTimeoutMilliSec = timeoutMilliSec;
 
 	}
 
@@ -826,10 +826,10 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 				"DecoderType_MediaCodec");
 	}
 
-	private String key2Value(SparseArray<String> aparse, int key) {
+	private String key2Value(SparseArray<String> sparseArray, int key) {
 		String value;
-		if (aparse.indexOfKey(key) >= 0) {
-			value = aparse.get(key);
+		if (sparseArray.indexOfKey(key) >= 0) {
+			value = sparseArray.get(key);
 		} else {
 			value = "Unknown(id=" + key + ")";
 		}

@@ -161,7 +161,7 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer,
 	}
 
 	public void SeekTo(int msec, int type) throws Exception {
-		PlayerState temp = mState;
+		PlayerState stateBeforeSeek = mState;
 		if (mState == PlayerState.STARTED || mState == PlayerState.PAUSED
 				|| mState == PlayerState.STARTED_SEEKING
 				|| mState == PlayerState.PAUSED_SEEKING) {
@@ -173,7 +173,7 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer,
 			}
 			int iRet = mNativePlayer.seekTo(mPlayerID, msec, type);
 			if (iRet != 0) {
-				mState = temp;
+				mState = stateBeforeSeek;
 				throw new Exception("seek failed!!");
 			}
 		} else {
@@ -278,8 +278,8 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer,
 			int playerWidth, int playerHeight, int uiWidth, int uiHeight) {
 	}
 
-	public void onExtraVideoData(byte[] data, byte[] dstBuff, byte[] landBuff,
-			int step, int videoPlayWidth, int videoPlayHeight, int offset) {
+	public void onExtraVideoData(byte[] yData, byte[] uData, byte[] vData,
+			int yWidth, int yStride, int uvWidth, int uvStride) {
 
 	}
 
@@ -289,15 +289,15 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer,
 				&& (mState != PlayerState.PREPARED)
 				&& (mState != PlayerState.STOPPED)) {
 			try {
-				int p = mNativePlayer.getAudioSampleRate(mPlayerID);
-				if ((null == mAudioTrack) || mAudioSampleRate != p) {
-					if (0 != p) {
+				int sampleRate = mNativePlayer.getAudioSampleRate(mPlayerID);
+				if ((null == mAudioTrack) || mAudioSampleRate != sampleRate) {
+					if (0 != sampleRate) {
 						if (mAudioTrack != null) {
 							synchronized (mAudioTrack) {
 								mAudioTrack.release();
 							}
 						}
-						mAudioSampleRate = p;
+						mAudioSampleRate = sampleRate;
 						int iChannel = AudioFormat.CHANNEL_OUT_STEREO;
 						int iBit = AudioFormat.ENCODING_PCM_16BIT;
 						int nMinAudioBuffer = AudioTrack.getMinBufferSize(
@@ -347,9 +347,9 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer,
 	}
 
 	@Override
-	public int onVideoStreamData(byte[] videoStreamData, int length,
-			int bufferSize, long nMediaTimeStamp, long nSystemTimeStamp,
-			int format) {
+	public int onVideoStreamData(byte[] videoStreamData, int offset,
+			int size, long pts, long dts,
+			int flags) {
 		return 0;
 	}
 

@@ -213,7 +213,7 @@ public class SystemJointPlayer implements IPlayerBase {
     }
 
     @Override
-    public void setAdConfig(int bufferTimeoutMilliSec, int param1, int param2, int param3) {
+    public void setAdConfig(int bufferTimeoutMilliSec, int isMaxSpeed, int isVip, int bakDomainRetry) {
     }
 
     @Override
@@ -221,7 +221,7 @@ public class SystemJointPlayer implements IPlayerBase {
     }
 
     @Override
-    public void OpenPlayerByURL(String url, int forceFormat, int urlType, long saveTime, long history,
+    public void OpenPlayerByURL(String url, int forceFormat, int urlType, long saveTime, long skipEndMilsec,
 			String proxyInfo, boolean audioOnly) throws Exception {
         if(mPlayerRunningState != PlayerState.IDLE && mPlayerRunningState != PlayerState.STOPPED) {
             Log.printTag(FILE_NAME, 0, 10, TAG_COMMON,
@@ -238,7 +238,7 @@ public class SystemJointPlayer implements IPlayerBase {
         mMainHandler = mCallerHandler; // Stop() dropped it
         mCurrentSeqNo = 0;
         mStartPos = saveTime * 1000;
-        mSkipEndPos = history * 1000;
+        mSkipEndPos = skipEndMilsec * 1000;
         mBufferSize = MediaPlayerConfig.PlayerConfig.getBuffer_pool_higSize();
         mDuraionInMicroSec   = 0L;
         mPositionInMicroSec = mStartPos;

@@ -1305,16 +1305,16 @@ public class SystemMediaPlayer   implements IPlayerBase
                 + " what = " + what + " extra = " + extra);
 
         destroyCheckBufferTimer();
-        int mLastState = mState.ordinal();
+        int lastState = mState.ordinal();
         int position;
         if (mState == PlayerState.PREPARING || mState == PlayerState.PREPARED){
             position = mStartPosition;
         }
         else {
             position = mBasePosition;
-            int temp = (int)GetCurrentPostion();
-            if (0 < temp && temp < mBaseDuration) {
-                mBasePosition = temp;
+            int currentPosition = (int)GetCurrentPostion();
+            if (0 < currentPosition && currentPosition < mBaseDuration) {
+                mBasePosition = currentPosition;
                 position = mBasePosition;
             }
             mStartPosition = mBasePosition;
@@ -1369,7 +1369,7 @@ public class SystemMediaPlayer   implements IPlayerBase
         Message msgSysPlayerComp = Message.obtain(mPlayerEventHandler);
         msgSysPlayerComp.what = RESET_RELEASE_MSG;
         msgSysPlayerComp.arg1 = position;
-        msgSysPlayerComp.arg2 = mLastState;
+        msgSysPlayerComp.arg2 = lastState;
         msgSysPlayerComp.obj = msgID;
         msgSysPlayerComp.sendToTarget();
         return true;
