@@ -160,7 +160,7 @@ public class SystemMediaPlayer   implements IPlayerBase
             }
             if (200 == msgID){
                 Log.printTag(FILE_NAME, 0, 40, TAG, "onCompletion() is called, but (duration - GetCurrentPostion()) > " + ONCOMPLETED_THRESHOLD + "!");
-                dealOnError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
+                dealOnError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             }
             else{
                 Message msgSysPlayerComp = Message.obtain(mPlayerEventHandler);
@@ -189,7 +189,7 @@ public class SystemMediaPlayer   implements IPlayerBase
             int msgID;
             switch(what)
             {
-                case 3:   // first video frame rendered
+                case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:   // first video frame rendered
                     msgID = 23;
                     break;
                 default:
@@ -1325,22 +1325,22 @@ public class SystemMediaPlayer   implements IPlayerBase
         int msgID;
         switch (extra)
         {
-            case -1004:
+            case MediaPlayer.MEDIA_ERROR_IO:
                 msgID = 2043;
                 break;
-            case -110:
+            case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                 msgID = 2043;
                 break;
             case -1003:
                 msgID = 2043;
                 break;
-            case -1007:
+            case MediaPlayer.MEDIA_ERROR_MALFORMED:
                 msgID = 1006;
                 break;
             case -1005:
                 msgID = 2043;
                 break;
-            case -1010:
+            case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                 msgID = 1007;
                 break;
             default:
