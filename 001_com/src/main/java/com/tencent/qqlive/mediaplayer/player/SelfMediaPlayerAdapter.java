@@ -456,8 +456,8 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 		}
 
 		@Override
-		public int onVideoStreamData(byte[] vData, int frameStyle,
-				int vSize, long pos, long dts, int streamDuration) {
+		public int onVideoStreamData(byte[] videoStreamData, int offset,
+				int size, long pts, long dts, int flags) {
 			return 0;
 		}
 
@@ -562,9 +562,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 				2, 
 				MediaPlayerConfig.PlayerConfig.getMax_buffering_time(), 0L);
 
-		int retCode = mNativePlayer.prepareAsync(mPlayerID);
-
-		if (retCode != 0) {
+		if (mNativePlayer.prepareAsync(mPlayerID) != 0) {
 			Reset();
 			throw new Exception("prepareAsync failed!!");
 		}
@@ -594,9 +592,9 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 	}
 
 	@Override
-	public void setScaleParam(int textureWidth, int textureHeight, float ratio) {
+	public void setScaleParam(int offsetX, int offsetY, float scale) {
 		if (mSelfMediaPlayer != null) {
-			mSelfMediaPlayer.setScaleParam(textureWidth, textureHeight, ratio);
+			mSelfMediaPlayer.setScaleParam(offsetX, offsetY, scale);
 		}
 	}
 	
@@ -668,8 +666,8 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 	}
 
 	@Override
-	public void setAdConfig(int playLen, int b, int bT, int countDown) {
-		mAdBufferTimeoutMilliSec = playLen;
+	public void setAdConfig(int timeoutMilliSec, int isMaxSpeed, int isVip, int bakDomainRetry) {
+		mAdBufferTimeoutMilliSec = timeoutMilliSec;
 
 	}
 
@@ -828,10 +826,10 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 				"DecoderType_MediaCodec");
 	}
 
-	private String key2Value(SparseArray<String> aparse, int key) {
+	private String key2Value(SparseArray<String> sparseArray, int key) {
 		String value;
-		if (aparse.indexOfKey(key) >= 0) {
-			value = aparse.get(key);
+		if (sparseArray.indexOfKey(key) >= 0) {
+			value = sparseArray.get(key);
 		} else {
 			value = "Unknown(id=" + key + ")";
 		}
@@ -904,8 +902,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 					if (decoderTryList.isEmpty()) {
 						Log.printTag(FILE_NAME, 0, 20, TAG,
 								"Try list is empty!! Init decoder DecoderType_Software as default...");
-						int decoder = 1;
-						decoderTryList.add(decoder);
+						decoderTryList.add(1);
 						mHaStrategyCode = 3;
 					} else if (!mIsForcedToSoftware) {
 						mHaStrategyCode = PlayerStrategy.getHaStrategyCode();
@@ -913,7 +910,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 
 					mFirstTryDecoderMode = decoderTryList.get(0);
 					while (!decoderTryList.isEmpty()) {
-						int decoderType = (int) decoderTryList.get(0);
+						int decoderType = decoderTryList.get(0);
 						decoderTryList.remove(0);
 
 						mLastTryDecoderMode = decoderType;
@@ -996,7 +993,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 				} else {
 					mLastTryDecoderMode = 4;
 				}
-				mHaPlayerError = (int) msg.arg1;				
+				mHaPlayerError = msg.arg1;				
 				mIsDecFailedSwitchPlayer = true;
 				
 				try {
@@ -1018,7 +1015,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 						"eventHandler EV_PLAYER_MEDIACODEC_FATAL, switch to software player!!");
 				
 				mLastTryDecoderMode = 1;
-				mHaPlayerError = (int) msg.arg1;
+				mHaPlayerError = msg.arg1;
 				mIsDecFailedSwitchPlayer = true;
 				
 				try {

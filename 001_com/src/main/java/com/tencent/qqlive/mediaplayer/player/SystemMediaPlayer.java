@@ -160,7 +160,7 @@ public class SystemMediaPlayer   implements IPlayerBase
             }
             if (200 == msgID){
                 Log.printTag(FILE_NAME, 0, 40, TAG, "onCompletion() is called, but (duration - GetCurrentPostion()) > " + ONCOMPLETED_THRESHOLD + "!");
-                dealOnError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
+                dealOnError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             }
             else{
                 Message msgSysPlayerComp = Message.obtain(mPlayerEventHandler);
@@ -189,7 +189,7 @@ public class SystemMediaPlayer   implements IPlayerBase
             int msgID;
             switch(what)
             {
-                case 3:   // first video frame rendered
+                case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:   // first video frame rendered
                     msgID = 23;
                     break;
                 default:
@@ -998,13 +998,13 @@ public class SystemMediaPlayer   implements IPlayerBase
                 || mState == PlayerState.STOPPED
                 )
         {
-            return (long)mBaseDuration;
+            return mBaseDuration;
         }
         if (mBaseDuration <= 0)
         {
             mBaseDuration = mMediaPlayer.getDuration();
         }
-        return (long)mBaseDuration;
+        return mBaseDuration;
     }
 
     @Override
@@ -1020,7 +1020,7 @@ public class SystemMediaPlayer   implements IPlayerBase
         {
             return mStartPosition;
         }
-        return (long)mBasePosition;
+        return mBasePosition;
     }
 
     @Override
@@ -1305,17 +1305,16 @@ public class SystemMediaPlayer   implements IPlayerBase
                 + " what = " + what + " extra = " + extra);
 
         destroyCheckBufferTimer();
-        int state = mState.ordinal();
-        int mLastState = state;
+        int lastState = mState.ordinal();
         int position;
         if (mState == PlayerState.PREPARING || mState == PlayerState.PREPARED){
             position = mStartPosition;
         }
         else {
             position = mBasePosition;
-            int temp = (int)GetCurrentPostion();
-            if (0 < temp && temp < mBaseDuration) {
-                mBasePosition = temp;
+            int currentPosition = (int)GetCurrentPostion();
+            if (0 < currentPosition && currentPosition < mBaseDuration) {
+                mBasePosition = currentPosition;
                 position = mBasePosition;
             }
             mStartPosition = mBasePosition;
@@ -1326,22 +1325,22 @@ public class SystemMediaPlayer   implements IPlayerBase
         int msgID;
         switch (extra)
         {
-            case -1004:
+            case MediaPlayer.MEDIA_ERROR_IO:
                 msgID = 2043;
                 break;
-            case -110:
+            case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                 msgID = 2043;
                 break;
             case -1003:
                 msgID = 2043;
                 break;
-            case -1007:
+            case MediaPlayer.MEDIA_ERROR_MALFORMED:
                 msgID = 1006;
                 break;
             case -1005:
                 msgID = 2043;
                 break;
-            case -1010:
+            case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                 msgID = 1007;
                 break;
             default:
@@ -1370,7 +1369,7 @@ public class SystemMediaPlayer   implements IPlayerBase
         Message msgSysPlayerComp = Message.obtain(mPlayerEventHandler);
         msgSysPlayerComp.what = RESET_RELEASE_MSG;
         msgSysPlayerComp.arg1 = position;
-        msgSysPlayerComp.arg2 = mLastState;
+        msgSysPlayerComp.arg2 = lastState;
         msgSysPlayerComp.obj = msgID;
         msgSysPlayerComp.sendToTarget();
         return true;
@@ -1382,20 +1381,20 @@ public class SystemMediaPlayer   implements IPlayerBase
                 || mState == PlayerState.INITIALIZED || mState == PlayerState.PREPARING
                 || mState == PlayerState.STOPPED )
         {
-            return (long)mBasePosition;
+            return mBasePosition;
         }
         if (mState == PlayerState.PREPARED) {
-            return (long)mStartPosition;
+            return mStartPosition;
         }
         if (STATE_ERROR_SYN == mPlayeStateForSyn
                 || STATE_IDLE_SYN == mPlayeStateForSyn
                 || STATE_PLAYBACK_COMPLETED_SYN == mPlayeStateForSyn) {
-            return (long)mBasePosition;
+            return mBasePosition;
         }
         int position = mMediaPlayer.getCurrentPosition();
         if (0 < position && position <= GetDuration()) {
             mBasePosition = position;
         }
-        return (long)mBasePosition;
+        return mBasePosition;
     }
 }
