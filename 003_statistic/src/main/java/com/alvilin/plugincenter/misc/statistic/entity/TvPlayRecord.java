@@ -69,7 +69,7 @@ public class TvPlayRecord extends RecordEntity {
 
 	private String mId;
 
-	private int mStateCode = 1;
+	private int mStateCode = STATE_LIVE;
 
 	private boolean mIsValid = false;
 
@@ -294,7 +294,7 @@ public class TvPlayRecord extends RecordEntity {
 			mRealTimeRecord.put("play_start", mStartTime);
 			mIsValid = true;
 		} else {
-			mRecordResult.put(KEY_ERROR_CODE, 0);
+			mRecordResult.put(KEY_ERROR_CODE, ERROR_CODE_NORMAL);
 		}
 
 	}
@@ -306,7 +306,7 @@ public class TvPlayRecord extends RecordEntity {
 		mRecordResult.put("last_update", formatDate(endTime));
 		checkStuckState(event);
 		updateDuration(event);
-		mStateCode = 2;
+		mStateCode = STATE_END;
 		mRecordResult.put(KEY_END, endTime);
 		mRealTimeRecord.put(KEY_END, endTime);
 		mRealTimeRecord.put(KEY_UPLOAD_END, endTime);
@@ -642,7 +642,7 @@ public class TvPlayRecord extends RecordEntity {
 		long endTime = optLongFromMap("time_stamp", end);
 		try {
 			long duration = endTime - startTime;
-			if (duration > 1500) {
+			if (duration > STUCK_VALID_DURATION) {
 				JSONObject data = new JSONObject();
 				data.put("duration", duration);
 				data.put("start", formatDate(startTime));

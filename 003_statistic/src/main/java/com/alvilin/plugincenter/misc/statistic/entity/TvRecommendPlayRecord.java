@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TvRecommendPlayRecord extends RecordEntity{
-    private int mStateCode = 1;
+    private int mStateCode = STATE_LIVE;
 
     private long mStartTime;
     private String mId;
@@ -22,7 +22,7 @@ public class TvRecommendPlayRecord extends RecordEntity{
     @Override
     public void onSessionEvent(Map<String, Object> args) {
         try{
-            if(mStateCode != 1){
+            if(mStateCode != STATE_LIVE){
                 return;
             }
 
@@ -60,7 +60,7 @@ public class TvRecommendPlayRecord extends RecordEntity{
         onEventContinue(args);
         updateDuration(args);
 
-        mStateCode = 2;
+        mStateCode = STATE_END;
     }
 
     /**

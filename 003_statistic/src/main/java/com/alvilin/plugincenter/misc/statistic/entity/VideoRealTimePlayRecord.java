@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class VideoRealTimePlayRecord extends RecordEntity{
 
-    private int mStateCode = 1;
+    private int mStateCode = STATE_LIVE;
 
     private long mStartTime;
     private String mId;
@@ -69,7 +69,7 @@ public class VideoRealTimePlayRecord extends RecordEntity{
                 }
 
                 updateDuration(args);
-                mStateCode = 2;
+                mStateCode = STATE_END;
             }else if("decoder_change".equalsIgnoreCase(eventType)){
                 mRecordResult.put("last_update", formatDate(optLongFromMap("time_stamp", args)));
                 onEventDecoderChanged(args);
@@ -454,7 +454,7 @@ public class VideoRealTimePlayRecord extends RecordEntity{
 
         try{
             long duration = afTimeStamp - beTimeStamp;
-            if(duration > 1500){
+            if(duration > STUCK_VALID_DURATION){
                 JSONObject stuckInfo = new JSONObject();
                 stuckInfo.put("duration", duration);
                 stuckInfo.put("start", formatDate(beTimeStamp));

@@ -37,7 +37,7 @@ public class VideoRecord extends RecordEntity{
 
     @Override
     public int getState(){
-        return 2;
+        return STATE_END;
     }
 
 }

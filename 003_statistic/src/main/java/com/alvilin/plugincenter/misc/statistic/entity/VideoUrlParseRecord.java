@@ -17,7 +17,7 @@ public class VideoUrlParseRecord extends RecordEntity {
 
     private String mId;
 
-    private int mState = 1;
+    private int mState = STATE_LIVE;
 
     private boolean mIsValid = false;
 
@@ -71,11 +71,11 @@ public class VideoUrlParseRecord extends RecordEntity {
                             parserEvent.put(s, mParserEvent.get(s));
                         }
                         // trigger by session_end, so we should mark it is error event.
-                        parserEvent.put("parse_result", 501);
+                        parserEvent.put("parse_result", RESULT_CODE_ERROR);
                         addParserInfoToRecord(parserEvent);
                     }
                 }
-                mState = 2;
+                mState = STATE_END;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -195,7 +195,7 @@ public class StatisticAgent extends AbsStatisticAgent {
             record.onSessionEvent(event);
 
             if (record instanceof VideoUrlParseRecord) {
-                if (record.getState() == 2 && record.isValid()) {
+                if (record.getState() == RecordEntity.STATE_END && record.isValid()) {
                     handleSaveRecordMessage(record);
                 }
 
@@ -394,14 +394,14 @@ public class StatisticAgent extends AbsStatisticAgent {
             if (((TvPlayRecord) record).isRealTimeRecordValid()) {
                 mDBIO.addOrUpdateRecord("tvrealtimedata", record);
             }
-            if (record.isValid() && record.getState() == 2) {
+            if (record.isValid() && record.getState() == RecordEntity.STATE_END) {
                 mDBIO.addOrUpdateRecord("tvplaydata", record);
             }
 
         } else if (record instanceof VideoRealTimePlayRecord) {
             mDBIO.addOrUpdateRecord("videorealtimedata", record);
 
-            if (record.getState() == 2) {
+            if (record.getState() == RecordEntity.STATE_END) {
                 RecordEntity playRecord = ((VideoRealTimePlayRecord) record).getPlayRecordEntity();
                 if (playRecord != null && playRecord.isValid()) {
                     mDBIO.addOrUpdateRecord("videoplaydata", playRecord);
@@ -421,7 +421,7 @@ public class StatisticAgent extends AbsStatisticAgent {
             mDBIO.addOrUpdateRecord("clickdata", record);
 
         } else if (record instanceof TvRecommendPlayRecord) {
-            if (record.getState() == 2) {
+            if (record.getState() == RecordEntity.STATE_END) {
                 mDBIO.deleteRecord(record.getId(), "tempdata");
                 mDBIO.addOrUpdateRecord("clickdata", record);
 
