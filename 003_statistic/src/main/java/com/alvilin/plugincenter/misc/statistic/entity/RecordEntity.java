@@ -212,9 +212,9 @@ public abstract class RecordEntity {
 
         if (!isEmptyString(key) && map != null && map.containsKey(key)) {
 
-            Object obj = map.get(key);
-            if (obj instanceof String) {
-                result = (String)obj;
+            Object value = map.get(key);
+            if (value instanceof String) {
+                result = (String)value;
             }
         }
 
@@ -225,9 +225,9 @@ public abstract class RecordEntity {
         String result = "";
         if (!isEmptyString(key) && map != null && map.containsKey(key)) {
 
-            Object obj = map.remove(key);
-            if (obj instanceof String) {
-                result = (String)obj;
+            Object value = map.remove(key);
+            if (value instanceof String) {
+                result = (String)value;
             }
         }
 
@@ -238,9 +238,9 @@ public abstract class RecordEntity {
         long result = -1;
         if (!isEmptyString(key) && map != null && map.containsKey(key)) {
 
-            Object obj = map.get(key);
-            if (obj instanceof Long) {
-                result = (Long)obj;
+            Object value = map.get(key);
+            if (value instanceof Long) {
+                result = (Long)value;
             }
         }
 
@@ -251,9 +251,9 @@ public abstract class RecordEntity {
         long result = -1;
         if (!isEmptyString(key) && map != null && map.containsKey(key)) {
 
-            Object obj = map.remove(key);
-            if (obj instanceof Long) {
-                result = (Long)obj;
+            Object value = map.remove(key);
+            if (value instanceof Long) {
+                result = (Long)value;
             }
         }
 
@@ -264,9 +264,9 @@ public abstract class RecordEntity {
         int result = -1;
         if (!isEmptyString(key) && map != null && map.containsKey(key)) {
 
-            Object obj = map.get(key);
-            if (obj instanceof Integer) {
-                result = (Integer)obj;
+            Object value = map.get(key);
+            if (value instanceof Integer) {
+                result = (Integer)value;
             }
         }
 
@@ -277,9 +277,9 @@ public abstract class RecordEntity {
         int result = -1;
         if (!isEmptyString(key) && map != null && map.containsKey(key)) {
 
-            Object obj = map.remove(key);
-            if (obj instanceof Integer) {
-                result = (Integer)obj;
+            Object value = map.remove(key);
+            if (value instanceof Integer) {
+                result = (Integer)value;
             }
         }
 

@@ -456,10 +456,10 @@ public class TvPlayRecord extends RecordEntity {
 		}
 	}
 
-	public static final void closeIO(Closeable obj) {
-		if (obj != null) {
+	public static final void closeIO(Closeable io) {
+		if (io != null) {
 			try {
-				obj.close();
+				io.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -606,9 +606,9 @@ public class TvPlayRecord extends RecordEntity {
 			if ("pause".equalsIgnoreCase(type)) {
 				long start = optLongFromMap("time_stamp", event);
 				long pause = optLongFromMap("time_stamp", mIndexEvent);
-				long st = start - pause;
-				if (st > 0) {
-					mPauseDuration += st;
+				long duration = start - pause;
+				if (duration > 0) {
+					mPauseDuration += duration;
 				}
 			} else if ("stuck_start".equalsIgnoreCase(type)) {
 				addStuckInfo(mIndexEvent, event);

@@ -126,16 +126,16 @@ public class VideoRealTimePlayRecord extends RecordEntity{
         final int length = urlInfoArray.length();
         if(length > 0){
             for(int i = 0; i < length; i++){
-                JSONObject obj = urlInfoArray.optJSONObject(i);
-                if(null != obj){
+                JSONObject urlInfo = urlInfoArray.optJSONObject(i);
+                if(null != urlInfo){
                     try{
-                        if(obj.has("stuck_info")){
+                        if(urlInfo.has("stuck_info")){
                             JSONObject urlObject = new JSONObject();
-                            Iterator<String> keys = obj.keys();
+                            Iterator<String> keys = urlInfo.keys();
                             while(keys.hasNext()){
                                 final Object keyObj =keys.next();
                                 if(keyObj instanceof String){
-                                    urlObject.put((String)keyObj, obj.opt((String)keyObj));
+                                    urlObject.put((String)keyObj, urlInfo.opt((String)keyObj));
                                 }
                             }
 

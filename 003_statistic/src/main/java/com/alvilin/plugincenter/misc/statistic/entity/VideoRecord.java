@@ -10,9 +10,9 @@ public class VideoRecord extends RecordEntity{
 
     private JSONObject mRecordObject;
 
-    public VideoRecord(String id, JSONObject obj){
+    public VideoRecord(String id, JSONObject recordObject){
         mId = id;
-        mRecordObject = obj;
+        mRecordObject = recordObject;
     }
 
     @Override

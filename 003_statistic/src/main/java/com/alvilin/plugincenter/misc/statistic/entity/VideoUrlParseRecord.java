@@ -124,9 +124,9 @@ public class VideoUrlParseRecord extends RecordEntity {
             if (null != mParserEvent) {
                 String parserName = optStringFromMap("parser_name", mParserEvent);
                 String parserMode = optStringFromMap("parser_mode", mParserEvent);
-                String parserName2 = optStringFromMap("parser_name", event);
-                String parserMode2 = optStringFromMap("parser_mode", event);
-                if (isEqualsString(parserName, parserName2) && isEqualsString(parserMode, parserMode2)) {
+                String endParserName = optStringFromMap("parser_name", event);
+                String endParserMode = optStringFromMap("parser_mode", event);
+                if (isEqualsString(parserName, endParserName) && isEqualsString(parserMode, endParserMode)) {
                     long timeDiff = removeLongFromMap("time_stamp", event) - removeLongFromMap("time_stamp", mParserEvent);
                     if (timeDiff > 0) {
                         JSONObject parserEvent = new JSONObject();

@@ -786,32 +786,32 @@ public class StatisticAgent extends AbsStatisticAgent {
         LogUtil.i(TAG, "config json :" + json);
         if (!RecordEntity.isEmptyString(json)) {
             try {
-                JSONObject obj = new JSONObject(json);
-                int uploadInterVal = obj.optInt(UPLOAD_INTERVAL_KEY);
+                JSONObject config = new JSONObject(json);
+                int uploadInterVal = config.optInt(UPLOAD_INTERVAL_KEY);
 
                 LogUtil.i(TAG, "upload interval --- " + uploadInterVal);
                 if (uploadInterVal > 0) {
                     mUploadInterval = uploadInterVal;
                 }
-                String url = obj.optString(UPLOAD_URL_KEY);
+                String url = config.optString(UPLOAD_URL_KEY);
                 LogUtil.i(TAG, "upload url --- " + url);
                 if (!RecordEntity.isEmptyString(url)) {
                     mUploadUrl = url;
                 }
 
-                url = obj.optString(REALTIME_UPLOAD_URL_KEY);
+                url = config.optString(REALTIME_UPLOAD_URL_KEY);
                 LogUtil.i(TAG, "realtime upload url --- " + url);
                 if (!RecordEntity.isEmptyString(url)) {
                     mRealTimeUploadUrl = url;
                 }
 
-                int realtimeUploadInterval = obj.optInt(UPLOAD_REALTIME_INTEVERVAL_KEY);
+                int realtimeUploadInterval = config.optInt(UPLOAD_REALTIME_INTEVERVAL_KEY);
                 LogUtil.i(TAG, "real time upload interval --- " + realtimeUploadInterval);
                 if (realtimeUploadInterval > 0) {
                     mRealTimeInterval = realtimeUploadInterval;
                 }
 
-                mUploadVideoRealRecordIndex = obj.optInt(UPLOAD_VIDEO_REALTIME_RECORD_INDEX_KEY);
+                mUploadVideoRealRecordIndex = config.optInt(UPLOAD_VIDEO_REALTIME_RECORD_INDEX_KEY);
                 LogUtil.i(TAG, "mUploadVideoRealRecordIndex  --- " + mUploadVideoRealRecordIndex);
 
             } catch (Exception e) {
