@@ -69,7 +69,7 @@ public class TvPlayRecord extends RecordEntity {
 
 	private String mId;
 
-	private int mStateCode = 1;
+	private int mStateCode = STATE_LIVE;
 
 	private boolean mIsValid = false;
 
@@ -294,7 +294,7 @@ public class TvPlayRecord extends RecordEntity {
 			mRealTimeRecord.put("play_start", mStartTime);
 			mIsValid = true;
 		} else {
-			mRecordResult.put(KEY_ERROR_CODE, 0);
+			mRecordResult.put(KEY_ERROR_CODE, ERROR_CODE_NORMAL);
 		}
 
 	}
@@ -306,7 +306,7 @@ public class TvPlayRecord extends RecordEntity {
 		mRecordResult.put("last_update", formatDate(endTime));
 		checkStuckState(event);
 		updateDuration(event);
-		mStateCode = 2;
+		mStateCode = STATE_END;
 		mRecordResult.put(KEY_END, endTime);
 		mRealTimeRecord.put(KEY_END, endTime);
 		mRealTimeRecord.put(KEY_UPLOAD_END, endTime);
@@ -456,10 +456,10 @@ public class TvPlayRecord extends RecordEntity {
 		}
 	}
 
-	public static final void closeIO(Closeable obj) {
-		if (obj != null) {
+	public static final void closeIO(Closeable io) {
+		if (io != null) {
 			try {
-				obj.close();
+				io.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -606,9 +606,9 @@ public class TvPlayRecord extends RecordEntity {
 			if ("pause".equalsIgnoreCase(type)) {
 				long start = optLongFromMap("time_stamp", event);
 				long pause = optLongFromMap("time_stamp", mIndexEvent);
-				long st = start - pause;
-				if (st > 0) {
-					mPauseDuration += st;
+				long duration = start - pause;
+				if (duration > 0) {
+					mPauseDuration += duration;
 				}
 			} else if ("stuck_start".equalsIgnoreCase(type)) {
 				addStuckInfo(mIndexEvent, event);
@@ -642,7 +642,7 @@ public class TvPlayRecord extends RecordEntity {
 		long endTime = optLongFromMap("time_stamp", end);
 		try {
 			long duration = endTime - startTime;
-			if (duration > 1500) {
+			if (duration > STUCK_VALID_DURATION) {
 				JSONObject data = new JSONObject();
 				data.put("duration", duration);
 				data.put("start", formatDate(startTime));

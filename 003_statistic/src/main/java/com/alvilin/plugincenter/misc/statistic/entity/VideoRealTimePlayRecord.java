@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class VideoRealTimePlayRecord extends RecordEntity{
 
-    private int mStateCode = 1;
+    private int mStateCode = STATE_LIVE;
 
     private long mStartTime;
     private String mId;
@@ -69,7 +69,7 @@ public class VideoRealTimePlayRecord extends RecordEntity{
                 }
 
                 updateDuration(args);
-                mStateCode = 2;
+                mStateCode = STATE_END;
             }else if("decoder_change".equalsIgnoreCase(eventType)){
                 mRecordResult.put("last_update", formatDate(optLongFromMap("time_stamp", args)));
                 onEventDecoderChanged(args);
@@ -126,16 +126,16 @@ public class VideoRealTimePlayRecord extends RecordEntity{
         final int length = urlInfoArray.length();
         if(length > 0){
             for(int i = 0; i < length; i++){
-                JSONObject obj = urlInfoArray.optJSONObject(i);
-                if(null != obj){
+                JSONObject urlInfo = urlInfoArray.optJSONObject(i);
+                if(null != urlInfo){
                     try{
-                        if(obj.has("stuck_info")){
+                        if(urlInfo.has("stuck_info")){
                             JSONObject urlObject = new JSONObject();
-                            Iterator<String> keys = obj.keys();
+                            Iterator<String> keys = urlInfo.keys();
                             while(keys.hasNext()){
                                 final Object keyObj =keys.next();
                                 if(keyObj instanceof String){
-                                    urlObject.put((String)keyObj, obj.opt((String)keyObj));
+                                    urlObject.put((String)keyObj, urlInfo.opt((String)keyObj));
                                 }
                             }
 
@@ -454,7 +454,7 @@ public class VideoRealTimePlayRecord extends RecordEntity{
 
         try{
             long duration = afTimeStamp - beTimeStamp;
-            if(duration > 1500){
+            if(duration > STUCK_VALID_DURATION){
                 JSONObject stuckInfo = new JSONObject();
                 stuckInfo.put("duration", duration);
                 stuckInfo.put("start", formatDate(beTimeStamp));

@@ -17,7 +17,7 @@ public class VideoUrlParseRecord extends RecordEntity {
 
     private String mId;
 
-    private int mState = 1;
+    private int mState = STATE_LIVE;
 
     private boolean mIsValid = false;
 
@@ -71,11 +71,11 @@ public class VideoUrlParseRecord extends RecordEntity {
                             parserEvent.put(s, mParserEvent.get(s));
                         }
                         // trigger by session_end, so we should mark it is error event.
-                        parserEvent.put("parse_result", 501);
+                        parserEvent.put("parse_result", RESULT_CODE_ERROR);
                         addParserInfoToRecord(parserEvent);
                     }
                 }
-                mState = 2;
+                mState = STATE_END;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,9 +124,9 @@ public class VideoUrlParseRecord extends RecordEntity {
             if (null != mParserEvent) {
                 String parserName = optStringFromMap("parser_name", mParserEvent);
                 String parserMode = optStringFromMap("parser_mode", mParserEvent);
-                String parserName2 = optStringFromMap("parser_name", event);
-                String parserMode2 = optStringFromMap("parser_mode", event);
-                if (isEqualsString(parserName, parserName2) && isEqualsString(parserMode, parserMode2)) {
+                String endParserName = optStringFromMap("parser_name", event);
+                String endParserMode = optStringFromMap("parser_mode", event);
+                if (isEqualsString(parserName, endParserName) && isEqualsString(parserMode, endParserMode)) {
                     long timeDiff = removeLongFromMap("time_stamp", event) - removeLongFromMap("time_stamp", mParserEvent);
                     if (timeDiff > 0) {
                         JSONObject parserEvent = new JSONObject();

@@ -195,7 +195,7 @@ public class StatisticAgent extends AbsStatisticAgent {
             record.onSessionEvent(event);
 
             if (record instanceof VideoUrlParseRecord) {
-                if (record.getState() == 2 && record.isValid()) {
+                if (record.getState() == RecordEntity.STATE_END && record.isValid()) {
                     handleSaveRecordMessage(record);
                 }
 
@@ -394,14 +394,14 @@ public class StatisticAgent extends AbsStatisticAgent {
             if (((TvPlayRecord) record).isRealTimeRecordValid()) {
                 mDBIO.addOrUpdateRecord("tvrealtimedata", record);
             }
-            if (record.isValid() && record.getState() == 2) {
+            if (record.isValid() && record.getState() == RecordEntity.STATE_END) {
                 mDBIO.addOrUpdateRecord("tvplaydata", record);
             }
 
         } else if (record instanceof VideoRealTimePlayRecord) {
             mDBIO.addOrUpdateRecord("videorealtimedata", record);
 
-            if (record.getState() == 2) {
+            if (record.getState() == RecordEntity.STATE_END) {
                 RecordEntity playRecord = ((VideoRealTimePlayRecord) record).getPlayRecordEntity();
                 if (playRecord != null && playRecord.isValid()) {
                     mDBIO.addOrUpdateRecord("videoplaydata", playRecord);
@@ -421,7 +421,7 @@ public class StatisticAgent extends AbsStatisticAgent {
             mDBIO.addOrUpdateRecord("clickdata", record);
 
         } else if (record instanceof TvRecommendPlayRecord) {
-            if (record.getState() == 2) {
+            if (record.getState() == RecordEntity.STATE_END) {
                 mDBIO.deleteRecord(record.getId(), "tempdata");
                 mDBIO.addOrUpdateRecord("clickdata", record);
 
@@ -786,32 +786,32 @@ public class StatisticAgent extends AbsStatisticAgent {
         LogUtil.i(TAG, "config json :" + json);
         if (!RecordEntity.isEmptyString(json)) {
             try {
-                JSONObject obj = new JSONObject(json);
-                int uploadInterVal = obj.optInt(UPLOAD_INTERVAL_KEY);
+                JSONObject config = new JSONObject(json);
+                int uploadInterVal = config.optInt(UPLOAD_INTERVAL_KEY);
 
                 LogUtil.i(TAG, "upload interval --- " + uploadInterVal);
                 if (uploadInterVal > 0) {
                     mUploadInterval = uploadInterVal;
                 }
-                String url = obj.optString(UPLOAD_URL_KEY);
+                String url = config.optString(UPLOAD_URL_KEY);
                 LogUtil.i(TAG, "upload url --- " + url);
                 if (!RecordEntity.isEmptyString(url)) {
                     mUploadUrl = url;
                 }
 
-                url = obj.optString(REALTIME_UPLOAD_URL_KEY);
+                url = config.optString(REALTIME_UPLOAD_URL_KEY);
                 LogUtil.i(TAG, "realtime upload url --- " + url);
                 if (!RecordEntity.isEmptyString(url)) {
                     mRealTimeUploadUrl = url;
                 }
 
-                int realtimeUploadInterval = obj.optInt(UPLOAD_REALTIME_INTEVERVAL_KEY);
+                int realtimeUploadInterval = config.optInt(UPLOAD_REALTIME_INTEVERVAL_KEY);
                 LogUtil.i(TAG, "real time upload interval --- " + realtimeUploadInterval);
                 if (realtimeUploadInterval > 0) {
                     mRealTimeInterval = realtimeUploadInterval;
                 }
 
-                mUploadVideoRealRecordIndex = obj.optInt(UPLOAD_VIDEO_REALTIME_RECORD_INDEX_KEY);
+                mUploadVideoRealRecordIndex = config.optInt(UPLOAD_VIDEO_REALTIME_RECORD_INDEX_KEY);
                 LogUtil.i(TAG, "mUploadVideoRealRecordIndex  --- " + mUploadVideoRealRecordIndex);
 
             } catch (Exception e) {
