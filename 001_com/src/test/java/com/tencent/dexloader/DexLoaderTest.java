@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DexLoaderTest {
 
-	// M10: 应用 assets 里的 jar 拷到 cache 目录, 返回的加载器从它加载类; 没有 VERSION.TXT 的 jar 版本号为空串
+	// 应用 assets 里的 jar 拷到 cache 目录, 返回的加载器从它加载类; 没有 VERSION.TXT 的 jar 版本号为空串
 	@Test
 	public void loadDexFromAssets() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

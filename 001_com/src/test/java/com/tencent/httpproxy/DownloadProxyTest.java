@@ -70,7 +70,7 @@ public class DownloadProxyTest {
 		cgi.stop(0);
 	}
 
-	// M7: init 读保存的代理配置, setServerConfig 换成新的, 都经组件管理器读回
+	// init 读保存的代理配置, setServerConfig 换成新的, 都经组件管理器读回
 	@Test
 	public void initAndServerConfigReachComponentManager() throws Exception {
 		Utils.setDownProxyConfig(app, "{\"httpproxy_config\":{\"ckey_version\":3}}");
@@ -85,7 +85,7 @@ public class DownloadProxyTest {
 		assertEquals(FacadeFactory.JAVA_DW_LIB, cm.getDWType());
 	}
 
-	// M8: 自动组件取 CGI 的地址, 停止后这个播放不再有地址
+	// 自动组件取 CGI 的地址, 停止后这个播放不再有地址
 	@Test
 	public void playUrlFromCgi() {
 		IDownloadFacade auto = FacadeFactory.getAutoFacade();
@@ -122,7 +122,7 @@ public class DownloadProxyTest {
 		auto.setPlayListener(null);
 	}
 
-	// M9: 离线下载管理到 Java 组件: 没有下载记录, 存储目录照设置返回
+	// 离线下载管理到 Java 组件: 没有下载记录, 存储目录照设置返回
 	@Test
 	public void downloadManagerReachesOfflineFacade() {
 		DownloadManager dm = new DownloadManager();
