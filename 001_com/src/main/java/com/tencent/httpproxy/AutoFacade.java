@@ -55,7 +55,7 @@ public class AutoFacade implements IDownloadFacade {
 		mDownloadFacadeList = new ArrayList<IDownloadFacade>();
 		
 		boolean bInitServer = false;
-		mP2PFacade = FacadeFactory.getFacade(1);
+		mP2PFacade = FacadeFactory.getFacade(FacadeFactory.P2P);
 		if (mP2PFacade != null) {
 			Log.print(TAG, 47, 30, "P2P下载组件实例存在");
 			mDownloadFacadeList.add(mP2PFacade);
@@ -70,7 +70,7 @@ public class AutoFacade implements IDownloadFacade {
 		    }  			
 		}
 		
-		mNonP2PFacade = FacadeFactory.getFacade(2);
+		mNonP2PFacade = FacadeFactory.getFacade(FacadeFactory.NONP2P);
 		if (mNonP2PFacade != null) {
 			Log.print(TAG, 40, 30, "非P2P下载组件实例存在");
 			mDownloadFacadeList.add(mNonP2PFacade);
@@ -89,7 +89,7 @@ public class AutoFacade implements IDownloadFacade {
 			}
 		}
 		
-		mdwLibFacade = FacadeFactory.getFacade(3);
+		mdwLibFacade = FacadeFactory.getFacade(FacadeFactory.JAVA_DW_LIB);
 		if (mdwLibFacade != null) {
 			Log.print(TAG, 47, 30, "JAVA_DW_LIB下载实例存在");
 			mDownloadFacadeList.add(mdwLibFacade);
@@ -97,7 +97,7 @@ public class AutoFacade implements IDownloadFacade {
 		}
 		
 		// drm服务检查lib是否存在
-		mdrmProxyFacade = FacadeFactory.getFacade(4);
+		mdrmProxyFacade = FacadeFactory.getFacade(FacadeFactory.DRM_PROXY);
 		if (mdrmProxyFacade != null && !TextUtils.isEmpty(UpdateLibHelper.GetLocalFilePath("wasabi", "libWasabiJni.so") )) {
 			Log.print(TAG, 47, 30, "DRM_PROXY下载实例存在");
 			mDownloadFacadeList.add(mdrmProxyFacade);
@@ -250,7 +250,7 @@ public class AutoFacade implements IDownloadFacade {
 			playFacadeDownloadMap.remove(playId);
 		}
 		else {
-			downloadFacade = FacadeFactory.getFacade(1);
+			downloadFacade = FacadeFactory.getFacade(FacadeFactory.P2P);
 			if (downloadFacade != null) {
 				downloadFacade.stopPlay(playId);
 			}
@@ -780,9 +780,9 @@ public class AutoFacade implements IDownloadFacade {
 		} 
 		else {
 			Log.print(TAG, 57, 30, "QQLiveDownloader 使用非p2p组件");
-			facade = FacadeFactory.isNonP2PExist() ? FacadeFactory.getFacade(2) : 
-				FacadeFactory.isP2PExist() ? FacadeFactory.getFacade(1) : 
-					FacadeFactory.getFacade(3);
+			facade = FacadeFactory.isNonP2PExist() ? FacadeFactory.getFacade(FacadeFactory.NONP2P) : 
+				FacadeFactory.isP2PExist() ? FacadeFactory.getFacade(FacadeFactory.P2P) : 
+					FacadeFactory.getFacade(FacadeFactory.JAVA_DW_LIB);
 		}
 
 		return facade;

@@ -93,7 +93,7 @@ public class ComponentManager implements IComponentManager {
 
 	@Override
 	public IDownloadFacade getP2PFacade() {
-		return FacadeFactory.getFacade(1);
+		return FacadeFactory.getFacade(FacadeFactory.P2P);
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class ComponentManager implements IComponentManager {
 	@Override
 	public void pushEvent(int dwType, int eventId) {
 		switch (dwType) {
-		case 5:
+		case FacadeFactory.ALL:
 			mAutoFacade.pushEvent(eventId);
 			break;
 		case 101:

@@ -3,6 +3,7 @@ package com.tencent.nonp2pproxy;
 import android.content.Context;
 import android.os.Handler;
 
+import com.tencent.httpproxy.FacadeFactory;
 import com.tencent.httpproxy.IDownloadFacade;
 import com.tencent.httpproxy.api.IAdvDownloadListener;
 import com.tencent.httpproxy.api.IDownloadListener;
@@ -74,7 +75,7 @@ public class DownloadFacade implements IDownloadFacade {
 	@Override
 	public int getDWType()
 	{
-		return 2;
+		return FacadeFactory.NONP2P;
 	}
 	
 	public static synchronized DownloadFacade instance() {
