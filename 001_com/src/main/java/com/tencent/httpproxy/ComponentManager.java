@@ -28,7 +28,7 @@ public class ComponentManager implements IComponentManager {
 
 	
 	public int init(String str_dir_cache, String str_dir_data,
-			String libstatpath, Context context, ArrayList<UserDataClass> userData) {
+			String serverConfig, Context context, ArrayList<UserDataClass> userData) {
 		if(haveInit){
 			Log.print(TAG, 31, 30, "重复初始化下载组件");
 			return -1;
@@ -40,12 +40,12 @@ public class ComponentManager implements IComponentManager {
 				434,
 				30,
 				"download-->QQLiveDownloader::initDownloadDir()" + str_dir_cache
-						+ str_dir_data + libstatpath);
+						+ str_dir_data + serverConfig);
 		
 		String downConfig = Utils.getDownloadConfig(context);
-		FacadeFactory.setServerConfig(libstatpath,downConfig, context);
+		FacadeFactory.setServerConfig(serverConfig,downConfig, context);
 		
-		return mAutoFacade.init(str_dir_cache, str_dir_data, libstatpath,
+		return mAutoFacade.init(str_dir_cache, str_dir_data, serverConfig,
 				userData);
 	}
 
@@ -53,8 +53,8 @@ public class ComponentManager implements IComponentManager {
 		mAutoFacade.deinit();
 	}
 
-	public void setUserData(List<UserDataClass> objs) {
-		mAutoFacade.setUserData(objs);
+	public void setUserData(List<UserDataClass> userDataList) {
+		mAutoFacade.setUserData(userDataList);
 	}
 
 	public void setCookie(String cookie) {

@@ -20,8 +20,8 @@ public class DownloadManager implements IDownloadManager {
 	}
 
 	
-	public void loadOfflineDownloads(boolean flag) {
-		mAutoFacade.loadOfflineDownloads(flag);
+	public void loadOfflineDownloads(boolean forceReload) {
+		mAutoFacade.loadOfflineDownloads(forceReload);
 	}
 
 	
@@ -45,13 +45,13 @@ public class DownloadManager implements IDownloadManager {
 	}
 
 	
-	public boolean stopDownload(String recordid, boolean flag) {
-		return mAutoFacade.stopDownload(recordid, flag);
+	public boolean stopDownload(String recordid, boolean isTemp) {
+		return mAutoFacade.stopDownload(recordid, isTemp);
 	}
 
 	
-	public boolean stopDownloads(List<String> recordids, boolean flag) {
-		return mAutoFacade.stopDownloads(recordids, flag);
+	public boolean stopDownloads(List<String> recordids, boolean isTemp) {
+		return mAutoFacade.stopDownloads(recordids, isTemp);
 	}
 
 	public boolean updateDownloadPosition(String recordid) {

@@ -11,10 +11,10 @@ import java.util.List;
  * 下载组件管理: 初始化, 服务器配置, 用户数据
  */
 public interface IComponentManager {
-	int init(String str_dir_cache, String str_dir_data, String libstatpath, Context context,
+	int init(String str_dir_cache, String str_dir_data, String serverConfig, Context context,
 			ArrayList<UserDataClass> userData);
 
-	void setUserData(List<UserDataClass> objs);
+	void setUserData(List<UserDataClass> userDataList);
 
 	void addStringTypeUserData(String key, String value);
 
