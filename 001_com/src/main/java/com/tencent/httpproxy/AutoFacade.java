@@ -371,26 +371,26 @@ public class AutoFacade implements IDownloadFacade {
 
 	@Override
 	public boolean startDownload(String recordId) {
-		boolean bVid = false;
+		boolean bResult = false;
 		if (recordId == null) {
 			Log.print(TAG, 683, 30, "recordId为空，开始下载失败");
-			return bVid;
+			return bResult;
 		}
 		IDownloadRecord downloadRecord;
 		for (IDownloadFacade facade : mDownloadFacadeList) {
 			downloadRecord = facade.getDownloadRecord(recordId);	
 			if (downloadRecord != null) {
-			   bVid = facade.startDownload(recordId);
-			   return bVid;
+			   bResult = facade.startDownload(recordId);
+			   return bResult;
 			}
 		}
-		return bVid;
+		return bResult;
 	}
 
 	@Override
 	public boolean startDownloads(List<String> records) {
 		boolean bOperation = false;
-		List<String> strVidsList = new ArrayList<String>();
+		List<String> recordIdList = new ArrayList<String>();
 		IDownloadRecord downloadRecord;
 
 		if (records == null || records.size() == 0) {
@@ -400,13 +400,13 @@ public class AutoFacade implements IDownloadFacade {
 			for (int i = 0; i < records.size(); i++) {
 				downloadRecord = facade.getDownloadRecord(records.get(i));
 				if (downloadRecord != null) {
-					strVidsList.add(records.get(i));
+					recordIdList.add(records.get(i));
 				}
 			}
 			
-			if (!strVidsList.isEmpty()) {
-				facade.startDownloads(strVidsList);
-				strVidsList.clear();
+			if (!recordIdList.isEmpty()) {
+				facade.startDownloads(recordIdList);
+				recordIdList.clear();
 				bOperation = true;
 			}
 		}
@@ -415,23 +415,23 @@ public class AutoFacade implements IDownloadFacade {
 
 	@Override
 	public boolean restartDownload(String recordId) {
-		boolean bVid = false;
+		boolean bResult = false;
 		IDownloadRecord downloadRecord;
 
 		for (IDownloadFacade facade : mDownloadFacadeList) {
 			downloadRecord = facade.getDownloadRecord(recordId);
 			if (downloadRecord != null) {
-				bVid = facade.restartDownload(recordId);
-				return bVid;
+				bResult = facade.restartDownload(recordId);
+				return bResult;
 			} 
 		}
-		return bVid;
+		return bResult;
 	}
 
 	@Override
 	public boolean restartDownloads(List<String> records) {
 		boolean bOperation = false;
-		List<String> strVidsList = new ArrayList<String>();
+		List<String> recordIdList = new ArrayList<String>();
 		IDownloadRecord downloadRecord;
 
 		if (records == null) {
@@ -442,13 +442,13 @@ public class AutoFacade implements IDownloadFacade {
 			for (int i = 0; i < records.size(); i++) {
 				downloadRecord = facade.getDownloadRecord(records.get(i));
 				if (downloadRecord != null) {
-				   strVidsList.add(records.get(i));
+				   recordIdList.add(records.get(i));
 				}
 			}
 
-			if (!strVidsList.isEmpty()) {
-				facade.restartDownloads(strVidsList);
-				strVidsList.clear();
+			if (!recordIdList.isEmpty()) {
+				facade.restartDownloads(recordIdList);
+				recordIdList.clear();
 				bOperation = true;
 			}	
 		}
@@ -458,23 +458,23 @@ public class AutoFacade implements IDownloadFacade {
 
 	@Override
 	public boolean stopDownload(String recordId, boolean isTemp) {
-		boolean bVid = false;
+		boolean bResult = false;
 		IDownloadRecord downloadRecord;
 		
 		for (IDownloadFacade facade : mDownloadFacadeList) {
 			downloadRecord = facade.getDownloadRecord(recordId);
 			if (downloadRecord != null) {
-			    bVid = facade.stopDownload(recordId, isTemp);
-			    return bVid;
+			    bResult = facade.stopDownload(recordId, isTemp);
+			    return bResult;
 			} 
 		}
-		return bVid;
+		return bResult;
 	}
 
 	@Override
 	public boolean stopDownloads(List<String> records, boolean isTemp) {
 		boolean bOperation = false;
-		List<String> strVidsList = new ArrayList<String>();
+		List<String> recordIdList = new ArrayList<String>();
 		IDownloadRecord downloadRecord;
 
 		if (records == null) {
@@ -485,13 +485,13 @@ public class AutoFacade implements IDownloadFacade {
 			for (int i = 0; i < records.size(); i++) {
 				downloadRecord = facade.getDownloadRecord(records.get(i));
 				if (downloadRecord != null) {
-					strVidsList.add(records.get(i));
+					recordIdList.add(records.get(i));
 				}
 			}
 			
-			if (!strVidsList.isEmpty()) {
-				facade.stopDownloads(strVidsList, isTemp);
-				strVidsList.clear();
+			if (!recordIdList.isEmpty()) {
+				facade.stopDownloads(recordIdList, isTemp);
+				recordIdList.clear();
 				bOperation = true;
 			}
 		}
@@ -501,16 +501,16 @@ public class AutoFacade implements IDownloadFacade {
 
 	@Override
 	public boolean updateDownloadPosition(String recordId) {
-		boolean bVid = false;
+		boolean bResult = false;
 		IDownloadRecord downloadRecord;
 		for (IDownloadFacade facade : mDownloadFacadeList) {
 			downloadRecord = facade.getDownloadRecord(recordId);
 			if (downloadRecord != null) {
-				bVid = facade.updateDownloadPosition(recordId);
-				return bVid;
+				bResult = facade.updateDownloadPosition(recordId);
+				return bResult;
 			} 
 		}
-		return bVid;
+		return bResult;
 	}
 
 	@Override
@@ -547,62 +547,62 @@ public class AutoFacade implements IDownloadFacade {
 
 	@Override
 	public boolean addDownloadRecord(IDownloadRecord record) {
-		boolean bVid = false;
+		boolean bResult = false;
 		
 		if (record == null) {
-			return bVid;
+			return bResult;
 		}
 		
 		if (mNonP2PFacade != null && record instanceof DownloadRecord) {
-			bVid = mNonP2PFacade.addDownloadRecord(record);
+			bResult = mNonP2PFacade.addDownloadRecord(record);
 		}
 		else if (mP2PFacade != null && record instanceof com.tencent.p2pproxy.DownloadRecord) {
-			bVid = mP2PFacade.addDownloadRecord(record);
+			bResult = mP2PFacade.addDownloadRecord(record);
 		}
 		else if (mdwLibFacade != null && record instanceof DownloadFacadeOnlyGetUrl) {
-			bVid = mdwLibFacade.addDownloadRecord(record);
+			bResult = mdwLibFacade.addDownloadRecord(record);
 		}
-		return bVid;
+		return bResult;
 	}
 
 	@Override
 	public boolean updateDownloadRecord(IDownloadRecord record) {
-		boolean bVid = false;
+		boolean bResult = false;
 		
 		if (record == null) {
-			return bVid;
+			return bResult;
 		}
 		
 		if (mNonP2PFacade != null && record instanceof DownloadRecord) {
-			bVid = mNonP2PFacade.updateDownloadRecord(record);
+			bResult = mNonP2PFacade.updateDownloadRecord(record);
 		}
 		else if (mP2PFacade != null && record instanceof com.tencent.p2pproxy.DownloadRecord) {
-			bVid = mP2PFacade.updateDownloadRecord(record);
+			bResult = mP2PFacade.updateDownloadRecord(record);
 		}
 		else if (mdwLibFacade != null && record instanceof DownloadFacadeOnlyGetUrl) {
-			bVid = mdwLibFacade.updateDownloadRecord(record);
+			bResult = mdwLibFacade.updateDownloadRecord(record);
 		}
-		return bVid;
+		return bResult;
 	}
 
 	@Override
 	public boolean removeDownloadRecord(String recordId) {
-		boolean bVid = false;
+		boolean bResult = false;
 		IDownloadRecord downloadRecord;
 		for (IDownloadFacade facade : mDownloadFacadeList) {
 			downloadRecord = facade.getDownloadRecord(recordId);
 			if (downloadRecord != null) {
-			   bVid = facade.removeDownloadRecord(recordId);
-			   return bVid;
+			   bResult = facade.removeDownloadRecord(recordId);
+			   return bResult;
 			}
 		}
-		return bVid;
+		return bResult;
 	}
 
 	@Override
 	public boolean removeDownloadRecords(List<String> records) {
 		boolean bOperation = false;
-		List<String> strVidsList = new ArrayList<String>();
+		List<String> recordIdList = new ArrayList<String>();
 		IDownloadRecord downloadRecord;
 
 		if (records == null) {
@@ -612,13 +612,13 @@ public class AutoFacade implements IDownloadFacade {
 			for (int i = 0; i < records.size(); i++) {
 				downloadRecord = facade.getDownloadRecord(records.get(i));
 				if (downloadRecord != null) {
-					strVidsList.add(records.get(i));
+					recordIdList.add(records.get(i));
 				}
 			}
 
-			if (!strVidsList.isEmpty()) {
-				facade.removeDownloadRecords(strVidsList);
-				strVidsList.clear();
+			if (!recordIdList.isEmpty()) {
+				facade.removeDownloadRecords(recordIdList);
+				recordIdList.clear();
 				bOperation = true;
 			}
 		}

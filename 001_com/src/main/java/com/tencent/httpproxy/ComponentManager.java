@@ -80,9 +80,9 @@ public class ComponentManager implements IComponentManager {
 	@Override
 	public synchronized void addStringTypeUserData(String key, String value) {
 		ArrayList<UserDataClass> userData = new ArrayList<UserDataClass>();
-		UserDataClass Data = new UserDataClass(0, key,
+		UserDataClass data = new UserDataClass(0, key,
 				value);
-		userData.add(Data);
+		userData.add(data);
 		mAutoFacade.setUserData(userData);
 	}
 

@@ -165,8 +165,8 @@ public class FacadeFactory {
 				JSONArray array_cids = httpconfig.optJSONArray("p2p_cids");
 				if (array_cids != null) {
 					for (int i = 0; i < array_cids.length(); i++) {
-						String vid = array_cids.optString(i);
-						mP2PCids.add(vid);
+						String cid = array_cids.optString(i);
+						mP2PCids.add(cid);
 					}
 				}
 			}
