@@ -824,8 +824,6 @@ public class AutoFacade implements IDownloadFacade {
 		}
 		String	log_path	=	FileSystem.getProperDirectory(context,"log").getAbsolutePath();  
 		log_path +="/";
-		String szConf = "{\"memory_limit\":1232896,\"port\":10002,\"Console\":{\"level\":60},\"RobinFile\":{\"level\":40,\"file_size\":2097152,\"path\":\"" + log_path + "\",\"file_count\":2}}";
-		
-		return szConf;
+		return "{\"memory_limit\":1232896,\"port\":10002,\"Console\":{\"level\":60},\"RobinFile\":{\"level\":40,\"file_size\":2097152,\"path\":\"" + log_path + "\",\"file_count\":2}}";
 	}
 }
