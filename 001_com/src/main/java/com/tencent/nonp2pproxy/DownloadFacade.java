@@ -86,10 +86,10 @@ public class DownloadFacade implements IDownloadFacade {
 	}
 	
 	@Override
-	public int init(String productName, String workPath, String token,
+	public int init(String cacheDir, String dataDir, String serverConfig,
 			ArrayList<UserDataClass> userDataList) {
 		mMsgHandler = new Handler();
-		int ret = initNative(productName, workPath, token);
+		int ret = initNative(cacheDir, dataDir, serverConfig);
 		pushEvent(2);
 		pushEvent(4);
 		setUserData(userDataList);
@@ -513,19 +513,19 @@ public class DownloadFacade implements IDownloadFacade {
     public void setOpenApi(String openId, String openKey, String authOpenKey, String paysafe) {
     }
 	
-	public native int initNative(String productName, String workPath, String token);
+	public native int initNative(String cacheDir, String dataDir, String serverConfig);
 	@Override
 	public native void deinit();
 	@Override
 	public native IGetvinfoResult getVideoInfo(int playId);
 	@Override
-	public native void prepareMP4(int vid);
+	public native void prepareMP4(int playId);
 	@Override
-	public native void prepareHLS(int vid);
+	public native void prepareHLS(int playId);
 	@Override
-	public native void prepareClipMP4(int vid, int time);
+	public native void prepareClipMP4(int playId, int clipIndex);
 	@Override
-	public native int setNextVid(int nextId,int currentId,String format, String defn, boolean isHttps);
+	public native int setNextVid(int curplayDataID,int dlType,String vid, String format, boolean isCharge);
 	@Override
 	public native int getErrorCode(int playId);
 	@Override
@@ -537,16 +537,16 @@ public class DownloadFacade implements IDownloadFacade {
 	@Override
 	public native ITimecostReport getTimecostReport(int playId);
 	@Override
-	public native String buildPlayURLMP4(int vid, boolean enableHttps);
+	public native String buildPlayURLMP4(int playId, boolean forceOnline);
 	@Override
-	public native long getCurrentOffset(int vid);
+	public native long getCurrentOffset(int playId);
 	@Override
-	public native long getTotalOffset(int vid);
+	public native long getTotalOffset(int playId);
 	public native boolean hasPlayId(int playId);
 	@Override
-	public native String buildPlayURLHLS(int vid);
+	public native String buildPlayURLHLS(int playId);
 	@Override
-	public native String buildCaptureImageURLMP4(int vid, boolean enableHttps);
+	public native String buildCaptureImageURLMP4(int playId, boolean forceOnline);
 	@Override
 	public native void setVideoStorage(String storageId, String storageDirectory);
 	@Override
@@ -582,13 +582,13 @@ public class DownloadFacade implements IDownloadFacade {
 	public native boolean restartDownloads(IArray recordIds);
 	public native boolean stopDownloads(IArray recordIds, boolean isTemp);
 	@Override
-	public native boolean isLocalVideo(int vid);
+	public native boolean isLocalVideo(int playId);
 	public native void setUserData(ITable ud);
 	@Override
 	public native void setCookie(String cookie);
 	public native void mergeUserData(ITable ud);
 	@Override
-	public native boolean addFakeVideoInfo(String playId, String vinfo, long size);
+	public native boolean addFakeVideoInfo(String vid, String format, long fileSize);
 	@Override
 	public native void setPlayCapacity(int capacity);
 	@Override
@@ -603,9 +603,9 @@ public class DownloadFacade implements IDownloadFacade {
 	public native void setVideoStorageState(String sid, int state);
 	public native int startPlay(int playType, String videoId, String definition);
 	public native int startPlayEx(int playType, String videoId, String definition, boolean isHttps);
-	public native boolean initLogClient(int logLevel, long millisecond);
-	public native boolean initLogServer(String logUrl);
+	public native boolean initLogClient(int port, long fileSize);
+	public native boolean initLogServer(String logServerConf);
 	public native void switchRecordStorage(IArray recordsInfo);
 	@Override
-	public native boolean convertVideoCacheMP4v1(String sourceId, String format, String targetId);
+	public native boolean convertVideoCacheMP4v1(String indexPath, String dataPath, String newPath);
 }
