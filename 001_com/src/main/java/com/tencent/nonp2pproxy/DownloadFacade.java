@@ -367,15 +367,15 @@ public class DownloadFacade implements IDownloadFacade {
 		case MSG_OFFLINE_BATCHED_START: {
 			Log.print("DownloadFacade.java", 644, 30, "Dispatch callback: offline batched start.");
 			if (null != mDownloadListener) {
-				int size = 0;
+				int i = 0;
 				IArray array = arg1.getArray(null);
 				List<Object> successIds = new ArrayList<Object>();
-				for (size = 0; size < array.size(); ++size)
-					successIds.add(array.getString(size, ""));
+				for (i = 0; i < array.size(); ++i)
+					successIds.add(array.getString(i, ""));
 				array = arg2.getArray(null);
 				List<Object> failedIds = new ArrayList<Object>();
-				for (size = 0; size < array.size(); ++size)
-					failedIds.add(array.getString(size, ""));
+				for (i = 0; i < array.size(); ++i)
+					failedIds.add(array.getString(i, ""));
 				mDownloadListener.onDownloadBatchedStarted(successIds, failedIds);
 			}
 			break;
@@ -383,15 +383,15 @@ public class DownloadFacade implements IDownloadFacade {
 		case MSG_OFFLINE_BATCHED_STOP: {
 			Log.print("DownloadFacade.java", 652, 30, "Dispatch callback: offline batched stop.");
 			if (null != mDownloadListener) {
-				int size = 0;
+				int i = 0;
 				IArray array = arg1.getArray(null);
 				List<Object> successIds = new ArrayList<Object>();
-				for (size = 0; size < array.size(); ++size)
-					successIds.add(array.getString(size, ""));
+				for (i = 0; i < array.size(); ++i)
+					successIds.add(array.getString(i, ""));
 				array = arg2.getArray(null);
 				List<Object> failedIds = new ArrayList<Object>();
-				for (size = 0; size < array.size(); ++size)
-					failedIds.add(array.getString(size, ""));
+				for (i = 0; i < array.size(); ++i)
+					failedIds.add(array.getString(i, ""));
 				mDownloadListener.onDownloadBatchedStopped(successIds, failedIds);
 			}
 			break;
@@ -399,16 +399,16 @@ public class DownloadFacade implements IDownloadFacade {
 		case MSG_OFFLINE_BATCHED_REMOVE: {
 			Log.print("DownloadFacade.java", 523, 30, "Dispatch callback: offline batched remove");
 			if (null != mDownloadListener) {
-				int size = 0;
+				int i = 0;
 				IArray array = arg1.getArray(null);
 				List<Object> successIds = new ArrayList<Object>();
 
-				for (size = 0; size < array.size(); ++size)
-					successIds.add(array.getString(size, ""));
+				for (i = 0; i < array.size(); ++i)
+					successIds.add(array.getString(i, ""));
 				array = arg2.getArray(null);
 				List<Object> failedIds = new ArrayList<Object>();
-				for (size = 0; size < array.size(); ++size)
-					failedIds.add(array.getString(size, ""));
+				for (i = 0; i < array.size(); ++i)
+					failedIds.add(array.getString(i, ""));
 
 				mDownloadListener.onDownloadBatchedRemoved(successIds, failedIds);
 			}
@@ -417,15 +417,15 @@ public class DownloadFacade implements IDownloadFacade {
 		case MSG_RECORD_DIRECTORY_SWITCHED: {
 			Log.print("DownloadFacade.java", 801, 30, "Dispatch callback: record directory switched.");
 			if (null != mSwitchRecListener) {
-				int size = 0;
+				int i = 0;
 				IArray array = arg1.getArray(null);
 				List<Object> successIds = new ArrayList<Object>();
-				for (size = 0; size < array.size(); ++size)
-					successIds.add(array.getString(size, ""));
+				for (i = 0; i < array.size(); ++i)
+					successIds.add(array.getString(i, ""));
 				array = arg2.getArray(null);
 				List<Object> failedIds = new ArrayList<Object>();
-				for (size = 0; size < array.size(); ++size)
-					failedIds.add(array.getString(size, ""));
+				for (i = 0; i < array.size(); ++i)
+					failedIds.add(array.getString(i, ""));
 				mSwitchRecListener.onSwitchRecordDirectory(successIds, failedIds);
 			}
 			break;
