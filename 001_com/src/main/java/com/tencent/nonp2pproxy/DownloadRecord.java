@@ -24,7 +24,7 @@ public class DownloadRecord extends IRefObject implements IDownloadRecord {
 	}
     public static native DownloadRecord create();
     public static native DownloadRecord createEx(int type, String id, String id1);
-    public static native String makeId(String id, String id1);
+    public static native String makeId(String vid, String format);
     @Override
     public native String getRecordId();
     @Override
