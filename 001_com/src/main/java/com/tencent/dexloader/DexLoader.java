@@ -1,6 +1,7 @@
 package com.tencent.dexloader;
 
 import android.app.Application;
+import android.content.Context;
 import android.util.Log;
 
 import dalvik.system.DexClassLoader;
@@ -61,7 +62,7 @@ public class DexLoader
 		ClassLoader cl = null;
 		if (targetFile.exists())
 		{
-			String optimizivedPath = app.getDir(DEX_OPTIMIZ_PATH, 0).getAbsolutePath();
+			String optimizivedPath = app.getDir(DEX_OPTIMIZ_PATH, Context.MODE_PRIVATE).getAbsolutePath();
 			cl = new DexClassLoader(targetFilePath, optimizivedPath, null, app.getClassLoader());
 
 			// -- if we could create a lex class-loader, use it.
