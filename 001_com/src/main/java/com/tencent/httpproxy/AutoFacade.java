@@ -55,7 +55,7 @@ public class AutoFacade implements IDownloadFacade {
 		mDownloadFacadeList = new ArrayList<IDownloadFacade>();
 		
 		boolean bInitServer = false;
-		mP2PFacade = FacadeFactory.getFacade(1);
+		mP2PFacade = FacadeFactory.getFacade(FacadeFactory.P2P);
 		if (mP2PFacade != null) {
 			Log.print(TAG, 47, 30, "P2P下载组件实例存在");
 			mDownloadFacadeList.add(mP2PFacade);
@@ -70,7 +70,7 @@ public class AutoFacade implements IDownloadFacade {
 		    }  			
 		}
 		
-		mNonP2PFacade = FacadeFactory.getFacade(2);
+		mNonP2PFacade = FacadeFactory.getFacade(FacadeFactory.NONP2P);
 		if (mNonP2PFacade != null) {
 			Log.print(TAG, 40, 30, "非P2P下载组件实例存在");
 			mDownloadFacadeList.add(mNonP2PFacade);
@@ -89,7 +89,7 @@ public class AutoFacade implements IDownloadFacade {
 			}
 		}
 		
-		mdwLibFacade = FacadeFactory.getFacade(3);
+		mdwLibFacade = FacadeFactory.getFacade(FacadeFactory.JAVA_DW_LIB);
 		if (mdwLibFacade != null) {
 			Log.print(TAG, 47, 30, "JAVA_DW_LIB下载实例存在");
 			mDownloadFacadeList.add(mdwLibFacade);
@@ -97,7 +97,7 @@ public class AutoFacade implements IDownloadFacade {
 		}
 		
 		// drm服务检查lib是否存在
-		mdrmProxyFacade = FacadeFactory.getFacade(4);
+		mdrmProxyFacade = FacadeFactory.getFacade(FacadeFactory.DRM_PROXY);
 		if (mdrmProxyFacade != null && !TextUtils.isEmpty(UpdateLibHelper.GetLocalFilePath("wasabi", "libWasabiJni.so") )) {
 			Log.print(TAG, 47, 30, "DRM_PROXY下载实例存在");
 			mDownloadFacadeList.add(mdrmProxyFacade);
@@ -250,7 +250,7 @@ public class AutoFacade implements IDownloadFacade {
 			playFacadeDownloadMap.remove(playId);
 		}
 		else {
-			downloadFacade = FacadeFactory.getFacade(1);
+			downloadFacade = FacadeFactory.getFacade(FacadeFactory.P2P);
 			if (downloadFacade != null) {
 				downloadFacade.stopPlay(playId);
 			}
@@ -371,26 +371,26 @@ public class AutoFacade implements IDownloadFacade {
 
 	@Override
 	public boolean startDownload(String recordId) {
-		boolean bVid = false;
+		boolean bResult = false;
 		if (recordId == null) {
 			Log.print(TAG, 683, 30, "recordId为空，开始下载失败");
-			return bVid;
+			return bResult;
 		}
 		IDownloadRecord downloadRecord;
 		for (IDownloadFacade facade : mDownloadFacadeList) {
 			downloadRecord = facade.getDownloadRecord(recordId);	
 			if (downloadRecord != null) {
-			   bVid = facade.startDownload(recordId);
-			   return bVid;
+			   bResult = facade.startDownload(recordId);
+			   return bResult;
 			}
 		}
-		return bVid;
+		return bResult;
 	}
 
 	@Override
 	public boolean startDownloads(List<String> records) {
 		boolean bOperation = false;
-		List<String> strVidsList = new ArrayList<String>();
+		List<String> recordIdList = new ArrayList<String>();
 		IDownloadRecord downloadRecord;
 
 		if (records == null || records.size() == 0) {
@@ -400,13 +400,13 @@ public class AutoFacade implements IDownloadFacade {
 			for (int i = 0; i < records.size(); i++) {
 				downloadRecord = facade.getDownloadRecord(records.get(i));
 				if (downloadRecord != null) {
-					strVidsList.add(records.get(i));
+					recordIdList.add(records.get(i));
 				}
 			}
 			
-			if (!strVidsList.isEmpty()) {
-				facade.startDownloads(strVidsList);
-				strVidsList.clear();
+			if (!recordIdList.isEmpty()) {
+				facade.startDownloads(recordIdList);
+				recordIdList.clear();
 				bOperation = true;
 			}
 		}
@@ -415,23 +415,23 @@ public class AutoFacade implements IDownloadFacade {
 
 	@Override
 	public boolean restartDownload(String recordId) {
-		boolean bVid = false;
+		boolean bResult = false;
 		IDownloadRecord downloadRecord;
 
 		for (IDownloadFacade facade : mDownloadFacadeList) {
 			downloadRecord = facade.getDownloadRecord(recordId);
 			if (downloadRecord != null) {
-				bVid = facade.restartDownload(recordId);
-				return bVid;
+				bResult = facade.restartDownload(recordId);
+				return bResult;
 			} 
 		}
-		return bVid;
+		return bResult;
 	}
 
 	@Override
 	public boolean restartDownloads(List<String> records) {
 		boolean bOperation = false;
-		List<String> strVidsList = new ArrayList<String>();
+		List<String> recordIdList = new ArrayList<String>();
 		IDownloadRecord downloadRecord;
 
 		if (records == null) {
@@ -442,13 +442,13 @@ public class AutoFacade implements IDownloadFacade {
 			for (int i = 0; i < records.size(); i++) {
 				downloadRecord = facade.getDownloadRecord(records.get(i));
 				if (downloadRecord != null) {
-				   strVidsList.add(records.get(i));
+				   recordIdList.add(records.get(i));
 				}
 			}
 
-			if (!strVidsList.isEmpty()) {
-				facade.restartDownloads(strVidsList);
-				strVidsList.clear();
+			if (!recordIdList.isEmpty()) {
+				facade.restartDownloads(recordIdList);
+				recordIdList.clear();
 				bOperation = true;
 			}	
 		}
@@ -458,23 +458,23 @@ public class AutoFacade implements IDownloadFacade {
 
 	@Override
 	public boolean stopDownload(String recordId, boolean isTemp) {
-		boolean bVid = false;
+		boolean bResult = false;
 		IDownloadRecord downloadRecord;
 		
 		for (IDownloadFacade facade : mDownloadFacadeList) {
 			downloadRecord = facade.getDownloadRecord(recordId);
 			if (downloadRecord != null) {
-			    bVid = facade.stopDownload(recordId, isTemp);
-			    return bVid;
+			    bResult = facade.stopDownload(recordId, isTemp);
+			    return bResult;
 			} 
 		}
-		return bVid;
+		return bResult;
 	}
 
 	@Override
 	public boolean stopDownloads(List<String> records, boolean isTemp) {
 		boolean bOperation = false;
-		List<String> strVidsList = new ArrayList<String>();
+		List<String> recordIdList = new ArrayList<String>();
 		IDownloadRecord downloadRecord;
 
 		if (records == null) {
@@ -485,13 +485,13 @@ public class AutoFacade implements IDownloadFacade {
 			for (int i = 0; i < records.size(); i++) {
 				downloadRecord = facade.getDownloadRecord(records.get(i));
 				if (downloadRecord != null) {
-					strVidsList.add(records.get(i));
+					recordIdList.add(records.get(i));
 				}
 			}
 			
-			if (!strVidsList.isEmpty()) {
-				facade.stopDownloads(strVidsList, isTemp);
-				strVidsList.clear();
+			if (!recordIdList.isEmpty()) {
+				facade.stopDownloads(recordIdList, isTemp);
+				recordIdList.clear();
 				bOperation = true;
 			}
 		}
@@ -501,16 +501,16 @@ public class AutoFacade implements IDownloadFacade {
 
 	@Override
 	public boolean updateDownloadPosition(String recordId) {
-		boolean bVid = false;
+		boolean bResult = false;
 		IDownloadRecord downloadRecord;
 		for (IDownloadFacade facade : mDownloadFacadeList) {
 			downloadRecord = facade.getDownloadRecord(recordId);
 			if (downloadRecord != null) {
-				bVid = facade.updateDownloadPosition(recordId);
-				return bVid;
+				bResult = facade.updateDownloadPosition(recordId);
+				return bResult;
 			} 
 		}
-		return bVid;
+		return bResult;
 	}
 
 	@Override
@@ -547,62 +547,62 @@ public class AutoFacade implements IDownloadFacade {
 
 	@Override
 	public boolean addDownloadRecord(IDownloadRecord record) {
-		boolean bVid = false;
+		boolean bResult = false;
 		
 		if (record == null) {
-			return bVid;
+			return bResult;
 		}
 		
 		if (mNonP2PFacade != null && record instanceof DownloadRecord) {
-			bVid = mNonP2PFacade.addDownloadRecord(record);
+			bResult = mNonP2PFacade.addDownloadRecord(record);
 		}
 		else if (mP2PFacade != null && record instanceof com.tencent.p2pproxy.DownloadRecord) {
-			bVid = mP2PFacade.addDownloadRecord(record);
+			bResult = mP2PFacade.addDownloadRecord(record);
 		}
 		else if (mdwLibFacade != null && record instanceof DownloadFacadeOnlyGetUrl) {
-			bVid = mdwLibFacade.addDownloadRecord(record);
+			bResult = mdwLibFacade.addDownloadRecord(record);
 		}
-		return bVid;
+		return bResult;
 	}
 
 	@Override
 	public boolean updateDownloadRecord(IDownloadRecord record) {
-		boolean bVid = false;
+		boolean bResult = false;
 		
 		if (record == null) {
-			return bVid;
+			return bResult;
 		}
 		
 		if (mNonP2PFacade != null && record instanceof DownloadRecord) {
-			bVid = mNonP2PFacade.updateDownloadRecord(record);
+			bResult = mNonP2PFacade.updateDownloadRecord(record);
 		}
 		else if (mP2PFacade != null && record instanceof com.tencent.p2pproxy.DownloadRecord) {
-			bVid = mP2PFacade.updateDownloadRecord(record);
+			bResult = mP2PFacade.updateDownloadRecord(record);
 		}
 		else if (mdwLibFacade != null && record instanceof DownloadFacadeOnlyGetUrl) {
-			bVid = mdwLibFacade.updateDownloadRecord(record);
+			bResult = mdwLibFacade.updateDownloadRecord(record);
 		}
-		return bVid;
+		return bResult;
 	}
 
 	@Override
 	public boolean removeDownloadRecord(String recordId) {
-		boolean bVid = false;
+		boolean bResult = false;
 		IDownloadRecord downloadRecord;
 		for (IDownloadFacade facade : mDownloadFacadeList) {
 			downloadRecord = facade.getDownloadRecord(recordId);
 			if (downloadRecord != null) {
-			   bVid = facade.removeDownloadRecord(recordId);
-			   return bVid;
+			   bResult = facade.removeDownloadRecord(recordId);
+			   return bResult;
 			}
 		}
-		return bVid;
+		return bResult;
 	}
 
 	@Override
 	public boolean removeDownloadRecords(List<String> records) {
 		boolean bOperation = false;
-		List<String> strVidsList = new ArrayList<String>();
+		List<String> recordIdList = new ArrayList<String>();
 		IDownloadRecord downloadRecord;
 
 		if (records == null) {
@@ -612,13 +612,13 @@ public class AutoFacade implements IDownloadFacade {
 			for (int i = 0; i < records.size(); i++) {
 				downloadRecord = facade.getDownloadRecord(records.get(i));
 				if (downloadRecord != null) {
-					strVidsList.add(records.get(i));
+					recordIdList.add(records.get(i));
 				}
 			}
 
-			if (!strVidsList.isEmpty()) {
-				facade.removeDownloadRecords(strVidsList);
-				strVidsList.clear();
+			if (!recordIdList.isEmpty()) {
+				facade.removeDownloadRecords(recordIdList);
+				recordIdList.clear();
 				bOperation = true;
 			}
 		}
@@ -780,9 +780,9 @@ public class AutoFacade implements IDownloadFacade {
 		} 
 		else {
 			Log.print(TAG, 57, 30, "QQLiveDownloader 使用非p2p组件");
-			facade = FacadeFactory.isNonP2PExist() ? FacadeFactory.getFacade(2) : 
-				FacadeFactory.isP2PExist() ? FacadeFactory.getFacade(1) : 
-					FacadeFactory.getFacade(3);
+			facade = FacadeFactory.isNonP2PExist() ? FacadeFactory.getFacade(FacadeFactory.NONP2P) : 
+				FacadeFactory.isP2PExist() ? FacadeFactory.getFacade(FacadeFactory.P2P) : 
+					FacadeFactory.getFacade(FacadeFactory.JAVA_DW_LIB);
 		}
 
 		return facade;
@@ -824,8 +824,6 @@ public class AutoFacade implements IDownloadFacade {
 		}
 		String	log_path	=	FileSystem.getProperDirectory(context,"log").getAbsolutePath();  
 		log_path +="/";
-		String szConf = "{\"memory_limit\":1232896,\"port\":10002,\"Console\":{\"level\":60},\"RobinFile\":{\"level\":40,\"file_size\":2097152,\"path\":\"" + log_path + "\",\"file_count\":2}}";
-		
-		return szConf;
+		return "{\"memory_limit\":1232896,\"port\":10002,\"Console\":{\"level\":60},\"RobinFile\":{\"level\":40,\"file_size\":2097152,\"path\":\"" + log_path + "\",\"file_count\":2}}";
 	}
 }

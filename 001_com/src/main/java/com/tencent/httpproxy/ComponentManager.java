@@ -28,7 +28,7 @@ public class ComponentManager implements IComponentManager {
 
 	
 	public int init(String str_dir_cache, String str_dir_data,
-			String libstatpath, Context context, ArrayList<UserDataClass> userData) {
+			String serverConfig, Context context, ArrayList<UserDataClass> userData) {
 		if(haveInit){
 			Log.print(TAG, 31, 30, "重复初始化下载组件");
 			return -1;
@@ -40,12 +40,12 @@ public class ComponentManager implements IComponentManager {
 				434,
 				30,
 				"download-->QQLiveDownloader::initDownloadDir()" + str_dir_cache
-						+ str_dir_data + libstatpath);
+						+ str_dir_data + serverConfig);
 		
 		String downConfig = Utils.getDownloadConfig(context);
-		FacadeFactory.setServerConfig(libstatpath,downConfig, context);
+		FacadeFactory.setServerConfig(serverConfig,downConfig, context);
 		
-		return mAutoFacade.init(str_dir_cache, str_dir_data, libstatpath,
+		return mAutoFacade.init(str_dir_cache, str_dir_data, serverConfig,
 				userData);
 	}
 
@@ -53,8 +53,8 @@ public class ComponentManager implements IComponentManager {
 		mAutoFacade.deinit();
 	}
 
-	public void setUserData(List<UserDataClass> objs) {
-		mAutoFacade.setUserData(objs);
+	public void setUserData(List<UserDataClass> userDataList) {
+		mAutoFacade.setUserData(userDataList);
 	}
 
 	public void setCookie(String cookie) {
@@ -80,9 +80,9 @@ public class ComponentManager implements IComponentManager {
 	@Override
 	public synchronized void addStringTypeUserData(String key, String value) {
 		ArrayList<UserDataClass> userData = new ArrayList<UserDataClass>();
-		UserDataClass Data = new UserDataClass(0, key,
+		UserDataClass data = new UserDataClass(0, key,
 				value);
-		userData.add(Data);
+		userData.add(data);
 		mAutoFacade.setUserData(userData);
 	}
 
@@ -93,7 +93,7 @@ public class ComponentManager implements IComponentManager {
 
 	@Override
 	public IDownloadFacade getP2PFacade() {
-		return FacadeFactory.getFacade(1);
+		return FacadeFactory.getFacade(FacadeFactory.P2P);
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class ComponentManager implements IComponentManager {
 	@Override
 	public void pushEvent(int dwType, int eventId) {
 		switch (dwType) {
-		case 5:
+		case FacadeFactory.ALL:
 			mAutoFacade.pushEvent(eventId);
 			break;
 		case 101:

@@ -3,6 +3,7 @@ package com.tencent.nonp2pproxy;
 import android.content.Context;
 import android.os.Handler;
 
+import com.tencent.httpproxy.FacadeFactory;
 import com.tencent.httpproxy.IDownloadFacade;
 import com.tencent.httpproxy.api.IAdvDownloadListener;
 import com.tencent.httpproxy.api.IDownloadListener;
@@ -74,7 +75,7 @@ public class DownloadFacade implements IDownloadFacade {
 	@Override
 	public int getDWType()
 	{
-		return 2;
+		return FacadeFactory.NONP2P;
 	}
 	
 	public static synchronized DownloadFacade instance() {
@@ -85,10 +86,10 @@ public class DownloadFacade implements IDownloadFacade {
 	}
 	
 	@Override
-	public int init(String productName, String workPath, String token,
+	public int init(String cacheDir, String dataDir, String serverConfig,
 			ArrayList<UserDataClass> userDataList) {
 		mMsgHandler = new Handler();
-		int ret = initNative(productName, workPath, token);
+		int ret = initNative(cacheDir, dataDir, serverConfig);
 		pushEvent(2);
 		pushEvent(4);
 		setUserData(userDataList);
@@ -366,15 +367,15 @@ public class DownloadFacade implements IDownloadFacade {
 		case MSG_OFFLINE_BATCHED_START: {
 			Log.print("DownloadFacade.java", 644, 30, "Dispatch callback: offline batched start.");
 			if (null != mDownloadListener) {
-				int size = 0;
+				int i = 0;
 				IArray array = arg1.getArray(null);
 				List<Object> successIds = new ArrayList<Object>();
-				for (size = 0; size < array.size(); ++size)
-					successIds.add(array.getString(size, ""));
+				for (i = 0; i < array.size(); ++i)
+					successIds.add(array.getString(i, ""));
 				array = arg2.getArray(null);
 				List<Object> failedIds = new ArrayList<Object>();
-				for (size = 0; size < array.size(); ++size)
-					failedIds.add(array.getString(size, ""));
+				for (i = 0; i < array.size(); ++i)
+					failedIds.add(array.getString(i, ""));
 				mDownloadListener.onDownloadBatchedStarted(successIds, failedIds);
 			}
 			break;
@@ -382,15 +383,15 @@ public class DownloadFacade implements IDownloadFacade {
 		case MSG_OFFLINE_BATCHED_STOP: {
 			Log.print("DownloadFacade.java", 652, 30, "Dispatch callback: offline batched stop.");
 			if (null != mDownloadListener) {
-				int size = 0;
+				int i = 0;
 				IArray array = arg1.getArray(null);
 				List<Object> successIds = new ArrayList<Object>();
-				for (size = 0; size < array.size(); ++size)
-					successIds.add(array.getString(size, ""));
+				for (i = 0; i < array.size(); ++i)
+					successIds.add(array.getString(i, ""));
 				array = arg2.getArray(null);
 				List<Object> failedIds = new ArrayList<Object>();
-				for (size = 0; size < array.size(); ++size)
-					failedIds.add(array.getString(size, ""));
+				for (i = 0; i < array.size(); ++i)
+					failedIds.add(array.getString(i, ""));
 				mDownloadListener.onDownloadBatchedStopped(successIds, failedIds);
 			}
 			break;
@@ -398,16 +399,16 @@ public class DownloadFacade implements IDownloadFacade {
 		case MSG_OFFLINE_BATCHED_REMOVE: {
 			Log.print("DownloadFacade.java", 523, 30, "Dispatch callback: offline batched remove");
 			if (null != mDownloadListener) {
-				int size = 0;
+				int i = 0;
 				IArray array = arg1.getArray(null);
 				List<Object> successIds = new ArrayList<Object>();
 
-				for (size = 0; size < array.size(); ++size)
-					successIds.add(array.getString(size, ""));
+				for (i = 0; i < array.size(); ++i)
+					successIds.add(array.getString(i, ""));
 				array = arg2.getArray(null);
 				List<Object> failedIds = new ArrayList<Object>();
-				for (size = 0; size < array.size(); ++size)
-					failedIds.add(array.getString(size, ""));
+				for (i = 0; i < array.size(); ++i)
+					failedIds.add(array.getString(i, ""));
 
 				mDownloadListener.onDownloadBatchedRemoved(successIds, failedIds);
 			}
@@ -416,15 +417,15 @@ public class DownloadFacade implements IDownloadFacade {
 		case MSG_RECORD_DIRECTORY_SWITCHED: {
 			Log.print("DownloadFacade.java", 801, 30, "Dispatch callback: record directory switched.");
 			if (null != mSwitchRecListener) {
-				int size = 0;
+				int i = 0;
 				IArray array = arg1.getArray(null);
 				List<Object> successIds = new ArrayList<Object>();
-				for (size = 0; size < array.size(); ++size)
-					successIds.add(array.getString(size, ""));
+				for (i = 0; i < array.size(); ++i)
+					successIds.add(array.getString(i, ""));
 				array = arg2.getArray(null);
 				List<Object> failedIds = new ArrayList<Object>();
-				for (size = 0; size < array.size(); ++size)
-					failedIds.add(array.getString(size, ""));
+				for (i = 0; i < array.size(); ++i)
+					failedIds.add(array.getString(i, ""));
 				mSwitchRecListener.onSwitchRecordDirectory(successIds, failedIds);
 			}
 			break;
@@ -512,19 +513,19 @@ public class DownloadFacade implements IDownloadFacade {
     public void setOpenApi(String openId, String openKey, String authOpenKey, String paysafe) {
     }
 	
-	public native int initNative(String productName, String workPath, String token);
+	public native int initNative(String cacheDir, String dataDir, String serverConfig);
 	@Override
 	public native void deinit();
 	@Override
 	public native IGetvinfoResult getVideoInfo(int playId);
 	@Override
-	public native void prepareMP4(int vid);
+	public native void prepareMP4(int playId);
 	@Override
-	public native void prepareHLS(int vid);
+	public native void prepareHLS(int playId);
 	@Override
-	public native void prepareClipMP4(int vid, int time);
+	public native void prepareClipMP4(int playId, int clipIndex);
 	@Override
-	public native int setNextVid(int nextId,int currentId,String format, String defn, boolean isHttps);
+	public native int setNextVid(int curplayDataID,int dlType,String vid, String format, boolean isCharge);
 	@Override
 	public native int getErrorCode(int playId);
 	@Override
@@ -536,16 +537,16 @@ public class DownloadFacade implements IDownloadFacade {
 	@Override
 	public native ITimecostReport getTimecostReport(int playId);
 	@Override
-	public native String buildPlayURLMP4(int vid, boolean enableHttps);
+	public native String buildPlayURLMP4(int playId, boolean forceOnline);
 	@Override
-	public native long getCurrentOffset(int vid);
+	public native long getCurrentOffset(int playId);
 	@Override
-	public native long getTotalOffset(int vid);
+	public native long getTotalOffset(int playId);
 	public native boolean hasPlayId(int playId);
 	@Override
-	public native String buildPlayURLHLS(int vid);
+	public native String buildPlayURLHLS(int playId);
 	@Override
-	public native String buildCaptureImageURLMP4(int vid, boolean enableHttps);
+	public native String buildCaptureImageURLMP4(int playId, boolean forceOnline);
 	@Override
 	public native void setVideoStorage(String storageId, String storageDirectory);
 	@Override
@@ -581,13 +582,13 @@ public class DownloadFacade implements IDownloadFacade {
 	public native boolean restartDownloads(IArray recordIds);
 	public native boolean stopDownloads(IArray recordIds, boolean isTemp);
 	@Override
-	public native boolean isLocalVideo(int vid);
+	public native boolean isLocalVideo(int playId);
 	public native void setUserData(ITable ud);
 	@Override
 	public native void setCookie(String cookie);
 	public native void mergeUserData(ITable ud);
 	@Override
-	public native boolean addFakeVideoInfo(String playId, String vinfo, long size);
+	public native boolean addFakeVideoInfo(String vid, String format, long fileSize);
 	@Override
 	public native void setPlayCapacity(int capacity);
 	@Override
@@ -602,9 +603,9 @@ public class DownloadFacade implements IDownloadFacade {
 	public native void setVideoStorageState(String sid, int state);
 	public native int startPlay(int playType, String videoId, String definition);
 	public native int startPlayEx(int playType, String videoId, String definition, boolean isHttps);
-	public native boolean initLogClient(int logLevel, long millisecond);
-	public native boolean initLogServer(String logUrl);
+	public native boolean initLogClient(int port, long fileSize);
+	public native boolean initLogServer(String logServerConf);
 	public native void switchRecordStorage(IArray recordsInfo);
 	@Override
-	public native boolean convertVideoCacheMP4v1(String sourceId, String format, String targetId);
+	public native boolean convertVideoCacheMP4v1(String indexPath, String dataPath, String newPath);
 }
