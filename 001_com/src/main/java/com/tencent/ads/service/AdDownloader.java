@@ -123,21 +123,21 @@ public class AdDownloader {
 		if (mbundle == null) {
 			mbundle = new Bundle();
 		}
-		mbundle.putString(TMAssistantBase.getInstance().getConstValue(1), this.pname);
+		mbundle.putString(TMAssistantBase.getInstance().getConstValue(TMAssistantBase.PackageName), this.pname);
 
     	if(this.versioncode < 0){
-    		mbundle.putInt(TMAssistantBase.getInstance().getConstValue(2), 0);
+    		mbundle.putInt(TMAssistantBase.getInstance().getConstValue(TMAssistantBase.VersionCode), 0);
     	}else{
-    		mbundle.putInt(TMAssistantBase.getInstance().getConstValue(2), this.versioncode);
+    		mbundle.putInt(TMAssistantBase.getInstance().getConstValue(TMAssistantBase.VersionCode), this.versioncode);
     	}
     	
-    	mbundle.putString(TMAssistantBase.getInstance().getConstValue(3), this.channelid);
+    	mbundle.putString(TMAssistantBase.getInstance().getConstValue(TMAssistantBase.ChannelID), this.channelid);
 
-    	mbundle.putString(TMAssistantBase.getInstance().getConstValue(4), this.via);
-		mbundle.putBoolean(TMAssistantBase.getInstance().getConstValue(5), this.autoDownload);
-		mbundle.putBoolean(TMAssistantBase.getInstance().getConstValue(6), this.autoInstall);
-		mbundle.putString(TMAssistantBase.getInstance().getConstValue(7), this.taskAppID);
-		mbundle.putString(TMAssistantBase.getInstance().getConstValue(8), this.sngAppID);
+    	mbundle.putString(TMAssistantBase.getInstance().getConstValue(TMAssistantBase.Via), this.via);
+		mbundle.putBoolean(TMAssistantBase.getInstance().getConstValue(TMAssistantBase.AutoDownload), this.autoDownload);
+		mbundle.putBoolean(TMAssistantBase.getInstance().getConstValue(TMAssistantBase.AutoInstall), this.autoInstall);
+		mbundle.putString(TMAssistantBase.getInstance().getConstValue(TMAssistantBase.TaskAppID), this.taskAppID);
+		mbundle.putString(TMAssistantBase.getInstance().getConstValue(TMAssistantBase.SNGAppID), this.sngAppID);
 	}
     
 	// 初始化宿主信息及H5Map、apkMap
@@ -214,7 +214,7 @@ public class AdDownloader {
 			if (this.mbundle == null) {
 				updateBundle();
 			}
-			this.mbundle.putString(TMAssistantBase.getInstance().getConstValue(1), this.pname);
+			this.mbundle.putString(TMAssistantBase.getInstance().getConstValue(TMAssistantBase.PackageName), this.pname);
 		}
 	}
 
@@ -237,7 +237,7 @@ public class AdDownloader {
 			if (this.mbundle == null) {
 				updateBundle();
 			}
-			this.mbundle.putInt(TMAssistantBase.getInstance().getConstValue(2), vercode);
+			this.mbundle.putInt(TMAssistantBase.getInstance().getConstValue(TMAssistantBase.VersionCode), vercode);
 		}
 	}
 
@@ -255,7 +255,7 @@ public class AdDownloader {
 				updateBundle();
 			}
 			if (!TextUtils.isEmpty(this.channelid)) {
-				this.mbundle.putString(TMAssistantBase.getInstance().getConstValue(3), this.channelid);
+				this.mbundle.putString(TMAssistantBase.getInstance().getConstValue(TMAssistantBase.ChannelID), this.channelid);
 			}
 		}
 	}
@@ -287,7 +287,7 @@ public class AdDownloader {
 			if (this.mbundle == null) {
 				updateBundle();
 			}
-			this.mbundle.putBoolean(TMAssistantBase.getInstance().getConstValue(5), this.autoDownload);
+			this.mbundle.putBoolean(TMAssistantBase.getInstance().getConstValue(TMAssistantBase.AutoDownload), this.autoDownload);
 		}
 	}
 
@@ -311,7 +311,7 @@ public class AdDownloader {
 			if (this.mbundle == null) {
 				updateBundle();
 			}
-			this.mbundle.putBoolean(TMAssistantBase.getInstance().getConstValue(6), this.autoInstall);
+			this.mbundle.putBoolean(TMAssistantBase.getInstance().getConstValue(TMAssistantBase.AutoInstall), this.autoInstall);
 		}
 	}
 	
@@ -325,7 +325,7 @@ public class AdDownloader {
 			if (this.mbundle == null) {
 				updateBundle();
 			}
-			this.mbundle.putString(TMAssistantBase.getInstance().getConstValue(7), this.taskAppID);
+			this.mbundle.putString(TMAssistantBase.getInstance().getConstValue(TMAssistantBase.TaskAppID), this.taskAppID);
 		}
 	}
 
@@ -339,7 +339,7 @@ public class AdDownloader {
 			if (this.mbundle == null) {
 				updateBundle();
 			}
-			this.mbundle.putString(TMAssistantBase.getInstance().getConstValue(8), this.sngAppID);
+			this.mbundle.putString(TMAssistantBase.getInstance().getConstValue(TMAssistantBase.SNGAppID), this.sngAppID);
 		}
 	}
 
@@ -379,7 +379,7 @@ public class AdDownloader {
 			if (this.mbundle == null) {
 				updateBundle();
 			}
-			this.mbundle.putString(TMAssistantBase.getInstance().getConstValue(4), this.via);
+			this.mbundle.putString(TMAssistantBase.getInstance().getConstValue(TMAssistantBase.Via), this.via);
 		}
 	}
 	
