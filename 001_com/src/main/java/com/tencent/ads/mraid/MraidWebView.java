@@ -73,12 +73,12 @@ public class MraidWebView extends AdWebView {
 		this.getSettings().setPluginState(WebSettings.PluginState.ON);
 
 		// 设置视频直接播放
-		if(Build.VERSION.SDK_INT >= 11){
-		    if(Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+		    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                 // android 3.0-4.0 使用软件层渲染
                 this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		    }
-		    if (Build.VERSION.SDK_INT >= 17) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // 播放媒体无需用户手势
                 this.getSettings().setMediaPlaybackRequiresUserGesture(false);
             }

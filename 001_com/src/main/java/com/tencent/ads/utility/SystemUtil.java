@@ -332,7 +332,7 @@ public class SystemUtil {
 					if (mobNet != null) {
 						if (mobNet.isConnected() || mobNet.isConnectedOrConnecting()) {
 							switch (mobNet.getSubtype()) {
-								case 0: { // NETWORK_TYPE_UNKNOWN
+								case TelephonyManager.NETWORK_TYPE_UNKNOWN: {
 									stnet = "wwan";
 									break;
 								}
@@ -340,7 +340,7 @@ public class SystemUtil {
 								case TelephonyManager.NETWORK_TYPE_CDMA:
 								case TelephonyManager.NETWORK_TYPE_EDGE:
 								case TelephonyManager.NETWORK_TYPE_GPRS:
-								case 11: { // NETWORK_TYPE_IDEN
+								case TelephonyManager.NETWORK_TYPE_IDEN: {
 									stnet = "2g";
 									break;
 								}
@@ -349,11 +349,11 @@ public class SystemUtil {
 								case TelephonyManager.NETWORK_TYPE_EVDO_A:
 								case TelephonyManager.NETWORK_TYPE_HSDPA:
 								case TelephonyManager.NETWORK_TYPE_HSPA:
-								case 9: { // NETWORK_TYPE_HSUPA
+								case TelephonyManager.NETWORK_TYPE_HSUPA: {
 									stnet = "3g";
 									break;
 								}
-								case 13: { // NETWORK_TYPE_LTE
+								case TelephonyManager.NETWORK_TYPE_LTE: {
 									stnet = "4g";
 									break;
 								}

@@ -22,7 +22,7 @@ public class AdWebView extends WebView
 			setWebChromeClient(new AdJsWebChromeClient(jsBridge));
 			jsBridge.setWebView(this);
 		}
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			removeJavascriptInterface("searchBoxJavaBridge_");
 		}
