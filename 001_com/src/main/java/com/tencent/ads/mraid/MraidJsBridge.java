@@ -190,8 +190,8 @@ public class MraidJsBridge extends AdJsBridge {
 	public void expand(String expandPropertiesJSON, String url) {
 		try {
 			JSONObject expandProperties = new JSONObject(expandPropertiesJSON);
-			int width = (int)expandProperties.getInt("width");
-			int height = (int)expandProperties.getInt("height");
+			int width = expandProperties.getInt("width");
+			int height = expandProperties.getInt("height");
 			boolean useCustomClose = expandProperties.getBoolean("useCustomClose");
 			boolean isModal = expandProperties.getBoolean("isModal");
             handler.mraidExpand(width,height,useCustomClose,isModal,url);
@@ -204,11 +204,11 @@ public class MraidJsBridge extends AdJsBridge {
 	public void resize(String resizePropertiesJSON) {
 		try {
 			JSONObject resizeProperties = new JSONObject(resizePropertiesJSON);
-			int width = (int)resizeProperties.getInt("width");
-			int height = (int)resizeProperties.getInt("height");
+			int width = resizeProperties.getInt("width");
+			int height = resizeProperties.getInt("height");
 			String customClosePosition = resizeProperties.getString("customClosePosition");
-			int offsetX = (int)resizeProperties.getInt("offsetX");
-			int offsetY = (int)resizeProperties.getInt("offsetY");
+			int offsetX = resizeProperties.getInt("offsetX");
+			int offsetY = resizeProperties.getInt("offsetY");
 			boolean allowOffscreen = resizeProperties.getBoolean("allowOffscreen");
 			handler.mraidResize(width,height,offsetX,offsetY,customClosePosition,allowOffscreen);
 		} catch (JSONException e) {

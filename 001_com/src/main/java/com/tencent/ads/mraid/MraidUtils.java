@@ -46,11 +46,11 @@ public class MraidUtils {
 
 
 	public static int pixelToDp(int pixel, float density){
-		return (int)((float)pixel/density);
+		return (int)(pixel/density);
 	}
 
 	public static int dpToPixel(int dp, float density){
-		return (int)((float)dp*density);
+		return (int)(dp*density);
 	}
 
 	public static InputStream fetchUrl(String fromUrl){

@@ -161,7 +161,7 @@ public class MraidWebView extends AdWebView {
 			boolean res = false;
 			if (handler != null) {
 
-				res = handler.webViewShouldOverrideUrlLoading((MraidWebView) view, url);
+				res = handler.webViewShouldOverrideUrlLoading(view, url);
 			}
 			return res;
 		}

@@ -346,7 +346,7 @@ public class AdLoad {
                 }
 
                 for (int i = 0; i < arraylen; i++) {
-                    AdItem item = (AdItem) itemArray[i];
+                    AdItem item = itemArray[i];
                     String tmpVid = item.getVid();
                     for(VidInfo.UrlItem urlItem : urlItemList){
                         if (urlItem.getVid().equals(tmpVid)) {
