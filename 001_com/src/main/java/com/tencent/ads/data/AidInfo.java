@@ -104,8 +104,7 @@ public class AidInfo {
 		AdHttpRequest httpReq = new AdHttpRequest(aidInfoURL);
 		httpReq.setDataMap(data);
 		httpReq.setCookie(AdStore.getInstance().getLoginCookie());
-		Document doc = InternetService.httpGetXml(httpReq);
-		return doc;
+		return InternetService.httpGetXml(httpReq);
 	}
 
 	public String getAid() {

@@ -255,8 +255,7 @@ public class VideoInfo {
 			String rptTime = XmlParser.getNodeTextValue(node, timeXpath);
 			if (null != url && null != rptTime ) {
 				if (Utils.isNumeric(rptTime)) {
-					ReportItem ruo = new ReportItem(url, Integer.parseInt(rptTime));
-					rptList.add(ruo);
+					rptList.add(new ReportItem(url, Integer.parseInt(rptTime)));
 				}
 			}
 		}
@@ -275,8 +274,7 @@ public class VideoInfo {
 			String rptTime = XmlParser.getNodeTextValue(node, timeXpath);
 			if (null != url && null != rptTime) {
 				if (Utils.isNumeric(rptTime)) {
-					ReportItem ruo = new ReportItem(url, Integer.parseInt(rptTime));
-					rptList.add(ruo);
+					rptList.add(new ReportItem(url, Integer.parseInt(rptTime)));
 				}
 			}
 		}
@@ -402,8 +400,7 @@ public class VideoInfo {
 		arq.setNeedEncryptData(true);
 		arq.setNeedRetryParam(true);
 		arq.setDataMap(map);
-		Document doc = InternetService.httpGetXml(arq);
-		return doc;
+		return InternetService.httpGetXml(arq);
 	}
 
 	public Document getDocument() {

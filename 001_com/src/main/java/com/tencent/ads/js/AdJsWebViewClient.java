@@ -107,8 +107,7 @@ public abstract class AdJsWebViewClient extends WebViewClient {
      */
     public static String getCacheJsFileName(String url) {
         String md5 = Utils.toMd5(url);
-        String path = getCacheDir() + CACHE_JS_DIR + md5 + CACHE_JS_SUFFIX;
-        return path;
+        return getCacheDir() + CACHE_JS_DIR + md5 + CACHE_JS_SUFFIX;
     }
 
     /**
@@ -119,8 +118,7 @@ public abstract class AdJsWebViewClient extends WebViewClient {
      */
     public static String getCacheCssFileName(String url) {
         String md5 = Utils.toMd5(url);
-        String path = getCacheDir() + CACHE_CSS_DIR + md5 + CACHE_CSS_SUFFIX;
-        return path;
+        return getCacheDir() + CACHE_CSS_DIR + md5 + CACHE_CSS_SUFFIX;
     }
 
     /**

@@ -16,7 +16,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
@@ -73,9 +72,7 @@ public class MraidUtils {
 		long nowTime = System.currentTimeMillis();
 		File targetDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES );
 		targetDir.mkdirs();
-		File targetFile = new File(targetDir, "picture-"+nowTime + parseImageExtension(fromUrl));
-
-		return targetFile;
+		return new File(targetDir, "picture-"+nowTime + parseImageExtension(fromUrl));
 	}
 
 	public static String parseImageExtension(String url){
@@ -154,9 +151,7 @@ public class MraidUtils {
     public static Long parseDateString(String dateStr) throws ParseException{
 
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.getDefault());
-	    Date myDate = sdf.parse(dateStr);
-	    long myDateVal = myDate.getTime();
-	    return myDateVal;
+	    return sdf.parse(dateStr).getTime();
     }
 
 }

@@ -332,13 +332,10 @@ public class AdConfig {
 			e.putString(PARAM_WWAN_TIMEOUT, getNodeTextValue(doc, "/root/controller/wwanRequestTimeout"));
             e.putString(PARAM_CACHE_EXPIRED_TIME, getNodeTextValue(doc, "/root/controller/cacheExpiredTime"));
 
-            String deviceLevel = getNodeTextValue(doc, "/root/controller/deviceLevel");
-			e.putString(PARAM_SPLASH_DEVICE_LEVEL, deviceLevel);
-			String defn = getNodeTextValue(doc, "/root/controller/defn");
-			e.putString(PARAM_SPLASH_DEFN, defn);
+			e.putString(PARAM_SPLASH_DEVICE_LEVEL, getNodeTextValue(doc, "/root/controller/deviceLevel"));
+			e.putString(PARAM_SPLASH_DEFN, getNodeTextValue(doc, "/root/controller/defn"));
 
-			String h5_resource = getNodeTextValue(doc, "/root/controller/h5_resource");
-			e.putString(PARAM_H5_RESOURCE, h5_resource);
+			e.putString(PARAM_H5_RESOURCE, getNodeTextValue(doc, "/root/controller/h5_resource"));
 
 			ArrayList<Node> nlist = XmlParser.getNodeList(doc, "/root/controller/monitoringRange/report[*]");
 			JSONObject jsonObject = new JSONObject();

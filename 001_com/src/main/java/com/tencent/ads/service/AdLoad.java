@@ -165,8 +165,7 @@ public class AdLoad {
             if (TextUtils.isEmpty(aid)) {
                 aid = "21";
             } else {
-                long time2 = end - start;
-                monitor.setVid2aid(time2);
+                monitor.setVid2aid(end - start);
             }
             if (isCanceled()) {
                 return null;
@@ -202,8 +201,7 @@ public class AdLoad {
             return null;
         }
 
-        long time2 = end - start;
-        monitor.setAid2oid(time2);
+        monitor.setAid2oid(end - start);
         long merged = videoInfo.getMerged();
         monitor.setMerge(String.valueOf(merged));
 
@@ -331,8 +329,7 @@ public class AdLoad {
 
             ArrayList<VidInfo.UrlItem> urlItemList = vidInfo.getUrlItemList();
             if (urlItemList != null && urlItemList.size() != 0) {
-                long time2 = end - start;
-                monitor.setOid2url(time2);
+                monitor.setOid2url(end - start);
 
                 String cf = vidInfo.getCodeFormat();
                 String cr = vidInfo.getCodeRate();
@@ -386,8 +383,7 @@ public class AdLoad {
         AdItem item = itemArray[0];
 
         if (item.getOid() == 1) {
-            AdPing ping = AdPing.getInstance();
-            ping.doEmptyPing(resp, item);
+            AdPing.getInstance().doEmptyPing(resp, item);
             monitor.addOid("1");
 
             throw new AdException(new ErrorCode(101, "no ad for this vid."));

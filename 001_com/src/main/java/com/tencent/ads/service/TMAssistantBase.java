@@ -22,8 +22,7 @@ public class TMAssistantBase {
 			if (AdDownloader.getUserDownloaderSDK()) {
 				try {
 					Class<?> TMAssistantClass = Class.forName(className);
-					Object obj = TMAssistantClass.newInstance();
-					mTMAssistantBase = (TMAssistantBase) obj;
+					mTMAssistantBase = (TMAssistantBase) TMAssistantClass.newInstance();
 				} catch (Exception e) {
 
 					e.printStackTrace();

@@ -34,8 +34,7 @@ public class AdVideoCache {
 		if (index > -1) {
 			for (int i = 0; i < len; i++) {
 				filename = getVideoFileName(vid, defnArray[i]);
-				boolean isFileExist = isFileExist(filename);
-				if (isFileExist) {
+				if (isFileExist(filename)) {
 					if (!cacheFound && i <= index) {
 						cacheFilename = filename;
 						cacheFound = true;

@@ -40,8 +40,7 @@ public class EncryptUtil {
 			byte[] dataArray = new byte[dataByte.length + 1];
 			dataArray[0] = 0x01;
 			System.arraycopy(dataByte, 0, dataArray, 1, dataByte.length);
-			String dataBase64 = Base64.encodeToString(dataArray, Base64.NO_WRAP);
-			data = dataBase64;
+			data = Base64.encodeToString(dataArray, Base64.NO_WRAP);
 		}
 		return data;
 	}

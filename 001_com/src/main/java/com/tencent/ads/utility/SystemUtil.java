@@ -293,8 +293,7 @@ public class SystemUtil {
 	}
 
 	public static String getModel() {
-		String model = android.os.Build.MODEL;
-		return model;
+		return android.os.Build.MODEL;
 	}
 
 	public static String getPlatform() {
@@ -313,8 +312,7 @@ public class SystemUtil {
 	}
 
 	public static String getNetStatus() {
-		Context context = Utils.CONTEXT;
-		return getNetStatus(context);
+		return getNetStatus(Utils.CONTEXT);
 	}
 
 	public static String getNetStatus(Context context) {

@@ -57,8 +57,7 @@ public class XmlParser
 		Element root = doc.getDocumentElement();
 		ArrayList<Node> tlist = new ArrayList<Node>();
 		tlist.add(root);
-		ArrayList<Node> nlist = parseNodeArray(tlist, pathArray, 1);
-		return nlist;
+		return parseNodeArray(tlist, pathArray, 1);
 	}
 
 	public static ArrayList<Node> getNodeList(Node preNode, String xPath)
@@ -66,8 +65,7 @@ public class XmlParser
 		String[] pathArray = xPath.split("/");
 		ArrayList<Node> tlist = new ArrayList<Node>();
 		tlist.add(preNode);
-		ArrayList<Node> nlist = parseNodeArray(tlist, pathArray, 0);
-		return nlist;
+		return parseNodeArray(tlist, pathArray, 0);
 	}
 
 	private static String getNodeValue(Node node)
