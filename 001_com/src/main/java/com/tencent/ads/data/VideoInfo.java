@@ -323,20 +323,20 @@ public class VideoInfo {
 				JSONObject jsonObject = new JSONObject(richData);	
 				if (jsonObject.has("plugins")) {
 					String plugins = jsonObject.getString("plugins");
-					JSONObject jsonObject1 = new JSONObject(plugins);
+					JSONObject pluginsJson = new JSONObject(plugins);
 					// open_url_type
-					if (jsonObject1.has("open_url_type")) {
-						String openUrlType = jsonObject1.getString("open_url_type");
+					if (pluginsJson.has("open_url_type")) {
+						String openUrlType = pluginsJson.getString("open_url_type");
 						adItem.setOpenUrlType(openUrlType);
 					}
 					// click_text_desc
-					if (jsonObject1.has("click_text_desc")) {
-						String clickTextDesc = jsonObject1.getString("click_text_desc");
+					if (pluginsJson.has("click_text_desc")) {
+						String clickTextDesc = pluginsJson.getString("click_text_desc");
 						adItem.setClickTextDesc(clickTextDesc);
 					}
 					// creative_click_map
-					if (jsonObject1.has("creative_click_map")) {
-						String clickMap = jsonObject1.getString("creative_click_map");
+					if (pluginsJson.has("creative_click_map")) {
+						String clickMap = pluginsJson.getString("creative_click_map");
 						JSONObject clickJsonObject = new JSONObject(clickMap);
 						String clickUrl = adItem.getClickUrl();
 						String cid = Utils.getValueFromLink(clickUrl, "cid");
@@ -347,35 +347,35 @@ public class VideoInfo {
 						}
 					}
 					// isdownload
-					if (jsonObject1.has("isdownload")) {
-						String isDownloadStr = jsonObject1.getString("isdownload");
+					if (pluginsJson.has("isdownload")) {
+						String isDownloadStr = pluginsJson.getString("isdownload");
 						if ("1".equals(isDownloadStr)) {
 							adItem.setIsDownload(true);
 							DownloadItem downloadItem = new DownloadItem();
 							adItem.setDownloadItem(downloadItem);
-							if (jsonObject1.has("pname")) {
-								String pname = jsonObject1.getString("pname");
+							if (pluginsJson.has("pname")) {
+								String pname = pluginsJson.getString("pname");
 								downloadItem.setPname(pname);
 							}
-							if (jsonObject1.has("versioncode")) {
-								String versioncodeStr = jsonObject1.getString("versioncode");
+							if (pluginsJson.has("versioncode")) {
+								String versioncodeStr = pluginsJson.getString("versioncode");
 								if (Utils.isNumeric(versioncodeStr)) {
 									int versionCode = Integer.parseInt(versioncodeStr);
 									downloadItem.setVersionCode(versionCode);
 								}
 							}
-							if (jsonObject1.has("channelid")) {
-								String channelid = jsonObject1.getString("channelid");
+							if (pluginsJson.has("channelid")) {
+								String channelid = pluginsJson.getString("channelid");
 								downloadItem.setChannelId(channelid);
 							}
-							if (jsonObject1.has("autodownload")) {
-								String autoDownloadStr = jsonObject1.getString("autodownload");
+							if (pluginsJson.has("autodownload")) {
+								String autoDownloadStr = pluginsJson.getString("autodownload");
 								if ("1".equals(autoDownloadStr)) {
 									downloadItem.setAutoDownload(true);
 								}
 							}
-							if (jsonObject1.has("autoinstall")) {
-								String autoInstallStr = jsonObject1.getString("autoinstall");
+							if (pluginsJson.has("autoinstall")) {
+								String autoInstallStr = pluginsJson.getString("autoinstall");
 								if ("1".equals(autoInstallStr)) {
 									downloadItem.setAutoInstall(true);
 								}
@@ -383,8 +383,8 @@ public class VideoInfo {
 						}
 					}
 					// richMediaUrl
-					if (jsonObject1.has("richMediaUrl")) {
-						String richMediaUrl = jsonObject1.getString("richMediaUrl");
+					if (pluginsJson.has("richMediaUrl")) {
+						String richMediaUrl = pluginsJson.getString("richMediaUrl");
 						adItem.setRichMediaUrl(richMediaUrl);
 					}
 				}
@@ -395,12 +395,12 @@ public class VideoInfo {
 	}
 	
 	private Document requestInfo(Map<String, String> map) {
-		AdHttpRequest arq = new AdHttpRequest(videoInfoURL);
-		arq.setCookie(AdStore.getInstance().getLoginCookie());
-		arq.setNeedEncryptData(true);
-		arq.setNeedRetryParam(true);
-		arq.setDataMap(map);
-		return InternetService.httpGetXml(arq);
+		AdHttpRequest httpReq = new AdHttpRequest(videoInfoURL);
+		httpReq.setCookie(AdStore.getInstance().getLoginCookie());
+		httpReq.setNeedEncryptData(true);
+		httpReq.setNeedRetryParam(true);
+		httpReq.setDataMap(map);
+		return InternetService.httpGetXml(httpReq);
 	}
 
 	public Document getDocument() {

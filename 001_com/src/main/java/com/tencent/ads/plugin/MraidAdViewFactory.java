@@ -10,8 +10,8 @@ public class MraidAdViewFactory {
 	public static BaseMraidAdView createMraidAdView(Context context, RichMediaAdView baseAdView, boolean showImmediately) {
 		BaseMraidAdView mraidView = null;
 		try {
-			Class<?> MraidAdViewClass = Class.forName(mraidClassName);
-			Constructor<?> con = MraidAdViewClass.getConstructor(Context.class, RichMediaAdView.class, boolean.class);
+			Class<?> mraidAdViewClass = Class.forName(mraidClassName);
+			Constructor<?> con = mraidAdViewClass.getConstructor(Context.class, RichMediaAdView.class, boolean.class);
 			mraidView = (BaseMraidAdView)con.newInstance(context, baseAdView, showImmediately);
 		} catch (Exception e) {
 			

@@ -395,19 +395,19 @@ public class AdConfig {
 
 		clientVer = mPreferences.getString(PARAM_CLIENTVER, DEFAULT_CLIENTVER);
 		encryptVer = mPreferences.getString(PARAM_ENCRYPTVER, DEFAULT_ENCRYPTVER);
-		String platfromStr = mPreferences.getString(PARAM_PLATFORM, DEFAULT_PLATFORM);
+		String platformStr = mPreferences.getString(PARAM_PLATFORM, DEFAULT_PLATFORM);
 		String magicNumStr = mPreferences.getString(PARAM_MAGICNUM, DEFAULT_MAGICNUM);
 
 		lastUpdateTime = mPreferences.getLong(PARAM_UPDATE_TIME, 0);
 		lastAdPlayTime = mPreferences.getLong(PARAM_AD_PLAY_TIME, 0);
 
-		String tmp = mPreferences.getString(PARAM_ADAPTOR, "1");
-		if ("true".equalsIgnoreCase(tmp))
+		String adaptorStr = mPreferences.getString(PARAM_ADAPTOR, "1");
+		if ("true".equalsIgnoreCase(adaptorStr))
 			adaptor = 1;
-		else if ("false".equalsIgnoreCase(tmp))
+		else if ("false".equalsIgnoreCase(adaptorStr))
 			adaptor = 0;
-		else if (Utils.isNumeric(tmp))
-			adaptor = Integer.parseInt(tmp);
+		else if (Utils.isNumeric(adaptorStr))
+			adaptor = Integer.parseInt(adaptorStr);
 
 
 		isUseMma = "true".equalsIgnoreCase(mPreferences.getString(PARAM_USEMMA, "false"));
@@ -450,8 +450,8 @@ public class AdConfig {
 		if (Utils.isNumeric(totalTimeoutStr)) {
 			totaltimeout = Integer.parseInt(totalTimeoutStr);
 		}
-		if (Utils.isNumeric(platfromStr)) {
-			platform = Integer.parseInt(platfromStr);
+		if (Utils.isNumeric(platformStr)) {
+			platform = Integer.parseInt(platformStr);
 		}
 
 
@@ -507,7 +507,7 @@ public class AdConfig {
 		String wwanTimeoutStr = mPreferences.getString(PARAM_WWAN_TIMEOUT, DEFAULT_WWAN_TIMEOUT);
         String cacheExpiredTimeStr = mPreferences.getString(PARAM_CACHE_EXPIRED_TIME, DEFAULT_CACHE_EXPIRED_TIME);
 
-		String device = mPreferences.getString(PARAM_SPLASH_DEVICE_LEVEL, "21"); //默认21
+		String deviceLevelStr = mPreferences.getString(PARAM_SPLASH_DEVICE_LEVEL, "21"); //默认21
 		if(Utils.isNumeric(splashIntervalStr)){
 			splashInterval = Integer.parseInt(splashIntervalStr);
 		}
@@ -525,8 +525,8 @@ public class AdConfig {
         if(Utils.isNumeric(cacheExpiredTimeStr)){
             cacheExpiredTime = Integer.parseInt(cacheExpiredTimeStr);
         }
-		if(Utils.isNumeric(device)){
-			deviceLevel = Integer.parseInt(device);
+		if(Utils.isNumeric(deviceLevelStr)){
+			deviceLevel = Integer.parseInt(deviceLevelStr);
 		}
 
 		String jsonStr = "{\"100101\":\"focus\"}";
@@ -833,8 +833,8 @@ public class AdConfig {
 	//触发入口3
 	public void update(boolean runImmediately, final boolean useMma){
 		final boolean isAppUseMma = useMma || AppAdConfig.getInstance().isUseMma();
-		long duration = System.currentTimeMillis() - getLastUpdateTime();
-		if (duration >= getExpiredTime() * 1000 || runImmediately) {
+		long elapsed = System.currentTimeMillis() - getLastUpdateTime();
+		if (elapsed >= getExpiredTime() * 1000 || runImmediately) {
 			Runnable checker = new Runnable() {
 				@Override
 				public void run() {
@@ -850,9 +850,9 @@ public class AdConfig {
 					try {
 						JSONObject json = new JSONObject(map);
 						if (json != null) {
-							Document d = InternetService.getXmlConfig(updateUrl, json.toString());
-							if (d != null) {
-								updateSharedPreferences(d);
+							Document doc = InternetService.getXmlConfig(updateUrl, json.toString());
+							if (doc != null) {
+								updateSharedPreferences(doc);
 							}
 						}
                     }catch (Throwable e) {

@@ -62,8 +62,8 @@ public class AdExceptionMonitor {
 				if (element == null) {
 					continue;
 				}
-				String msgl = element.toString();
-				array.put(i++, msgl);
+				String frame = element.toString();
+				array.put(i++, frame);
 			}
 			json.put("ex_callStackSymbols", array);
 		}

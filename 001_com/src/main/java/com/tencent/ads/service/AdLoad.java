@@ -228,13 +228,13 @@ public class AdLoad {
 
                 String idFormat = videoInfo.getId();
                 String br = videoInfo.getBr();
-                int CodeFormat = 0;
-                int CodeRate = 0;
+                int codeFormat = 0;
+                int codeRate = 0;
                 if (Utils.isNumeric(idFormat)) {
-                    CodeFormat = Integer.parseInt(idFormat);
+                    codeFormat = Integer.parseInt(idFormat);
                 }
                 if (Utils.isNumeric(br)) {
-                    CodeRate = Integer.parseInt(br);
+                    codeRate = Integer.parseInt(br);
                 }
 
                 boolean isStreaming = !TextUtils.isEmpty(videoInfo.getHlsUrl());
@@ -260,8 +260,8 @@ public class AdLoad {
                                 }
                                 videoitem.setSavePath(savePath);
                                 videoitem.setUrlList(isStreaming ? tmpUrlList : item.getUrlList());
-                                videoitem.setCodeFormat(CodeFormat);
-                                videoitem.setCodeRate(CodeRate);
+                                videoitem.setCodeFormat(codeFormat);
+                                videoitem.setCodeRate(codeRate);
                                 videoitem.setIsCache(isCache);
                                 videoitem.setIsStreaming(isStreaming);
                             }else{
@@ -333,13 +333,13 @@ public class AdLoad {
 
                 String cf = vidInfo.getCodeFormat();
                 String cr = vidInfo.getCodeRate();
-                int CodeFormat = 0;
-                int CodeRate = 0;
+                int codeFormat = 0;
+                int codeRate = 0;
                 if (Utils.isNumeric(cf)) {
-                    CodeFormat = Integer.parseInt(cf);
+                    codeFormat = Integer.parseInt(cf);
                 }
                 if (Utils.isNumeric(cr)) {
-                    CodeRate = Integer.parseInt(cr);
+                    codeRate = Integer.parseInt(cr);
                 }
 
                 for (int i = 0; i < arraylen; i++) {
@@ -356,8 +356,8 @@ public class AdLoad {
                             String savePath = AdVideoCache.getVideoFileName(tmpVid, fmt);
                             videoitem.setSavePath(savePath);
                             videoitem.setUrlList(urlItem.getUrlList());
-                            videoitem.setCodeFormat(CodeFormat);
-                            videoitem.setCodeRate(CodeRate);
+                            videoitem.setCodeFormat(codeFormat);
+                            videoitem.setCodeRate(codeRate);
                             videoitem.setDuration(item.getDuration());
                             videoitem.setIsCache(false);
                             item.setAdVideoItem(videoitem);

@@ -21,8 +21,8 @@ public class TMAssistantBase {
 		if (mTMAssistantBase == null) {
 			if (AdDownloader.getUserDownloaderSDK()) {
 				try {
-					Class<?> TMAssistantClass = Class.forName(className);
-					mTMAssistantBase = (TMAssistantBase) TMAssistantClass.newInstance();
+					Class<?> assistantClass = Class.forName(className);
+					mTMAssistantBase = (TMAssistantBase) assistantClass.newInstance();
 				} catch (Exception e) {
 
 					e.printStackTrace();
