@@ -91,7 +91,7 @@ public class MraidAdViewTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    // A6: share / user key calls of the page reach the app; the share callback comes back to the page
+    // share / user key calls of the page reach the app; the share callback comes back to the page
     @Test
     public void pageShareAndUserKeyReachTheApp() throws Exception {
         create(true);
@@ -109,7 +109,7 @@ public class MraidAdViewTest {
         assertTrue(prompt("shareToQQ", "\"string\"", "\"T\"").startsWith("{\"code\": 500, "));
     }
 
-    // A7: the rich-media ad loads its page, serves mraid.js, takes MRAID commands and fires events
+    // the rich-media ad loads its page, serves mraid.js, takes MRAID commands and fires events
     @Test
     public void richAdRunsThroughMraid() throws Exception {
         create(false);
@@ -145,7 +145,7 @@ public class MraidAdViewTest {
         assertEquals("javascript:window.mraidview.fireEvent('applicationResignActive');", lastJs());
     }
 
-    // A7: a script the h5 config names is fetched once and kept in the app's own files
+    // a script the h5 config names is fetched once and kept in the app's own files
     @Test
     public void h5ScriptIsCachedInAppFiles() throws Exception {
         AdTestServer.setUp();

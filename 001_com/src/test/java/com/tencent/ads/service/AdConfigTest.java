@@ -22,7 +22,7 @@ public class AdConfigTest {
         AdTestServer.setUp();
     }
 
-    // A1: update() POSTs the user data to the update URL, stores the XML answer, the getters read it,
+    // update() POSTs the user data to the update URL, stores the XML answer, the getters read it,
     // and the image cache drops week-old files.
     @Test
     public void updateStoresTheServerConfig() throws Exception {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AdDownloaderTest {
 
-    // A5: H5 and YYB jump URLs for a download ad; app/downloader state from the PackageManager
+    // H5 and YYB jump URLs for a download ad; app/downloader state from the PackageManager
     @Test
     public void jumpUrlsAndInstallState() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -49,7 +49,7 @@ public class AdDownloaderTest {
         assertEquals(AdDownloader.AppAndDownloaderStatus.AppReady, downloader.checkAppAndDownloaderStatus(ctx));
     }
 
-    // A5: an ad URL with soid before oid: the via takes each its own value
+    // an ad URL with soid before oid: the via takes each its own value
     @Test
     public void viaReadsOidAfterSoid() {
         AdDownloader downloader = new AdDownloader("com.example.game", 3, "ch", false, false);
@@ -60,7 +60,7 @@ public class AdDownloaderTest {
                 && downloader.getVia().contains("soid-ab"));
     }
 
-    // A5: auto download switched on after init: the YYB URL asks for download and install
+    // auto download switched on after init: the YYB URL asks for download and install
     @Test
     public void autoDownloadSetAfterInitReachesTheApkUrl() {
         AdDownloader downloader = new AdDownloader("com.example.game", 3, "ch", false, true);

@@ -61,7 +61,7 @@ public class AdLoadTest {
         return 0;
     }
 
-    // A2 + A4: a pre-roll through lview and getvmind; a cached ad video is played from its file
+    // a pre-roll through lview and getvmind; a cached ad video is played from its file
     @Test
     public void preRollBringsItemsWithUrlsReportsAndDownloadInfo() throws Exception {
         String rich = "{\"plugins\":{\"isdownload\":\"1\",\"pname\":\"com.example.game\",\"versioncode\":\"3\"}}";
@@ -102,7 +102,7 @@ public class AdLoadTest {
         cached.delete();
     }
 
-    // A2 + A3: a pause ad brings its image
+    // a pause ad brings its image
     @Test
     public void pauseAdBringsItsImage() throws Exception {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(3, 2, 1);

@@ -25,7 +25,7 @@ public class AdPingTest {
         return new JSONObject(r.substring(r.indexOf(' ') + 1));
     }
 
-    // A8: AdLoad fills the caller's AdMonitor; its JSON holds what the load measured and set
+    // AdLoad fills the caller's AdMonitor; its JSON holds what the load measured and set
     @Test
     public void loadFillsTheMonitorTheCallerSends() throws Exception {
         AdTestServer.answer("/lview", 200, AdLoadTest.lview("100", AdLoadTest.item("11", "v1", "")));
@@ -47,7 +47,7 @@ public class AdPingTest {
         assertTrue(json.getString("data").length() > 0);
     }
 
-    // A8: AdExceptionMonitor's JSON is POSTed to the exception URL
+    // AdExceptionMonitor's JSON is POSTed to the exception URL
     @Test
     public void exceptionReportReachesTheServer() throws Exception {
         AdPing.doExcptionPing(new IllegalStateException("boom"), "in test");

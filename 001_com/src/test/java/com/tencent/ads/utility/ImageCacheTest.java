@@ -34,7 +34,7 @@ public class ImageCacheTest {
         AdTestServer.answer("/a.png", 200, png);
     }
 
-    // A3: downloaded once, then served from the cache file
+    // downloaded once, then served from the cache file
     @Test
     public void loadImageDownloadsOnceThenUsesTheFile() {
         String url = AdTestServer.url("/a.png");

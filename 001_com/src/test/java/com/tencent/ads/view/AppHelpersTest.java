@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppHelpersTest {
 
-    // A9: the middle page JSON of a download ad
+    // the middle page JSON of a download ad
     @Test
     public void middlePageDataParsesTheJson() {
         MiddlePageData data = MiddlePageData.parseMidPageJson("{\"title\":\"T\",\"head\":\"H\","
@@ -35,7 +35,7 @@ public class AppHelpersTest {
         assertNull(MiddlePageData.parseMidPageJson("{\"title\":\"T\"}"));
     }
 
-    // A9: the user map as key=value&..., DES-encrypted behind a 0x01 byte, Base64
+    // the user map as key=value&..., DES-encrypted behind a 0x01 byte, Base64
     @Test
     public void userDataIsTheEncryptedUserMap() throws Exception {
         AdTestServer.setUp();
