@@ -165,8 +165,7 @@ public class AdLoad {
             if (TextUtils.isEmpty(aid)) {
                 aid = "21";
             } else {
-                long time2 = end - start;
-                monitor.setVid2aid(time2);
+                monitor.setVid2aid(end - start);
             }
             if (isCanceled()) {
                 return null;
@@ -202,8 +201,7 @@ public class AdLoad {
             return null;
         }
 
-        long time2 = end - start;
-        monitor.setAid2oid(time2);
+        monitor.setAid2oid(end - start);
         long merged = videoInfo.getMerged();
         monitor.setMerge(String.valueOf(merged));
 
@@ -230,13 +228,13 @@ public class AdLoad {
 
                 String idFormat = videoInfo.getId();
                 String br = videoInfo.getBr();
-                int CodeFormat = 0;
-                int CodeRate = 0;
+                int codeFormat = 0;
+                int codeRate = 0;
                 if (Utils.isNumeric(idFormat)) {
-                    CodeFormat = Integer.parseInt(idFormat);
+                    codeFormat = Integer.parseInt(idFormat);
                 }
                 if (Utils.isNumeric(br)) {
-                    CodeRate = Integer.parseInt(br);
+                    codeRate = Integer.parseInt(br);
                 }
 
                 boolean isStreaming = !TextUtils.isEmpty(videoInfo.getHlsUrl());
@@ -262,8 +260,8 @@ public class AdLoad {
                                 }
                                 videoitem.setSavePath(savePath);
                                 videoitem.setUrlList(isStreaming ? tmpUrlList : item.getUrlList());
-                                videoitem.setCodeFormat(CodeFormat);
-                                videoitem.setCodeRate(CodeRate);
+                                videoitem.setCodeFormat(codeFormat);
+                                videoitem.setCodeRate(codeRate);
                                 videoitem.setIsCache(isCache);
                                 videoitem.setIsStreaming(isStreaming);
                             }else{
@@ -331,22 +329,21 @@ public class AdLoad {
 
             ArrayList<VidInfo.UrlItem> urlItemList = vidInfo.getUrlItemList();
             if (urlItemList != null && urlItemList.size() != 0) {
-                long time2 = end - start;
-                monitor.setOid2url(time2);
+                monitor.setOid2url(end - start);
 
                 String cf = vidInfo.getCodeFormat();
                 String cr = vidInfo.getCodeRate();
-                int CodeFormat = 0;
-                int CodeRate = 0;
+                int codeFormat = 0;
+                int codeRate = 0;
                 if (Utils.isNumeric(cf)) {
-                    CodeFormat = Integer.parseInt(cf);
+                    codeFormat = Integer.parseInt(cf);
                 }
                 if (Utils.isNumeric(cr)) {
-                    CodeRate = Integer.parseInt(cr);
+                    codeRate = Integer.parseInt(cr);
                 }
 
                 for (int i = 0; i < arraylen; i++) {
-                    AdItem item = (AdItem) itemArray[i];
+                    AdItem item = itemArray[i];
                     String tmpVid = item.getVid();
                     for(VidInfo.UrlItem urlItem : urlItemList){
                         if (urlItem.getVid().equals(tmpVid)) {
@@ -359,8 +356,8 @@ public class AdLoad {
                             String savePath = AdVideoCache.getVideoFileName(tmpVid, fmt);
                             videoitem.setSavePath(savePath);
                             videoitem.setUrlList(urlItem.getUrlList());
-                            videoitem.setCodeFormat(CodeFormat);
-                            videoitem.setCodeRate(CodeRate);
+                            videoitem.setCodeFormat(codeFormat);
+                            videoitem.setCodeRate(codeRate);
                             videoitem.setDuration(item.getDuration());
                             videoitem.setIsCache(false);
                             item.setAdVideoItem(videoitem);
@@ -386,8 +383,7 @@ public class AdLoad {
         AdItem item = itemArray[0];
 
         if (item.getOid() == 1) {
-            AdPing ping = AdPing.getInstance();
-            ping.doEmptyPing(resp, item);
+            AdPing.getInstance().doEmptyPing(resp, item);
             monitor.addOid("1");
 
             throw new AdException(new ErrorCode(101, "no ad for this vid."));

@@ -293,8 +293,7 @@ public class SystemUtil {
 	}
 
 	public static String getModel() {
-		String model = android.os.Build.MODEL;
-		return model;
+		return android.os.Build.MODEL;
 	}
 
 	public static String getPlatform() {
@@ -313,8 +312,7 @@ public class SystemUtil {
 	}
 
 	public static String getNetStatus() {
-		Context context = Utils.CONTEXT;
-		return getNetStatus(context);
+		return getNetStatus(Utils.CONTEXT);
 	}
 
 	public static String getNetStatus(Context context) {
@@ -332,7 +330,7 @@ public class SystemUtil {
 					if (mobNet != null) {
 						if (mobNet.isConnected() || mobNet.isConnectedOrConnecting()) {
 							switch (mobNet.getSubtype()) {
-								case 0: { // NETWORK_TYPE_UNKNOWN
+								case TelephonyManager.NETWORK_TYPE_UNKNOWN: {
 									stnet = "wwan";
 									break;
 								}
@@ -340,7 +338,7 @@ public class SystemUtil {
 								case TelephonyManager.NETWORK_TYPE_CDMA:
 								case TelephonyManager.NETWORK_TYPE_EDGE:
 								case TelephonyManager.NETWORK_TYPE_GPRS:
-								case 11: { // NETWORK_TYPE_IDEN
+								case TelephonyManager.NETWORK_TYPE_IDEN: {
 									stnet = "2g";
 									break;
 								}
@@ -349,11 +347,11 @@ public class SystemUtil {
 								case TelephonyManager.NETWORK_TYPE_EVDO_A:
 								case TelephonyManager.NETWORK_TYPE_HSDPA:
 								case TelephonyManager.NETWORK_TYPE_HSPA:
-								case 9: { // NETWORK_TYPE_HSUPA
+								case TelephonyManager.NETWORK_TYPE_HSUPA: {
 									stnet = "3g";
 									break;
 								}
-								case 13: { // NETWORK_TYPE_LTE
+								case TelephonyManager.NETWORK_TYPE_LTE: {
 									stnet = "4g";
 									break;
 								}
