@@ -912,7 +912,7 @@ public class SystemJointPlayer implements IPlayerBase {
                         continue;
                     }
 
-                    if (mIsOnDataBuffering && isFullPayload()) {
+                    if (mIsOnDataBuffering && (isFullPayload() || mIsEOS)) {
                         Log.printTag(FILE_NAME, 0, 40, TAG_PLAYER,
                                 "Full of buffer!! video="+mVideoToDecArray.size()+", audio="+mAudioToDecArray.size());
 	                    boolean isSeekingBuffer = mIsBuffering4Seeking;
@@ -937,6 +937,9 @@ public class SystemJointPlayer implements IPlayerBase {
     	                        mLockAudioThread.notify();
     	                    }
     	                }
+                    }
+                    if (mIsEOS) {
+                        break;
                     }
 
                     if((PlayerState.PREPARING == mPlayerRunningState)
@@ -1029,7 +1032,7 @@ public class SystemJointPlayer implements IPlayerBase {
                             Log.printTag(FILE_NAME, 0, 40, TAG_PLAYER,
                                     "[packet_thread]Current segment is the last one!!");
                             mIsEOS = true;
-                            break;
+                            continue; // buffering under way ends at the check above
                         } else {
                             Log.printTag(FILE_NAME, 0, 40, TAG_PLAYER,
                                     "[packet_thread]About to open next segment...");
@@ -1408,8 +1411,8 @@ public class SystemJointPlayer implements IPlayerBase {
     }
 
     private boolean isAboutEmptyPayload() {
-        if (mIsEOS) {
-            return false; // the last packet is read: running low now is the end, not buffering
+        if (mIsEOS || isFullPayload()) {
+            return false; // the last packet is read, or the packet thread waits on a full queue: running low is not buffering
         }
         return (mVideoToDecArray.size() <= SAFE_ARRAY_GAP)
                 || (mAudioToDecArray.size() <= SAFE_ARRAY_GAP);

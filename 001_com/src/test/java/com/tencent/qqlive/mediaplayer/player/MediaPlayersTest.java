@@ -295,6 +295,28 @@ public class MediaPlayersTest {
 		caller.await(2012);
 	}
 
+	// 缓冲不会一直停着: 读包线程等在满的视频队列上时, 音频队列低不算缓冲, 两段播完;
+	// 跳到最后几个包 (剩下的填不满队列), 读到最后一个包时缓冲结束, 报跳转完成, 再播完
+	@Test
+	@Config(shadows = ShadowMultiTrackMediaExtractor.class)
+	public void jointPlayerLeavesBufferingOnFullQueueAndOnLastPacket() throws Exception {
+		SystemJointPlayer player = new SystemJointPlayer(app, caller, view);
+		player.OpenPlayerByURL(jointClips("http://127.0.0.1/dense.mp4?vid=v6", 2, 300000L, "", 150, 12), 0, 0, 0, 0, "", false);
+		caller.await(2);
+		player.Start();
+		caller.await(0);
+		player.Stop();
+		caller.msgs.clear();
+
+		player.OpenPlayerByURL(jointClips("http://127.0.0.1/tail.mp4?vid=v7", 3, 500000L, ""), 0, 0, 0, 0, "", false);
+		caller.await(2);
+		player.Start();
+		player.SeekTo(1450, 2);
+		caller.await(1);
+		caller.await(0);
+		player.Stop();
+	}
+
 	@Test
 	public void jointPlayerRefusesBadSegmentsAndEarlyStart() throws Exception {
 		SystemJointPlayer player = new SystemJointPlayer(app, caller, view);
@@ -402,20 +424,25 @@ public class MediaPlayersTest {
 		assertFalse("audio decoder set up after Stop returned", audioAfterStop[0]);
 	}
 
-	/**
-	 * 拼接媒体: count 段, 每段 durationUs 长, 各有 25 个视频样本和 125 个音频样本, 段参数 idx=i 后接 param;
-	 * 返回 CLIPSINFO XML
-	 */
 	private static String jointClips(String localUrl, int count, long durationUs, String param) {
+		return jointClips(localUrl, count, durationUs, param, 25, 125);
+	}
+
+	/**
+	 * 拼接媒体: count 段, 每段 durationUs 长, 各有 videoSamples 个视频样本和 audioSamples 个音频样本,
+	 * 段参数 idx=i 后接 param; 返回 CLIPSINFO XML
+	 */
+	private static String jointClips(String localUrl, int count, long durationUs, String param, int videoSamples,
+			int audioSamples) {
 		StringBuilder xml = new StringBuilder("<root><LOCALURL>" + localUrl + "</LOCALURL><CLIPSINFO>");
 		for (int i = 1; i <= count; i++) {
 			String segment = localUrl + "&idx=" + i + param;
 			MediaFormat video = track(MediaFormat.createVideoFormat("video/avc", 320, 240), 64);
 			video.setLong(MediaFormat.KEY_DURATION, durationUs);
-			ShadowMultiTrackMediaExtractor.addTrack(segment, video, new byte[64 * 25]);
+			ShadowMultiTrackMediaExtractor.addTrack(segment, video, new byte[64 * videoSamples]);
 			MediaFormat audio = track(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), 16);
 			audio.setLong(MediaFormat.KEY_DURATION, durationUs);
-			ShadowMultiTrackMediaExtractor.addTrack(segment, audio, new byte[16 * 125]);
+			ShadowMultiTrackMediaExtractor.addTrack(segment, audio, new byte[16 * audioSamples]);
 			xml.append("<CLIPINFO><DURATION>" + durationUs + "</DURATION><CLIPPARAM>idx=" + i + param.replace("&", "&amp;") + "</CLIPPARAM></CLIPINFO>");
 		}
 		return xml + "</CLIPSINFO></root>";
