@@ -137,17 +137,7 @@ public class MediaPlayersTest {
 	// MediaCodec 配置失败时退到软解
 	@Test
 	public void selfPlayerFallsBackToSoftwareWhenMediaCodecFails() throws Exception {
-		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(512, 512,
-				new ShadowMediaCodec.CodecConfig.Codec() {
-					@Override
-					public void process(ByteBuffer in, ByteBuffer out) {
-					}
-
-					@Override
-					public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-						throw new IllegalStateException("no H.264 decoder");
-					}
-				}));
+		addDecoder("video/avc", () -> { throw new IllegalStateException("no H.264 decoder"); });
 		SelfMediaPlayerAdapter player = openSelfPlayer("http://127.0.0.1/self.mp4");
 		assertEquals(1, caller.await(24).arg1);
 		caller.await(2);
@@ -381,34 +371,18 @@ public class MediaPlayersTest {
 		final CountDownLatch audioConfigured = new CountDownLatch(1);
 		final Thread[] stopper = new Thread[1];
 		final boolean[] audioAfterStop = new boolean[1];
-		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(512, 512,
-				new ShadowMediaCodec.CodecConfig.Codec() {
-					@Override
-					public void process(ByteBuffer in, ByteBuffer out) {
-					}
-
-					@Override
-					public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-						configuring.countDown();
-						try {
-							goOn.await(10, TimeUnit.SECONDS);
-						} catch (InterruptedException e) {
-							throw new IllegalStateException(e);
-						}
-					}
-				}));
-		ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(512, 512,
-				new ShadowMediaCodec.CodecConfig.Codec() {
-					@Override
-					public void process(ByteBuffer in, ByteBuffer out) {
-					}
-
-					@Override
-					public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-						audioAfterStop[0] = !stopper[0].isAlive();
-						audioConfigured.countDown();
-					}
-				}));
+		addDecoder("video/avc", () -> {
+			configuring.countDown();
+			try {
+				goOn.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		addDecoder("audio/mp4a-latm", () -> {
+			audioAfterStop[0] = !stopper[0].isAlive();
+			audioConfigured.countDown();
+		});
 		SystemJointPlayer player = new SystemJointPlayer(app, caller, view);
 		player.OpenPlayerByURL(jointClips("http://127.0.0.1/prep.mp4?vid=v5", 1, 500000L, ""), 0, 0, 0, 0, "", false);
 		assertTrue(configuring.await(10, TimeUnit.SECONDS));
@@ -475,6 +449,23 @@ public class MediaPlayersTest {
 		SelfMediaPlayerAdapter player = new SelfMediaPlayerAdapter(app, caller, view);
 		player.OpenPlayerByURL(url, 0, 0, 0, 0, "", false);
 		return player;
+	}
+
+	/**
+	 * 登记一个解码器: 不处理数据, 配置时运行 onConfigured
+	 */
+	private static void addDecoder(String mime, Runnable onConfigured) {
+		ShadowMediaCodec.addDecoder(mime, new ShadowMediaCodec.CodecConfig(512, 512,
+				new ShadowMediaCodec.CodecConfig.Codec() {
+					@Override
+					public void process(ByteBuffer in, ByteBuffer out) {
+					}
+
+					@Override
+					public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+						onConfigured.run();
+					}
+				}));
 	}
 
 	private static MediaFormat track(MediaFormat format, int sampleSize) {
